@@ -1,0 +1,137 @@
+package app.activitystate;
+
+import app.properties.ActivityDelegate;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.io.Serializable;
+
+import app.collections2.Checks;
+import app.state.ActivityStateHolder;
+import app.bundling.Bundler;
+import app.functions.Initializer;
+
+/**
+ * Extension entry points over ActivityStateHolder.instance. Each one checks its required arguments
+ * and then forwards them unchanged, so all per-activity state lives in the holder.
+ */
+public abstract class ActivityExtensionsKt {
+    public static final void saveState(Activity receiver, Bundle outState) {
+        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        Checks.checkParameterIsNotNull(outState, "outState");
+        ActivityStateHolder.instance.saveState(receiver, outState);
+    }
+
+    public static final ActivityDelegate stateProperty(Activity receiver, Initializer init, Initializer restore) {
+        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        return ActivityStateHolder.instance.stateProperty(receiver, init, restore);
+    }
+
+    /**
+     * Fills omitted optional arguments from the mask. 1 marks initializer as left out and 2 marks
+     * setter; each omitted one is passed on as null, so mask 3 gives stateProperty(activity, null,
+     * null).
+     */
+    public static ActivityDelegate stateProperty$default(Activity activity, Initializer initializer, Initializer setter, int i, Object obj) {
+        if ((i & 1) != 0) {
+            initializer = null;
+        }
+        if ((i & 2) != 0) {
+            setter = null;
+        }
+        return stateProperty(activity, initializer, setter);
+    }
+
+    /**
+     * value must be non-null, while restore and setter may be null.
+     */
+    public static final ActivityDelegate serializableStateProperty(Activity receiver, Serializable value, Initializer restore, Initializer setter) {
+        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        Checks.checkParameterIsNotNull(value, "value");
+        return ActivityStateHolder.instance.serializableStateProperty(receiver, value, restore, setter);
+    }
+
+    /**
+     * init and restore are not checked and may be null, as the default form passes them.
+     */
+    public static final ActivityDelegate lazyStateProperty(Activity receiver, Initializer init, Initializer restore) {
+        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        return ActivityStateHolder.instance.lazyStateProperty(receiver, init, restore);
+    }
+
+    /**
+     * Mask bits count the arguments after the activity, so value holds bit 1 and is never
+     * defaulted. 2 clears initializer and 4 clears setter, so mask 6 nulls both.
+     */
+    public static ActivityDelegate serializableStateProperty$default(Activity activity, Serializable serializable, Initializer initializer, Initializer setter, int i, Object obj) {
+        if ((i & 2) != 0) {
+            initializer = null;
+        }
+        if ((i & 4) != 0) {
+            setter = null;
+        }
+        return serializableStateProperty(activity, serializable, initializer, setter);
+    }
+
+    /**
+     * Same mask layout as stateProperty$default: 1 clears initializer and 2 clears setter.
+     */
+    public static ActivityDelegate lazyStateProperty$default(Activity activity, Initializer initializer, Initializer setter, int i, Object obj) {
+        if ((i & 1) != 0) {
+            initializer = null;
+        }
+        if ((i & 2) != 0) {
+            setter = null;
+        }
+        return lazyStateProperty(activity, initializer, setter);
+    }
+
+    /**
+     * init is not checked and may be null; only the bundler is required.
+     */
+    public static final ActivityDelegate bundledStateProperty(Activity receiver, Object init, Bundler bundler, Initializer restore, Initializer setter) {
+        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        Checks.checkParameterIsNotNull(bundler, "bundler");
+        return ActivityStateHolder.instance.bundledStateProperty(receiver, init, bundler, restore, setter);
+    }
+
+    public static final ActivityDelegate bundledLazyStateProperty(Activity receiver, Bundler bundler, Initializer init, Initializer restore) {
+        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        Checks.checkParameterIsNotNull(bundler, "bundler");
+        return ActivityStateHolder.instance.bundledLazyStateProperty(receiver, bundler, init, restore);
+    }
+
+    /**
+     * Bits 4 and 8 clear initializer and setter, while obj and bundler always pass through, so
+     * mask 12 calls bundledStateProperty(activity, obj, bundler, null, null).
+     */
+    public static ActivityDelegate bundledStateProperty$default(Activity activity, Object obj, Bundler bundler, Initializer initializer, Initializer setter, int i, Object obj2) {
+        if ((i & 4) != 0) {
+            initializer = null;
+        }
+        if ((i & 8) != 0) {
+            setter = null;
+        }
+        return bundledStateProperty(activity, obj, bundler, initializer, setter);
+    }
+
+    public static ActivityDelegate bundledLazyStateProperty$default(Activity activity, Bundler bundler, Initializer initializer, Initializer setter, int i, Object obj) {
+        if ((i & 2) != 0) {
+            initializer = null;
+        }
+        if ((i & 4) != 0) {
+            setter = null;
+        }
+        return bundledLazyStateProperty(activity, bundler, initializer, setter);
+    }
+
+    /**
+     * savedInstanceState is not null-checked, so a null bundle, as on a first launch, reaches the
+     * holder as it is.
+     */
+    public static final void restoreState(Activity receiver, Bundle savedInstanceState) {
+        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        ActivityStateHolder.instance.restoreState(receiver, savedInstanceState);
+    }
+}

@@ -1,0 +1,162 @@
+package app.curve;
+
+import androidx.appcompat.app.C_2;
+
+import java.lang.reflect.Array;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+
+public abstract class Curve {
+    static class Segment {
+        int id;
+        private final int slot;
+        SplineFit spline;
+        double[] times;
+        double[] work;
+        double[] result;
+        SplineSolver builder = new SplineSolver();
+        float[] zs;
+        float[] tangents;
+        float[] xs;
+        float[] slopes;
+        float[] ys;
+        private final int ix = 0;
+        private final int iy = 1;
+        private final int iz = 2;
+        float scale;
+
+        public double evaluate(float t) {
+            if (this.spline != null) {
+                this.spline.evaluate(t, this.result);
+                this.spline.evaluateDerivative(t, this.work);
+            } else {
+                this.result[0] = 0.0d;
+                this.result[1] = 0.0d;
+                this.result[2] = 0.0d;
+            }
+            double u = this.builder.evaluate(t, this.work[1]);
+            double v = this.builder.evaluateDerivative(t, this.work[1], this.result[1]);
+            return this.result[0] + (this.result[2] * u) + (this.work[2] * v);
+        }
+
+        public double evaluateDerivative(float t) {
+            if (this.spline != null) {
+                this.spline.evaluateDerivative(t, this.work);
+            } else {
+                this.work[0] = this.xs[0];
+                this.work[1] = this.ys[0];
+                this.work[2] = this.zs[0];
+            }
+            return this.work[0] + (this.work[2] * this.builder.evaluate(t, this.work[1]));
+        }
+
+        Segment(int id, String debugName, int slot, int knots) {
+            this.id = id;
+            this.slot = slot;
+            this.builder.init(id, debugName);
+            this.zs = new float[knots];
+            this.times = new double[knots];
+            this.tangents = new float[knots];
+            this.xs = new float[knots];
+            this.ys = new float[knots];
+            this.slopes = new float[knots];
+        }
+
+        public void build(float scale) {
+            this.scale = scale;
+            int count = this.times.length;
+            double[][] values = (double[][]) Array.newInstance(double.class, new int[]{count, 3});
+            this.work = new double[this.zs.length + 2];
+            this.result = new double[this.zs.length + 2];
+            if (this.times[0] > 0.0d) {
+                this.builder.addKnot(0.0d, this.tangents[0]);
+            }
+            if (this.times[this.times.length - 1] < 1.0d) {
+                this.builder.addKnot(1.0d, this.tangents[this.times.length - 1]);
+            }
+            for (int i = 0; i < values.length; i++) {
+                values[i][0] = this.xs[i];
+                values[i][1] = this.ys[i];
+                values[i][2] = this.zs[i];
+                this.builder.addKnot(this.times[i], this.tangents[i]);
+            }
+            this.builder.solve();
+            if (this.times.length > 1) {
+                this.spline = SplineFit.create(0, this.times, values);
+            } else {
+                this.spline = null;
+            }
+        }
+    }
+
+    abstract static class Point {
+    }
+
+    private Segment evaluator;
+    public int status = 0;
+    ArrayList points = new ArrayList<>();
+    private SplineFit spline;
+    private String name;
+    private int order = 0;
+    private String label = null;
+
+    public float sampleValue(float t) {
+        return (float) this.evaluator.evaluateDerivative(t);
+    }
+
+    public float sampleDerivative(float t) {
+        return (float) this.evaluator.evaluate(t);
+    }
+
+    public void prepare(float scale) {
+        int a_size = this.points.size();
+        if (a_size != 0) {
+            Collections.sort(this.points, new Comparator() {
+                @Override
+                public int compare(Object obj, Object obj2) {
+                    C_2.a(obj);
+                    C_2.a(obj2);
+                    return comparePoints(null, null);
+                }
+
+                public int comparePoints(Point o1, Point o2) {
+                    throw null;
+                }
+            });
+            double[] time_tmp = new double[a_size];
+            double[][] values = (double[][]) Array.newInstance(double.class, new int[]{a_size, 3});
+            this.evaluator = new Segment(this.order, this.label, this.status, a_size);
+            Iterator it = this.points.iterator();
+            if (it.hasNext()) {
+                C_2.a(it.next());
+                throw null;
+            }
+            this.evaluator.build(scale);
+            this.spline = SplineFit.create(0, time_tmp, values);
+        }
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isActive() {
+        return this.status == 1;
+    }
+
+    @Override
+    public String toString() {
+        String t = this.name;
+        new DecimalFormat("##.##");
+        Iterator it = this.points.iterator();
+        if (it.hasNext()) {
+            C_2.a(it.next());
+            new StringBuilder().append(t).append("[");
+            throw null;
+        }
+        return t;
+    }
+}

@@ -1,0 +1,276 @@
+package app.dialogs;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.storage.CodeSanitizer;
+import app.util.KeyboardUtils;
+
+import ch.capslock.tbkit.data.TBCodeExists;
+
+import config.AppModeResolver;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import model.AppMode;
+
+import result.Result;
+
+import trackable.api.ApiException;
+import trackable.api.GeocacheApi;
+
+/**
+ * Dialog that asks for a trackable code and reports it through resultHandler as (code, activated).
+ * A code is accepted without asking GeocacheApi when the dialog is local or an earlier lookup hit
+ * a timeout in DISCOVER mode.
+ */
+public final class CodeEntryDialog extends DialogFragment {
+    private final Bitmap bitmap;
+    private final boolean isLocal;
+
+    private EditText codeEditText;
+
+    private ImageView imageView;
+
+    private TextView timeoutTextView;
+
+    private ProgressBar progressBar;
+
+    private boolean isSubmitting;
+
+    private boolean hasTimedOut;
+
+    public static final Companion Companion = new Companion(null);
+
+    private final Function2 resultHandler;
+    public CodeEntryDialog(Bitmap bitmap, boolean isLocal, Function2 resultHandler) {
+        this.bitmap = bitmap;
+        this.isLocal = isLocal;
+        this.resultHandler = resultHandler;
+    }
+
+    public static final void shakeCodeInput(final CodeEntryDialog dialog) {
+        dialog.shakeEditText();
+    }
+
+    /**
+     * handler receives whether the dialog should close. It gets false on an invalid code or a
+     * failed request, and the activated flag on a valid one.
+     */
+    private static final void checkCode(final CodeEntryDialog this$0, Function1 handler) {
+        String sanitizedCode;
+
+        // Ignores repeated Enter presses or taps while a lookup is still pending, so only one
+        // request runs at a time.
+        if (this$0.isSubmitting) {
+            return;
+        }
+
+        sanitizedCode = (CodeSanitizer.instance.sanitize(this$0.codeEditText.getText().toString()));
+        // Input that the sanitizer reduces to nothing is rejected locally and never sent.
+        if (sanitizedCode.length() == 0) {
+            this$0.shakeEditText();
+        } else if (this$0.hasTimedOut || this$0.isLocal) {
+            // Skip the online check and accept the code as it is
+            this$0.getResultHandler().invoke(sanitizedCode, true);
+            // This path dismisses directly, not through handler, so handler is never invoked here.
+            this$0.dismiss();
+        } else {
+            this$0.progressBar.setVisibility(View.VISIBLE);
+            // Set before the request starts and cleared after the result is handled, on both the
+            // success and failure paths.
+            this$0.isSubmitting = true;
+            // Make the request:
+            GeocacheApi.instance.checkTrackableCode((sanitizedCode), result -> {
+                // ! If the trackable code request succeeds:
+                if (result instanceof Result.Success) {
+                    // true or false
+                    boolean isValid = ((TBCodeExists) ((Result.Success) result).getValue()).getExists();
+                    // Either dismiss normally, or shake and start over! If invalid...
+                    if (!isValid) {
+                        ProgressBar progressBar = getProgressBar(this$0);
+                        progressBar.setVisibility(View.GONE);
+                        shakeCodeInput(this$0);
+                        handler.invoke(false);
+                    } else {
+                        // isValid == true
+                        this$0.getResultHandler().invoke((sanitizedCode), ((TBCodeExists) ((Result.Success) result).getValue()).getActivated());
+                        // resultHandler has already received the code, but the dialog closes only
+                        // when activated is true. An existing but inactive code leaves it open.
+                        handler.invoke(((TBCodeExists) ((Result.Success) result).getValue()).getActivated());
+                    }
+                } else if (result instanceof Result.Failure) {
+                    // If the request fails:
+                    ApiException error = (ApiException) ((Result.Failure) result).getValue();
+                    // Only a timeout or a lost connection in DISCOVER mode unlocks offline
+                    // acceptance. Every other error just shakes the input and allows a retry.
+                    if ((this$0.getActivity() != null) &&
+                            (this$0.getActivity().getApplication() != null) &&
+                            (AppModeResolver.resolve(this$0.getActivity().getApplication()) == AppMode.DISCOVER) &&
+                            ((error.getErrorCode() == ApiException.ErrorCode.TIMEOUT) || (error.getErrorCode() == ApiException.ErrorCode.NO_CONNECTION))) {
+                        // Allow the next attempt to be accepted without the online check
+                        this$0.getTimeoutTextView(this$0).setVisibility(View.VISIBLE);
+                        // The next submit of a non-empty code goes straight to the resultHandler
+                        // with activated = true.
+                        setTimedOut(this$0, true);
+                    }
+                    ProgressBar progressBar = getProgressBar(this$0);
+                    progressBar.setVisibility(View.GONE);
+                    shakeCodeInput(this$0);
+                    handler.invoke(false);
+                }
+
+                // Runs after either branch, so a new submit is possible once the callback
+                // finishes.
+                setSubmitting(this$0, false);
+                return Unit.INSTANCE;
+            });
+        }
+    }
+
+    /**
+     * Submits only for an Enter key event. An IME action that arrives with a null KeyEvent returns
+     * false and is left to default handling.
+     */
+    private static final boolean handleEditorAction(final CodeEntryDialog this$0, TextView textView, int actionId, KeyEvent keyEvent) {
+        int keyCode = KeyEvent.KEYCODE_ENTER;
+        if (keyEvent != null && keyEvent.getKeyCode() == keyCode) {
+            submitCode(this$0);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Installed in onShow because getButton returns null before the dialog is shown. Replacing the
+     * listener stops AlertDialog from closing on every tap, so closing happens only through
+     * dismiss().
+     */
+    private static final void setupPositiveButton(final AlertDialog $dialog, final CodeEntryDialog this$0, DialogInterface dialogInterface) {
+        Button button = $dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            public final void onClick(View it) {
+                onPositiveClick(this$0, it);
+            }
+        }));
+    }
+
+    private static final void submitCode(final CodeEntryDialog this$0) {
+        // Closes only when checkCode reports true.
+        checkCode(this$0, (Function1) (valid -> {
+            if ((Boolean) valid) {
+                this$0.dismiss();
+            }
+            return Unit.INSTANCE;
+        }));
+    }
+
+    private static final void onPositiveClick(final CodeEntryDialog this$0, View view) {
+        submitCode(this$0);
+    }
+
+    private final void shakeEditText() {
+        // Offsets shrink from 18 to 12 to 6 px and back to 0 over 300 ms. The field therefore ends
+        // in its original position.
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.codeEditText, "translationX", (float[])(new float[]{0.0F, 18.0F, -18.0F, 12.0F, -12.0F, 6.0F, -6.0F, 0.0F})).setDuration(300L);
+        animator.start();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity activity = this.getActivity();
+        if (activity == null) {
+            throw new IllegalStateException("Activity cannot be null");
+        } else {
+            View view = this.getLayoutInflater().inflate(2131492931, (ViewGroup)null);
+            this.codeEditText = (EditText)view.findViewById(2131296484);
+            this.imageView = (ImageView)view.findViewById(2131296550);
+            this.timeoutTextView = ((TextView)view.findViewById(2131296887));
+            this.progressBar = (ProgressBar)view.findViewById(2131296740);
+            KeyboardUtils.displayKeyboard(this.codeEditText, activity);
+            // setFilters replaces all current filters, so this leaves only upper-casing on the
+            // field.
+            this.codeEditText.setFilters((InputFilter[]) (new InputFilter.AllCaps[]{new InputFilter.AllCaps()}));
+            this.codeEditText.setOnEditorActionListener((TextView.OnEditorActionListener)(new TextView.OnEditorActionListener() {
+                public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    return handleEditorAction(CodeEntryDialog.this, textView, actionId, keyEvent);
+                }
+            }));
+            // Without a bitmap the image view is removed from the layout instead of staying empty.
+            if (this.bitmap != null) {
+                this.imageView.setImageBitmap(this.bitmap);
+            } else {
+                this.imageView.setVisibility(View.GONE);
+            }
+            TextView textView = this.timeoutTextView;
+
+            // Hidden until a lookup fails in a way that allows offline acceptance.
+            textView.setVisibility(View.GONE);
+
+            Application application = activity.getApplication();
+
+            AlertDialog dialog = new AlertDialog.Builder(activity)
+                    .setView(view)
+                    .setPositiveButton((AppModeResolver.resolve(application) == AppMode.DISCOVER) ? 2131886165 : 2131886166, (DialogInterface.OnClickListener)null)
+                    .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null)
+                    .create();
+
+            dialog.setOnShowListener((DialogInterface.OnShowListener)(new DialogInterface.OnShowListener() {
+                public final void onShow(DialogInterface dialogInterface) {
+                    setupPositiveButton(dialog, CodeEntryDialog.this, dialogInterface);
+                }
+            }));
+            return (Dialog)dialog;
+        }
+    }
+
+    public static final void setSubmitting(CodeEntryDialog $this, boolean submitting) {
+        $this.isSubmitting = submitting;
+    }
+
+    public static final void setTimedOut(CodeEntryDialog $this, boolean timedOut) {
+        $this.hasTimedOut = timedOut;
+    }
+
+    public static final ProgressBar getProgressBar(CodeEntryDialog $this) {
+        return $this.progressBar;
+    }
+
+    public static final TextView getTimeoutTextView(CodeEntryDialog $this) {
+        return $this.timeoutTextView;
+    }
+
+    public final Function2 getResultHandler() {
+        return this.resultHandler;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+    }
+}

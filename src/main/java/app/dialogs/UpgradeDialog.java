@@ -1,0 +1,257 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import ch.capslock.tbscan.UpgradeActivity;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Dialog that offers an upgrade for a gated feature. The title, message and both button labels all
+ * come from the given FeatureType.
+ */
+public final class UpgradeDialog extends DialogFragment {
+    private final FeatureType type;
+    public static final UpgradeDialog.Companion Companion = new UpgradeDialog.Companion(null);
+
+    /**
+     * type must be non-null, since onCreateDialog calls it for every text.
+     */
+    public UpgradeDialog(UpgradeDialog.FeatureType type) {
+        super();
+        this.type = type;
+    }
+
+    /**
+     * The DialogInterface and button index are not used. Because this listener is set through the
+     * builder, AlertDialog also dismisses itself after the click.
+     */
+    private static final void startUpgrade(FragmentActivity fragmentActivity, UpgradeDialog dialog, DialogInterface dialogInterface, int which) {
+        Intent intent = new Intent(fragmentActivity, UpgradeActivity.class);
+        // Started through the fragment, with the host activity as the Intent's context.
+        dialog.startActivity(intent);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The fragment must be attached to an activity. Otherwise there is no context for the
+        // builder and the strings, and the method throws.
+        FragmentActivity fragmentActivity = this.getActivity();
+        if (fragmentActivity != null) {
+            AlertDialog dialog = (new AlertDialog.Builder(fragmentActivity)).setTitle(this.type.getTitle(fragmentActivity)).setMessage(this.type.getMessage(fragmentActivity))
+                    .setPositiveButton(this.type.getPositiveText(fragmentActivity), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    startUpgrade(fragmentActivity, UpgradeDialog.this, dialogInterface, i);
+                }
+            })).setNegativeButton(this.type.getNegativeText(fragmentActivity), (DialogInterface.OnClickListener)null).create();
+            return (Dialog)dialog;
+        } else {
+            throw new IllegalStateException("Activity cannot be null");
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+    }
+
+    /**
+     * Each constant maps to one string resource in each of the four getters below. A new constant
+     * needs a case in all four, or that getter will throw NoWhenBranchMatchedException at runtime.
+     */
+    public static enum FeatureType {
+        DISCOVER_LIMIT,
+        SAVE_IMAGES,
+        PHOTO_LIBRARY,
+        SELECT_CODES,
+        CHANGE_LOG_DATE,
+        RETRIEVE_GRAB,
+        EXPORT,
+        IMPORT,
+        TEMPLATES,
+        OFFLINE;
+
+        /**
+         * Dialog title for this feature.
+         */
+        public final String getTitle(Context context) {
+            String title;
+            switch (this) {
+                case DISCOVER_LIMIT:
+                    title = context.getResources().getString(2131886224);
+                    break;
+                case SAVE_IMAGES:
+                    title = context.getResources().getString(2131886230);
+                    break;
+                case PHOTO_LIBRARY:
+                    title = context.getResources().getString(2131886228);
+                    break;
+                case SELECT_CODES:
+                    title = context.getResources().getString(2131886231);
+                    break;
+                case CHANGE_LOG_DATE:
+                    title = context.getResources().getString(2131886223);
+                    break;
+                case RETRIEVE_GRAB:
+                    title = context.getResources().getString(2131886229);
+                    break;
+                case EXPORT:
+                    title = context.getResources().getString(2131886225);
+                    break;
+                case IMPORT:
+                    title = context.getResources().getString(2131886226);
+                    break;
+                case TEMPLATES:
+                    title = context.getResources().getString(2131886232);
+                    break;
+                case OFFLINE:
+                    title = context.getResources().getString(2131886227);
+                    break;
+                // Reached only by a constant that has no case above.
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+
+            return title;
+        }
+
+        /**
+         * Body text explaining what the upgrade unlocks for this feature.
+         */
+        public final String getMessage(Context context) {
+            String message;
+            switch (this) {
+                case DISCOVER_LIMIT:
+                    message = context.getResources().getString(2131886194);
+                    break;
+                case SAVE_IMAGES:
+                    message = context.getResources().getString(2131886200);
+                    break;
+                case PHOTO_LIBRARY:
+                    message = context.getResources().getString(2131886198);
+                    break;
+                case SELECT_CODES:
+                    message = context.getResources().getString(2131886201);
+                    break;
+                case CHANGE_LOG_DATE:
+                    message = context.getResources().getString(2131886193);
+                    break;
+                case RETRIEVE_GRAB:
+                    message = context.getResources().getString(2131886199);
+                    break;
+                case EXPORT:
+                    message = context.getResources().getString(2131886195);
+                    break;
+                case IMPORT:
+                    message = context.getResources().getString(2131886196);
+                    break;
+                case TEMPLATES:
+                    message = context.getResources().getString(2131886202);
+                    break;
+                case OFFLINE:
+                    message = context.getResources().getString(2131886197);
+                    break;
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+            return message;
+        }
+
+        /**
+         * Label of the button that opens UpgradeActivity.
+         */
+        public final String getPositiveText(Context context) {
+            String okText;
+            switch (this) {
+                case DISCOVER_LIMIT:
+                    okText = context.getResources().getString(2131886214);
+                    break;
+                case SAVE_IMAGES:
+                    okText = context.getResources().getString(2131886220);
+                    break;
+                case PHOTO_LIBRARY:
+                    okText = context.getResources().getString(2131886218);
+                    break;
+                case SELECT_CODES:
+                    okText = context.getResources().getString(2131886221);
+                    break;
+                case CHANGE_LOG_DATE:
+                    okText = context.getResources().getString(2131886213);
+                    break;
+                case RETRIEVE_GRAB:
+                    okText = context.getResources().getString(2131886219);
+                    break;
+                case EXPORT:
+                    okText = context.getResources().getString(2131886215);
+                    break;
+                case IMPORT:
+                    okText = context.getResources().getString(2131886216);
+                    break;
+                case TEMPLATES:
+                    okText = context.getResources().getString(2131886222);
+                    break;
+                case OFFLINE:
+                    okText = context.getResources().getString(2131886217);
+                    break;
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+            return okText;
+        }
+
+        /**
+         * Label of the button that only closes the dialog.
+         */
+        public final String getNegativeText(Context context) {
+            String cancelText;
+            switch (this) {
+                case DISCOVER_LIMIT:
+                    cancelText = context.getResources().getString(2131886204);
+                    break;
+                case SAVE_IMAGES:
+                    cancelText = context.getResources().getString(2131886210);
+                    break;
+                case PHOTO_LIBRARY:
+                    cancelText = context.getResources().getString(2131886208);
+                    break;
+                case SELECT_CODES:
+                    cancelText = context.getResources().getString(2131886211);
+                    break;
+                case CHANGE_LOG_DATE:
+                    cancelText = context.getResources().getString(2131886203);
+                    break;
+                case RETRIEVE_GRAB:
+                    cancelText = context.getResources().getString(2131886209);
+                    break;
+                case EXPORT:
+                    cancelText = context.getResources().getString(2131886205);
+                    break;
+                case IMPORT:
+                    cancelText = context.getResources().getString(2131886206);
+                    break;
+                case TEMPLATES:
+                    cancelText = context.getResources().getString(2131886212);
+                    break;
+                case OFFLINE:
+                    cancelText = context.getResources().getString(2131886207);
+                    break;
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+            return cancelText;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.log;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import logging.LogLevel;
+import app.collections2.r_2;
+
+/**
+ * Passes the message to each child formatter with a deeper indent.
+ */
+public final class ChainFormatter extends FormatterGroup {
+    @Override
+    public void append2(LogLevel logLevel, long timestamp, String message, String tag, Throwable error, StringBuilder builder, StackTraceElement cloc, String indent) {
+        r_2.g(logLevel, "logLevel");
+        r_2.g(message, "message");
+        r_2.g(tag, "tag");
+        r_2.g(builder, "builder");
+        r_2.g(indent, "indent");
+        // The cast assumes getFormatters returns a CopyOnWriteArrayList. Its snapshot iteration
+        // lets formatters be added during logging.
+        for (LogFormatter f:(CopyOnWriteArrayList<LogFormatter>) getFormatters()) {
+            // Children receive an indent three spaces deeper than this one.
+            f.append2(logLevel, timestamp, message, tag, error, builder, cloc, indent + "   ");
+        }
+
+
+    }
+}

@@ -1,0 +1,17 @@
+package app.log;
+
+import logging.LogLevel;
+
+/**
+ * A log message formatter.
+ */
+public interface LogFormatter {
+
+    /**
+     * Appends a formatted message part to the builder object.
+     */
+    void append2(LogLevel level,
+                    long timestamp, String message, String tag, Throwable throwable,
+                    StringBuilder builder, StackTraceElement caller, String indent);
+
+}

@@ -1,0 +1,77 @@
+package app.log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import logging.LogLevel;
+import x3.l_2;
+import app.collections2.r_2;
+
+/**
+ * Appends the formatted timestamp to the log message.
+ */
+
+public final class TimestampFormatter implements LogFormatter {
+
+    /**
+     * SimpleDateFormat is not thread-safe, so formatting with this instance must not run
+     * concurrently.
+     */
+    private final SimpleDateFormat dateFormat;
+    private final l_2 clock;
+
+    /**
+     * @param format the timestamp format.
+     *               If format is empty string, "yyyy-MM-dd HH:mm:ss.SSS" format is used.
+     * @param locale     the desired locale.
+     * @param timeZone   the desired time zone.
+     * @param clockFunction the function applied to the log timestamp before formatting.
+     */
+    public TimestampFormatter(String format, Locale locale, TimeZone timeZone, l_2 clockFunction) {
+        r_2.g(format, "format");
+        r_2.g(locale, "locale");
+        r_2.g(timeZone, "timeZone");
+        r_2.g(clockFunction, "clockFunction");
+        this.clock=clockFunction;
+        // An empty format falls back to the default pattern, which gives millisecond precision.
+        format = r_2.a(format, "") ? "yyyy-MM-dd HH:mm:ss.SSS" : format;
+        dateFormat = new SimpleDateFormat(format, locale);
+        // Without this call the default time zone would be used.
+        dateFormat.setTimeZone(timeZone);
+    }
+
+    /**
+     * Appends the formatted time-stamp to the specified builder.
+     */
+
+    @Override
+    public void append2(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement cloc, String indent) {
+        r_2.g(level, "logLevel");
+        r_2.g(message, "message");
+        r_2.g(tag, "tag");
+        r_2.g(builder, "builder");
+        r_2.g(indent, "indent");
+       // The clock maps the raw timestamp before formatting. Its result must be a Number of epoch
+       // milliseconds.
+       builder.append(dateFormat.format(new Date(((Number) clock.i(timestamp)).longValue())));
+
+    }
+
+    /**
+     * Companion exposes the identity clock for callers that want timestamps unchanged.
+     */
+    public  static  final Companion Companion=new Companion();
+    public static final class Companion{
+        private Companion() {
+        }
+
+        public final l_2 getDefaultClock() {
+            return defaultClock;
+        }
+
+    }
+
+    private final static l_2 defaultClock=DefaultClockFunction.INSTANCE;
+}

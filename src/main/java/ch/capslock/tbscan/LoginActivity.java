@@ -1,0 +1,203 @@
+package ch.capslock.tbscan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.viewbinding.library.activity.ActivityViewBindingDelegate;
+
+import trackable.api.ApiException;
+import trackable.api.GeocacheApi;
+
+import ch.capslock.tbscan.databinding.ActivityLoginBinding;
+import ch.capslock.tbscan.helper.LogEmailSender;
+
+import app.dialogs.AuthorizationDialogFragment;
+
+import results.Result;
+
+import session.Session;
+
+import x3.l_2;
+
+import app.collections2.B_2;
+import app.collections2.G_2;
+import app.collections2.s_2;
+
+/**
+ * Login screen shown while no user is signed in. Sign-in and sign-up both open
+ * LoginWebViewActivity and come back through onActivityResult.
+ */
+public final class LoginActivity extends TBScanAppCompatActivity {
+    static final F3.h_2[] $$delegatedProperties = {
+        G_2.g(new B_2(LoginActivity.class, "binding",
+            "getBinding()Lch/capslock/tbscan/databinding/ActivityLoginBinding;", 0))
+    };
+    public static final LoginCompanion Companion = new LoginCompanion(null);
+    /**
+     * Set true in onCreate and cleared only when the activity is really finishing, so a recreation
+     * after a configuration change leaves it true.
+     */
+    private static boolean active;
+    private final ActivityViewBindingDelegate binding = new ActivityViewBindingDelegate(ActivityLoginBinding.class);
+
+    public static final boolean getActive() {
+        return active;
+    }
+
+    public static final ActivityLoginBinding getBindingOf(LoginActivity loginActivity) {
+        return loginActivity.getBinding();
+    }
+
+    public static final void setActive(boolean z) {
+        active = z;
+    }
+
+    private final ActivityLoginBinding getBinding() {
+        return (ActivityLoginBinding) binding.getValue(this, $$delegatedProperties[0]);
+    }
+
+    /**
+     * The mode travels as an enum ordinal, so it must match how LoginWebViewActivity indexes
+     * LoginMode.values().
+     */
+    private static final void openSignIn(LoginActivity loginActivity, View view) {
+        Intent intent = new Intent(loginActivity.getBaseContext(), LoginWebViewActivity.class);
+        intent.putExtra("LOGIN_MODE_EXTRA_KEY", LoginWebViewActivity.LoginMode.SIGN_IN.ordinal());
+        // Sign-in and sign-up share request code 401, so onActivityResult handles both results the
+        // same way.
+        loginActivity.startActivityForResult(intent, 401);
+    }
+
+    private static final void openSignUp(LoginActivity loginActivity, View view) {
+        Intent intent = new Intent(loginActivity.getBaseContext(), LoginWebViewActivity.class);
+        intent.putExtra("LOGIN_MODE_EXTRA_KEY", LoginWebViewActivity.LoginMode.SIGN_UP.ordinal());
+        loginActivity.startActivityForResult(intent, 401);
+    }
+
+    /**
+     * Despite its id, loginButton is wired to this help action, which hands the log email to
+     * LogEmailSender.
+     */
+    private static final void openHelp(LoginActivity loginActivity, View view) {
+        LogEmailSender.INSTANCE.sendLogEmail(loginActivity, "Login Help");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Only a 401 request that returned RESULT_OK (-1) starts the user fetch. Cancelled web
+        // logins leave the screen as it is.
+        if (requestCode == 401 && resultCode == -1) {
+            // 0 is VISIBLE. The bar stays up until the fetch reports back.
+            getBinding().progressBar.setVisibility(0);
+            final class UserResultCallback extends s_2 implements l_2 {
+                UserResultCallback() {
+                    super(1);
+                }
+
+                @Override
+                public Object i(Object o) {
+                    handleResult((Result) o);
+                    return j3.I_2.a;
+                }
+
+                public final void handleResult(Result result) {
+                    LoginActivity loginActivity = LoginActivity.this;
+                    // A fetched user ends the login flow. This is the only place the screen
+                    // finishes itself.
+                    if (result instanceof Result.Success) {
+                        Object value = ((Result.Success) result).getValue();
+                        loginActivity.finish();
+                    } else if (!(result instanceof Result.Failure)) {
+                        throw new j3.o_2();
+                    }
+                    LoginActivity loginActivity2 = LoginActivity.this;
+                    if (result instanceof Result.Success) {
+                        new Result.Success(((Result.Success) result).getValue());
+                        return;
+                    }
+                    if (result instanceof Result.Failure) {
+                        ApiException apiException = (ApiException) ((Result.Failure) result).getValue();
+                        // 4 is INVISIBLE. A failure hides the bar and keeps the login screen open.
+                        LoginActivity.getBindingOf(loginActivity2).progressBar.setVisibility(4);
+                        // Only an opted-out user gets a dialog. Any other error code just returns
+                        // to the buttons.
+                        if (apiException.getErrorCode() == ApiException.ErrorCode.OPTED_OUT_USER) {
+                            new AuthorizationDialogFragment().show(loginActivity2.getSupportFragmentManager(), "OptedOutUserDialog");
+                            return;
+                        }
+                        return;
+                    }
+                    throw new j3.o_2();
+                }
+            }
+            GeocacheApi.INSTANCE.fetchUser(new UserResultCallback());
+        }
+        // Runs for every result, including the 401 one handled above.
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Marks the login screen as present. onDestroy clears this only on a real finish.
+        active = true;
+        // Hidden but still taking layout space until a web login returns.
+        getBinding().progressBar.setVisibility(4);
+        getBinding().progressBar.setIndeterminate(true);
+
+        // Any stored access token is dropped each time this screen is created, so every session
+        // starts signed out.
+        Session.OAuthStore.INSTANCE.setAccessToken(null);
+
+        final LoginActivity loginActivity = this;
+        getBinding().primaryButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                LoginActivity.openSignIn(loginActivity, view);
+            }
+        });
+        getBinding().secondaryButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                LoginActivity.openSignUp(loginActivity, view);
+            }
+        });
+        getBinding().loginButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                LoginActivity.openHelp(loginActivity, view);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // isFinishing() is false during recreation, so the flag survives rotation.
+        if (isFinishing()) {
+            active = false;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Empty on purpose: Back does nothing here, so the screen can only be left through finish()
+     * after a successful user fetch.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    public static final class LoginCompanion {
+        public LoginCompanion(y3.j_2 defaultConstructorMarker) {
+            this();
+        }
+
+        private LoginCompanion() {
+        }
+
+        public final boolean getActive() {
+            return LoginActivity.getActive();
+        }
+
+        public final void setActive(boolean z) {
+            LoginActivity.setActive(z);
+        }
+    }
+}

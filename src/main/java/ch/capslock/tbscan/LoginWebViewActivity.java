@@ -1,0 +1,145 @@
+package ch.capslock.tbscan;
+
+import H3.l_2;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.ActionBar;
+
+import app.auth.OAuthManager;
+
+import logging.Logger;
+
+import app.collections2.r_2;
+
+public final class LoginWebViewActivity extends WebViewActivity {
+    public static final WebCompanion Companion = new WebCompanion(null);
+    private boolean callbackHandled;
+    private String codeVerifier;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With no extra, the ordinal defaults to 0, which is SIGN_IN.
+        LoginMode mode = LoginMode.values()[getIntent().getIntExtra("LOGIN_MODE_EXTRA_KEY",0)];
+        setShowUrlAsTitle(false);
+        switch (mode) {
+            case SIGN_IN: {
+                ActionBar supportActionBar = getSupportActionBar();
+                if (supportActionBar != null) {
+                    supportActionBar.setTitle(getResources().getString(R.string.signIn));
+                    break;
+                }
+                break;
+            }
+            case SIGN_UP: {
+                ActionBar supportActionBar2 = getSupportActionBar();
+                if (supportActionBar2 != null) {
+                    supportActionBar2.setTitle(getResources().getString(R.string.signUp));
+                    break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+
+        // Cookies are cleared before any page loads, so the web login cannot reuse an earlier web
+        // session. The completion result is ignored.
+        CookieManager.getInstance().removeAllCookies(LoginWebViewActivity::onCookiesRemoved);
+        getBinding().webView.setWebViewClient(new WebViewActivity.PageLoadClient(this) {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // A tbscan callback can also show up as a page start. callbackHandled keeps the
+                // code exchange to a single run.
+                if (url != null && l_2.u(url, "tbscan://", false, 2, null)) {
+                    LoginWebViewActivity.this.handleLoginUrl(url.toString());
+                }
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                String urlString = null;
+                Uri url = request != null ? request.getUrl() : null;
+                if ( url == null) {
+                    return false;
+                }
+                Logger.debug("Load url: " + url);
+                // A tbscan-scheme URL carries the authorization result. Returning true keeps the
+                // WebView from trying to load it.
+                if (r_2.a(url.getScheme(), "tbscan")) {
+                    urlString = url.toString();
+                    LoginWebViewActivity.this.handleLoginUrl(urlString);
+                    return true;
+                }
+                // After registration completes, the sign-in page is loaded. This also creates the
+                // code verifier that sign-up mode did not have yet.
+                if (r_2.a(url.getPath(), "/account/register/success")) {
+                    LoginWebViewActivity.this.loadLoginPage();
+                }
+                return false;
+            }
+        });
+        switch (mode) {
+            case SIGN_IN: {
+                loadLoginPage();
+                break;
+            }
+            case SIGN_UP: {
+                getBinding().webView.loadUrl("https://www.geocaching.com/account/register");
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static final void onCookiesRemoved(Boolean cookiesRemoved) {
+    }
+
+    public final void handleLoginUrl(String url) {
+        // Runs at most once per activity instance, even if both WebView hooks see the same
+        // callback URL.
+        if (callbackHandled) {
+            return;
+        }
+        callbackHandled = true;
+        OAuthManager oAuthManager = OAuthManager.INSTANCE;
+        // Uses the verifier from the latest loadLoginPage call. That call must come before any
+        // callback, or no verifier is set.
+        String str = this.codeVerifier;
+        r_2.c(str);
+        oAuthManager.exchangeCode(url, str, new TokenCallback(url, this));
+    }
+
+    public final void loadLoginPage() {
+        OAuthManager oAuthManager = OAuthManager.INSTANCE;
+        // Every authorize URL gets a fresh verifier, and the token exchange must send the same
+        // one.
+        this.codeVerifier = oAuthManager.generateVerifier();
+        String str = this.codeVerifier;
+        r_2.c(str);
+        String url = oAuthManager.buildAuthorizeUrl(str);
+        getBinding().webView.loadUrl(url);
+    }
+
+    public static final class WebCompanion {
+        public WebCompanion(y3.j_2 defaultConstructorMarker) {
+            this();
+        }
+
+        private WebCompanion() {
+        }
+    }
+
+    public enum LoginMode {
+        SIGN_IN,
+        SIGN_UP
+    }
+}

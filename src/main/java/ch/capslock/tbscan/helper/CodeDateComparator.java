@@ -1,0 +1,16 @@
+package ch.capslock.tbscan.helper;
+
+import java.util.Comparator;
+
+import comparisons.Comparisons;
+
+/**
+ * Sorts by date, earliest first. Both arguments must be DiscoverCodeListHelper.Code, or the cast
+ * throws.
+ */
+public final class CodeDateComparator implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        return Comparisons.compareValues(Long.valueOf(((DiscoverCodeListHelper.Code) obj).getDate()), Long.valueOf(((DiscoverCodeListHelper.Code) obj2).getDate()));
+    }
+}

@@ -1,0 +1,75 @@
+package ch.capslock.tbscan.helper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import app.collections2.Checks;
+import app.license.DeviceCheck;
+import app.storage.AppSettings;
+
+import io.FileUtils;
+
+import java.io.File;
+import java.util.Date;
+import java.util.Locale;
+
+public final class LogEmailSender {
+    public static final LogEmailSender INSTANCE = new LogEmailSender();
+
+    private LogEmailSender() {
+    }
+
+    /**
+     * Writes the filtered logcat to a temporary file in the external cache. Then opens a chooser
+     * to email it, with app and device details in the body.
+     */
+    public final void sendLogEmail(Context context, String title) {
+        try {
+            Checks.checkParameterNotNull(context, "context");
+            Checks.checkParameterNotNull(title, "title");
+            String emailAddress = "developer@app-vendor.example";
+            String subject = "TBScan 3.5.2 (100069) - " + title;
+            String body = "\n\n";
+            String body2 = ((((body + "App Version: 3.5.2 (100069)\n") + "Build number: 7402\n") + "TBScan Pro: " + DeviceCheck.instance.isEmulator() + "\n") + "Device: " + Build.BRAND + " " + Build.MODEL + "\n") + "Android Version: " + Build.VERSION.RELEASE + " (SDK: " + Build.VERSION.SDK_INT + ")\n";
+            String body3 = (body2 + "Language: " + context.getResources().getConfiguration().locale + "\n") + "NOS: " + AppSettings.UsageStatistics.instance.getNumberOfScans2() + "\n";
+            String masterTag = AppSettings.UserProfile.instance.getUserName2().toLowerCase(Locale.ROOT);
+            Checks.checkValueNotNull(masterTag, "toLowerCase(...)");
+            // The lower-cased user name and the current milliseconds make each report file name
+            // distinct.
+            File file = File.createTempFile("tbscan_log_" + masterTag + "_" + new Date().getTime(), ".log", context.getExternalCacheDir());
+            Checks.checkNotNull(file);
+            FileUtils.writeText(file, LogcatReader.INSTANCE.readLogcat(), null, 2, null);
+            file.deleteOnExit();
+            Intent emailIntent = new Intent("android.intent.action.SENDTO");
+            emailIntent.setData(Uri.parse("mailto:"));
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{emailAddress});
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra("android.intent.extra.TEXT", body3);
+            // 1 and 2 grant read and write URI permission, so the receiving app can open the
+            // attachment.
+            intent.addFlags(1);
+            intent.addFlags(2);
+            // The mailto selector limits the chooser to email apps, while the SEND intent carries
+            // the attachment.
+            intent.setSelector(emailIntent);
+            // The authority must match a FileProvider declared as the package name plus
+            // ".fileprovider" that covers the external cache. Otherwise getUriForFile throws
+            // IllegalArgumentException.
+            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file));
+            context.startActivity(Intent.createChooser(intent, null));
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,142 @@
+package ch.capslock.tbscan.helper;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.Date;
+import java.util.Objects;
+
+import app.storage.AppSettings;
+
+import z1.d_2;
+
+/**
+ * This object enables and manages requests for app reviews in the store.
+ * The number of review requests per period of time is restricted.
+ */
+public final class StoreReviewManager {
+    private StoreReviewManager() {
+    }
+
+    public static final StoreReviewManager INSTANCE = new StoreReviewManager();
+
+    /**
+     * Starts at 0 and lives only in memory, so the first call after each process start always
+     * counts as an interaction.
+     */
+    private static long lastInteractionTime = 0;
+    private static Context appContext;
+
+    private static final String appVersion = "3.5.2";
+
+    public void registerInteraction() {
+
+        // Do not register a user interaction if the last interaction is recent.
+
+        long timeSinceLastInteraction = (new Date().getTime() - lastInteractionTime) / 1000;
+        // One day in seconds; the elapsed time above is divided by 1000 to turn milliseconds into
+        // seconds. At most one interaction counts per day per process.
+        long oneDay = 86400;
+        if (timeSinceLastInteraction < oneDay) {
+            return;
+        }
+
+        y2.a_2.a("Did register interaction for StoreReviewManager.");
+
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
+        storeReviewState.setCurrentVersionInteractions(storeReviewState.getCurrentVersionInteractions2() + 1);
+        lastInteractionTime = new Date().getTime();
+    }
+
+    public void init(Context context) {
+        appContext = context;
+
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
+
+        // A zero start date means it was never set. The one-week gate in requestReview is measured
+        // from this first init.
+        if (storeReviewState.getStartDate().getTime() == 0) {
+            storeReviewState.setStartDate(new Date());
+        }
+
+        // Reset the counter if the app has been updated.
+        if (!Objects.equals(storeReviewState.getCurrentVersion2(), appVersion)) {
+            storeReviewState.setCurrentVersion(appVersion);
+            storeReviewState.setCurrentVersionInteractions(0);
+        }
+    }
+
+    /**
+     * Every gate below must pass, in this order; the first failing gate logs its reason and
+     * returns.
+     */
+    public void requestReview(Activity activity) {
+        // Only ask a user to review the app if they demonstrated a relatively high engagement.
+        AppSettings.UsageStatistics statistics = AppSettings.UsageStatistics.instance;
+        if (statistics.getNumberOfScans2() < 40 || statistics.getNumberOfLogs2() < 20) {
+            y2.a_2.a("Didn't request app review because the number of scans (" +
+                    statistics.getNumberOfScans2() + ") or logs (" + statistics.getNumberOfLogs2() + ") requirements hasn't been met.");
+            return;
+        }
+
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
+
+        // Don't request a review if user interaction with this specific version is too low.
+        if (storeReviewState.getCurrentVersionInteractions2() < 4) {
+            y2.a_2.a("Didn't request app review because the number of interactions with the current version is too low (" + storeReviewState.getCurrentVersionInteractions2() + ").");
+            return;
+        }
+
+        // Don't request a review if it has already been done for this version.
+        if (Objects.equals(storeReviewState.getLastReviewedVersion2(), appVersion)) {
+            y2.a_2.a("Didn't request app review because this version has already been reviewed.");
+            return;
+        }
+
+        // Don't request a review if it has already been done recently.
+        long timeSinceLastReview = (new Date().getTime() - storeReviewState.getLastPrompted().getTime()) / 1000;
+        // 123 days, 60 * 60 * 24 * 123 = 10,627,200 seconds.
+        long fourMonths = 60 * 60 * 24 * 123;
+        if (timeSinceLastReview < fourMonths) {
+            y2.a_2.a("Didn't request app review because not enough time has passed since the last review.");
+            return;
+        }
+
+        // Don't request a review if it hasn't been long since the first app launch.
+        long timeSinceReviewActivation = (new Date().getTime() - storeReviewState.getStartDate().getTime()) / 1000;
+        // 604,800 seconds, measured from the start date stored by init.
+        long oneWeek = 60 * 60 * 24 * 7;
+        if (timeSinceReviewActivation < oneWeek) {
+            y2.a_2.a("Didn't request app review because the user hasn't used TBScan for long enough.");
+            return;
+        }
+
+        y2.a_2.c("Requesting user to review the app.");
+
+        // Uses the context stored by init, so init must run before requestReview.
+        X1.c_2 manager = X1.d_2.a(appContext);
+        d_2 request = manager.a();
+        request.b(requestResult -> launchReviewFlow(manager, activity, requestResult));
+    }
+
+    private void launchReviewFlow(X1.c_2 manager, Activity activity, d_2 requestResult) {
+        // The flow is started only when requestResult.g() holds; otherwise nothing is recorded and
+        // a later call may ask again.
+        if (requestResult.g()) {
+            X1.b_2 reviewInfo = (X1.b_2) requestResult.d();
+            d_2 flow = manager.b(activity, reviewInfo);
+            flow.b(result -> recordReviewRequest());
+        }
+    }
+
+    /**
+     * Runs only after the flow callback. It sets both the per-version gate and the 123-day gate
+     * for later requests.
+     */
+    private void recordReviewRequest() {
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
+
+        storeReviewState.setLastPrompted(new Date());
+        storeReviewState.setLastReviewedVersion(appVersion);
+    }
+}

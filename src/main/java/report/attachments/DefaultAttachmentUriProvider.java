@@ -1,0 +1,34 @@
+package report.attachments;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.acra.ACRA;
+
+import report.ReportData;
+
+public class DefaultAttachmentUriProvider implements AttachmentUriProvider {
+  @Override
+  public List<Uri> collectUris(Context context, ReportData reportData) {
+    ArrayList uris = new ArrayList();
+    Iterator iterator = reportData.getAttachmentPaths().iterator();
+
+    while(iterator.hasNext()) {
+      String path = (String)iterator.next();
+
+      // A path whose parse throws is logged and skipped. One bad path never drops the rest, and
+      // the result keeps path order but may be shorter.
+      try {
+        uris.add(Uri.parse(path));
+      } catch (Exception e) {
+        ACRA.log.g(ACRA.LOG_TAG, "Failed to parse Uri " + path, e);
+      }
+    }
+
+    return uris;
+  }
+}

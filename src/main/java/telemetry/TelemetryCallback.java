@@ -1,0 +1,28 @@
+package telemetry;
+
+import app.tasks.TaskCompletionSource;
+import telemetry.api.ResultCallback;
+import telemetry.api.TelemetryData;
+
+/**
+ * Runs against the connected telemetry client. It sends the stored data through the service proxy,
+ * then completes the task.
+ */
+public final class TelemetryCallback implements ResultCallback {
+    public final TelemetryData clientKey;
+
+    public TelemetryCallback(TelemetryData telemetryData) {
+        clientKey = telemetryData;
+    }
+
+    @Override
+    public final void onResult(Object client, Object taskSource) {
+        TelemetryServiceClient serviceClient = (TelemetryServiceClient) client;
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) taskSource;
+        int version = TelemetryClient.VERSION;
+        ((TelemetryServiceProxy) serviceClient.getServiceInterface()).sendData(clientKey);
+        // The task completes with null only after sendData returns. If sendData throws, no result
+        // is set.
+        taskCompletionSource.setResult(null);
+    }
+}

@@ -1,0 +1,39 @@
+package telemetry;
+
+import android.content.Context;
+
+import app.tasks.AsyncResultTask;
+import telemetry.api.ServiceOptions;
+import telemetry.api.DataSender;
+import telemetry.api.TelemetryData;
+import telemetry.base.Api;
+import telemetry.base.ApiClient;
+import telemetry.features.TelemetryFeatures;
+
+import com.google.android.gms.common.api.internal.c_2;
+
+/**
+ * Client for the "ClientTelemetry.API". Each sendData call becomes one task that runs a
+ * TelemetryCallback on the service client.
+ */
+public final class TelemetryClient extends ApiClient implements DataSender {
+    public static final int VERSION = 0;
+    private static final Api.ClientKey clientSettings = new Api.ClientKey();
+    private static final Api.AbstractClientBuilder clientBuilder = new ClientBuilder();
+    private static final Api API = new Api("ClientTelemetry.API", clientBuilder, clientSettings);
+
+    public TelemetryClient(Context context, ServiceOptions serviceOptions) {
+        super(context, API, serviceOptions, ApiClient.Settings.DEFAULT_SETTINGS);
+    }
+
+    @Override
+    public final AsyncResultTask sendData(TelemetryData telemetryData) {
+        c_2.a_2 builder = c_2.a();
+        builder.d(TelemetryFeatures.FEATURE);
+        builder.c(false);
+        // The callback holds the data to send. The returned task completes when that callback sets
+        // its result.
+        builder.b(new TelemetryCallback(telemetryData));
+        return execute(builder.a());
+    }
+}
