@@ -1,11 +1,11 @@
 package ocr;
 
-import geometry.Rect;
-import geometry.Size;
+import org.opencv.core.Rect;
+import org.opencv.core.Size;
 
 import android.graphics.Bitmap;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
@@ -22,7 +22,7 @@ public final class ImageUtils {
 
 
     public final Mat toMat(Bitmap bitmap) {
-        Checks.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         Mat mat = new Mat();
         Utils.bitmapToMat(bitmap, mat);
         return mat;
@@ -33,7 +33,7 @@ public final class ImageUtils {
      * untouched.
      */
     public final void convertToGray(Mat mat) {
-        Checks.checkNotNullParameter(mat, "mat");
+        Intrinsics.checkNotNullParameter(mat, "mat");
         if (mat.type() == 24) {
             Imgproc.cvtColor(mat, mat, 7);
         }
@@ -46,8 +46,8 @@ public final class ImageUtils {
      * keeps its leftmost 400 columns.
      */
     public final Mat resizeAndCrop(Mat mat, Size size) {
-        Checks.checkNotNullParameter(mat, "imageMat");
-        Checks.checkNotNullParameter(size, "size");
+        Intrinsics.checkNotNullParameter(mat, "imageMat");
+        Intrinsics.checkNotNullParameter(size, "size");
 
         // Calculate aspect fill dimensions
         double width = size.width;
@@ -72,15 +72,15 @@ public final class ImageUtils {
     }
 
         public final Bitmap toBitmap(Mat mat) {
-        Checks.checkNotNullParameter(mat, "imageMat");
+        Intrinsics.checkNotNullParameter(mat, "imageMat");
         Bitmap bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
-        Checks.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         Utils.matToBitmap(mat, bitmap);
         return bitmap;
     }
 
     public final Mat rotate(Mat mat, int degree) {
-        Checks.checkNotNullParameter(mat, "mat");
+        Intrinsics.checkNotNullParameter(mat, "mat");
         Mat dst = new Mat();
         // Normalizes the angle into 0..359, so -90 acts as 270.
         switch (((degree % 360) + 360) % 360) {
@@ -96,7 +96,7 @@ public final class ImageUtils {
                 Core.flip(dst, dst, 0);
                 break;
             default:
-                break;
+                return mat;
         }
         return dst;
     }

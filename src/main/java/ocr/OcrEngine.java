@@ -1,19 +1,19 @@
 package ocr;
 
-import app.collections2.BooleanRef;
-import app.collections2.Checks;
-import app.collections2.Lambda;
-import app.collections2.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import threads.Threads;
 
 import ch.capslock.tbscan.helper.ImageUploader;
 
-import geometry.Scalar;
-import geometry.Size;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 
-import base.Pair;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.io.FileInputStream;
 import java.nio.FloatBuffer;
@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import collections.ArrayUtils;
-import collections.Collections2;
-import collections.Sets;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -45,9 +45,9 @@ import org.tensorflow.lite.Interpreter;
 import trackable.api.ApiException;
 import trackable.api.GeocacheApi;
 
-import functions.Function0;
-import functions.Function1;
-import functions.Initializer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Singleton OCR pipeline. A TensorFlow Lite model reads codes from an image, and the results go
@@ -92,7 +92,7 @@ public final class OcrEngine implements OcrService {
     /**
      * A code is rejected only on an exact match, and the check runs after normalization.
      */
-    private static final Set invalidPatterns = Sets.setOf(new String[]{"TRAVEL", "RAVELB", "AVELBU", "VELBUG", "XXXXXX"});
+    private static final Set invalidPatterns = SetsKt.setOf(new String[]{"TRAVEL", "RAVELB", "AVELBU", "VELBUG", "XXXXXX"});
 
     private OcrEngine() {
     }
@@ -132,10 +132,10 @@ public final class OcrEngine implements OcrService {
      */
     public final void loadModel(AssetManager assetManager) {
         try {
-            Checks.checkNotNullParameter(assetManager, "assetManager");
+            Intrinsics.checkNotNullParameter(assetManager, "assetManager");
             assets = assetManager;
             AssetFileDescriptor assetFileDescriptor = assetManager.openFd("model.tflite");
-            Checks.checkNotNullExpressionValue(assetFileDescriptor, "openFd(...)");
+            Intrinsics.checkNotNullExpressionValue(assetFileDescriptor, "openFd(...)");
             FileChannel channel = new FileInputStream(assetFileDescriptor.getFileDescriptor()).getChannel();
             modelBuffer = channel.map(FileChannel.MapMode.READ_ONLY, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
         } catch (Throwable throwable) {
@@ -162,7 +162,7 @@ public final class OcrEngine implements OcrService {
         // resizeAndCrop resizes its argument in place, so the clone keeps the caller's mat intact.
         Mat copy = mat.clone();
         ImageUtils imageUtils = ImageUtils.instance;
-        Checks.checkNotNull(copy);
+        Intrinsics.checkNotNull(copy);
         Mat resized = imageUtils.resizeAndCrop(copy, new Size(232.0d, 64.0d));
         float[] input = new float[(resized.rows() * resized.cols())];
         // 58 time steps times 37 classes gives 2146 output scores.
@@ -170,7 +170,7 @@ public final class OcrEngine implements OcrService {
         for (int i = 0; i < 2146; i++) {
             zeros[i] = Float.valueOf(0.0f);
         }
-        float[] output = ArrayUtils.toFloatArray(zeros);
+        float[] output = ArraysKt.toFloatArray(zeros);
         // Transposing turns the 232-wide, 64-high crop into 232 rows of 64, so the row-major copy
         // matches the input shape [1, 232, 64, 1].
         Mat transposed = new Mat(resized.cols(), resized.rows(), resized.type());
@@ -188,7 +188,7 @@ public final class OcrEngine implements OcrService {
         // Inference is serialized on the singleton, and each call builds a fresh Interpreter from
         // the shared buffer.
         synchronized (this) {
-            Checks.checkNotNull(modelBuffer);
+            Intrinsics.checkNotNull(modelBuffer);
             Interpreter interpreter = new Interpreter(modelBuffer);
             interpreter.resizeInput(0, new int[]{1, 232, 64, 1});
             interpreter.run(FloatBuffer.wrap(input), FloatBuffer.wrap(output));
@@ -231,8 +231,8 @@ public final class OcrEngine implements OcrService {
      * Every job runs on the single executor named "MLOCR_0", off the caller's thread.
      */
     public final void runAsync(Mat inputMat, boolean useFilter, Function1 completionHandler) {
-        Checks.checkNotNullParameter(inputMat, "inputMat");
-        Checks.checkNotNullParameter(completionHandler, "completionHandler");
+        Intrinsics.checkNotNullParameter(inputMat, "inputMat");
+        Intrinsics.checkNotNullParameter(completionHandler, "completionHandler");
         Threads.getInstance().namedExecutor("MLOCR_0").execute(() -> OcrEngine.processImage(inputMat, completionHandler));
     }
 
@@ -243,13 +243,13 @@ public final class OcrEngine implements OcrService {
      * list.
      */
     private static final void processImage(Mat inputMat, Function1 completionHandler) {
-        Checks.checkNotNullParameter(inputMat, "$inputMat");
-        Checks.checkNotNullParameter(completionHandler, "$completionHandler");
+        Intrinsics.checkNotNullParameter(inputMat, "$inputMat");
+        Intrinsics.checkNotNullParameter(completionHandler, "$completionHandler");
         ImageUtils imageUtils = ImageUtils.instance;
         // resizeAndCrop also resizes inputMat itself. The clone detaches the crop before gray
         // conversion changes it.
         Mat resized = imageUtils.resizeAndCrop(inputMat, new Size(400.0d, 110.0d)).clone();
-        Checks.checkNotNull(resized);
+        Intrinsics.checkNotNull(resized);
         imageUtils.convertToGray(resized);
         String text = instance.runModel(resized);
         if (text == null) {
@@ -270,7 +270,7 @@ public final class OcrEngine implements OcrService {
 
         List splitCodes = instance.splitCode(text);
         Iterable<String> splitIterable = splitCodes;
-        ArrayList normalizedCodes = new ArrayList(Collections2.collectionSizeOrDefault(splitIterable, 10));
+        ArrayList normalizedCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitIterable, 10));
 
         for (Object obj : splitCodes) {
             normalizedCodes.add(instance.normalizeCode((String)obj));
@@ -294,7 +294,7 @@ public final class OcrEngine implements OcrService {
         Function1 callback = instance.getResultCallback();
         if (callback != null) {
             // The result callback gets the codes joined by single spaces.
-            callback.invoke(Collections2.joinToString(validCodes, " ", null, null, 0, null, null, 62, null));
+            callback.invoke(CollectionsKt.joinToString(validCodes, " ", "", "", -1, "...", null));
         }
         completionHandler.invoke(validCodes);
     }
@@ -305,8 +305,8 @@ public final class OcrEngine implements OcrService {
      */
     @Override
     public void recognizeOnline(Mat inputMat, boolean useFilter, Function1 completionHandler) {
-        Checks.checkNotNullParameter(inputMat, "inputMat");
-        Checks.checkNotNullParameter(completionHandler, "completionHandler");
+        Intrinsics.checkNotNullParameter(inputMat, "inputMat");
+        Intrinsics.checkNotNullParameter(completionHandler, "completionHandler");
         BooleanRef imageSaved = new BooleanRef();
         Date startTime = new Date();
         AtomicBoolean finishedOnce = new AtomicBoolean(false);
@@ -320,8 +320,8 @@ public final class OcrEngine implements OcrService {
      */
     @Override
     public void recognizeOffline(Mat inputMat, boolean useFilter, Function1 completionHandler) {
-        Checks.checkNotNullParameter(inputMat, "inputMat");
-        Checks.checkNotNullParameter(completionHandler, "completionHandler");
+        Intrinsics.checkNotNullParameter(inputMat, "inputMat");
+        Intrinsics.checkNotNullParameter(completionHandler, "completionHandler");
         Date startTime = new Date();
         AtomicBoolean finishedOnce = new AtomicBoolean(false);
         OfflineTimingCallback timingCallback = new OfflineTimingCallback(finishedOnce, startTime, completionHandler);
@@ -330,7 +330,7 @@ public final class OcrEngine implements OcrService {
 
     @Override
     public void addKnownCode(String code) {
-        Checks.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         knownCodes.add(code);
     }
 
@@ -338,7 +338,7 @@ public final class OcrEngine implements OcrService {
     public void addRecentCode(String code) {
         // Re-adding a code appends another list entry and overwrites its time, so purging the
         // older entry waits on the newer time.
-        Checks.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         recentCodes.add(code);
         recentCodeTimes.put(code, new Date());
     }
@@ -393,14 +393,14 @@ public final class OcrEngine implements OcrService {
         final Function1 completionHandler;
 
         OfflineTimingCallback(AtomicBoolean finishedOnce, Date startTime, Function1 completionHandler) {
+            super(1);
             this.finished = finishedOnce;
             this.startTime = startTime;
             this.completionHandler = completionHandler;
-            super(1);
         }
 
         private static final void postResult(Function1 completionHandler, List codes) {
-            Checks.checkNotNullParameter(completionHandler, "$completionHandler");
+            Intrinsics.checkNotNullParameter(completionHandler, "$completionHandler");
             completionHandler.invoke(codes);
         }
 
@@ -431,14 +431,14 @@ public final class OcrEngine implements OcrService {
         final Function1 completionHandler;
 
         OnlineTimingCallback(AtomicBoolean finishedOnce, Date startTime, Function1 completionHandler) {
+            super(1);
             this.finished = finishedOnce;
             this.startTime = startTime;
             this.completionHandler = completionHandler;
-            super(1);
         }
 
         private static final void postResult(Function1 completionHandler, List codes) {
-            Checks.checkNotNullParameter(completionHandler, "$completionHandler");
+            Intrinsics.checkNotNullParameter(completionHandler, "$completionHandler");
             completionHandler.invoke(codes);
         }
 
@@ -470,7 +470,7 @@ public final class OcrEngine implements OcrService {
         final BooleanRef done;
         final Mat inputMat;
 
-        static final class VerifiedResultCallback extends Lambda implements Initializer
+        static final class VerifiedResultCallback extends Lambda implements Function2
         {
             final Function1 completionHandler;
             final ObjectRef codes;
@@ -489,25 +489,25 @@ public final class OcrEngine implements OcrService {
                     return;
                 }
                 Iterable previousCodes = (Iterable) codes.element;
-                Collection verifiedCodeList = new ArrayList<>(Collections2.collectionSizeOrDefault(verified, 10));
+                Collection verifiedCodeList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(verified, 10));
                 Iterator verifiedIterator = verified.iterator();
                 while (verifiedIterator.hasNext()) {
                     verifiedCodeList.add((String) ((Pair) verifiedIterator.next()).getFirst());
                 }
                 // Codes that were sent but are neither verified nor in errors get stored, so they
                 // are not sent again.
-                Set unverifiedCodes = Collections2.subtract(previousCodes, verifiedCodeList);
+                Set unverifiedCodes = CollectionsKt.subtract(previousCodes, verifiedCodeList);
                 Iterable errorsOrEmpty;
                 if (errors == null) {
-                    errorsOrEmpty = Collections2.emptyList();
+                    errorsOrEmpty = CollectionsKt.emptyList();
                 } else {
                     errorsOrEmpty = errors;
                 }
-                Collection errorCodes = new ArrayList<>(Collections2.collectionSizeOrDefault(errorsOrEmpty, 10));
+                Collection errorCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(errorsOrEmpty, 10));
                 for (Object e0 : errorsOrEmpty) {
                     errorCodes.add((String) ((Pair) e0).getFirst());
                 }
-                Set unknownCodes = Collections2.subtract(unverifiedCodes, errorCodes);
+                Set unknownCodes = CollectionsKt.subtract(unverifiedCodes, errorCodes);
                 OcrEngine.getVerifiedCodes().addAll(unknownCodes);
                 Collection collection;
                 for (Object element : verified) {
@@ -520,7 +520,7 @@ public final class OcrEngine implements OcrService {
                     Function1 callback = this.completionHandler;
                     int i = 10;
                     boolean useFilter = this.useFilter;
-                    Collection collection2 = new ArrayList<>(Collections2.collectionSizeOrDefault((Iterable) verified, i));
+                    Collection collection2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) verified, i));
                     Iterator iterator2 = verified.iterator();
                     while (iterator2.hasNext()) {
                         Object element = iterator2.next();
@@ -528,7 +528,7 @@ public final class OcrEngine implements OcrService {
                         collection2.add(new OnlineOcrResult((String) ((Pair) element).getFirst(), activated, !useFilter));
                     }
                     callback.invoke(collection2);
-                    saveDebugImage(done, inputMat, (String) ((Pair) Collections2.first((List) verified)).getFirst());
+                    saveDebugImage(done, inputMat, (String) ((Pair) CollectionsKt.first((List) verified)).getFirst());
                     return;
                 }
 
@@ -575,20 +575,20 @@ public final class OcrEngine implements OcrService {
             }
 
             VerifiedResultCallback(Function1 completionHandler, ObjectRef codes, BooleanRef done, Mat inputMat, boolean useFilter) {
+                super(2);
                 this.completionHandler = completionHandler;
                 this.codes = codes;
                 this.done = done;
                 this.inputMat = inputMat;
                 this.useFilter = useFilter;
-                super(2);
             }
         }
         OnlineResultCallback(boolean useFilter, Function1 timingCallback, BooleanRef done, Mat inputMat) {
+            super(1);
             this.useFilter = useFilter;
             this.timingCallback = timingCallback;
             this.done = done;
             this.inputMat = inputMat;
-            super(1);
         }
 
         /**
@@ -626,7 +626,7 @@ public final class OcrEngine implements OcrService {
             // Any cached hit answers from the cache alone, and the other codes in this batch are
             // not sent for verification.
             if (!cachedCodes.isEmpty()) {
-                Collection cachedResults = new ArrayList(Collections2.collectionSizeOrDefault(cachedCodes, 10));
+                Collection cachedResults = new ArrayList(CollectionsKt.collectionSizeOrDefault(cachedCodes, 10));
                 Iterator iterator2 = cachedCodes.iterator();
                 while (iterator2.hasNext()) {
                     String element = (String) iterator2.next();
@@ -656,11 +656,11 @@ public final class OcrEngine implements OcrService {
             if (((List) codes.element).size() == 1) {
                 Function1 listener = instance.getListener();
                 if (listener != null) {
-                    listener.invoke(Collections2.first((List) codes.element));
+                    listener.invoke(CollectionsKt.first((List) codes.element));
                 }
             }
-            GeocacheApi instance = GeocacheApi.instance;
-            Initializer invoke = new VerifiedResultCallback(this.timingCallback, codes, this.done, this.inputMat, this.useFilter);
+            GeocacheApi instance = GeocacheApi.INSTANCE;
+            Function2 invoke = new VerifiedResultCallback(this.timingCallback, codes, this.done, this.inputMat, this.useFilter);
             instance.checkTrackableCodes((List) codes.element, invoke);
         }
         @Override
@@ -675,9 +675,9 @@ public final class OcrEngine implements OcrService {
         final Function1 completionHandler;
 
         RecentCodeFilter(boolean useFilter, Function1 completionHandler) {
+            super(1);
             this.useFilter = useFilter;
             this.completionHandler = completionHandler;
-            super(1);
         }
 
         @Override
@@ -750,7 +750,7 @@ public final class OcrEngine implements OcrService {
             // Emit offline OCR results for all surviving codes.
             Iterable iterable = codes;
             Function1 function1 = completionHandler;
-            Collection collection = new ArrayList( Collections2.collectionSizeOrDefault(iterable, 10));
+            Collection collection = new ArrayList( CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 Object element = iterator.next();

@@ -3,18 +3,18 @@ package ocr;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.Collections2;
+import kotlin.collections.CollectionsKt;
 
 import org.opencv.core.Mat;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public interface OcrService {
 
@@ -41,14 +41,14 @@ public interface OcrService {
     abstract class OcrCodeUtils {
 
         public static String normalizeCode(OcrService service, String dirtyCode) {
-            Checks.checkNotNullParameter(dirtyCode, "dirtyCode");
-            if (Checks.areEqual(dirtyCode, "TBSCAN")) return dirtyCode;
+            Intrinsics.checkNotNullParameter(dirtyCode, "dirtyCode");
+            if (Intrinsics.areEqual(dirtyCode, "TBSCAN")) return dirtyCode;
             String prefix = dirtyCode.substring(0, 2);
-            Checks.checkNotNullExpressionValue(prefix, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
             String remainder = dirtyCode.substring(2);
-            Checks.checkNotNullExpressionValue(remainder, "substring(...)");
-            String textPart = Strings.replace(remainder, "O", "0", false, 4, null);
-            String remainder2 = Strings.replace(Strings.replace(textPart, "I", "1", false, 4, null), "S", "5", false, 4, null);
+            Intrinsics.checkNotNullExpressionValue(remainder, "substring(...)");
+            String textPart = StringsKt.replace(remainder, "O", "0", false);
+            String remainder2 = StringsKt.replace(StringsKt.replace(textPart, "I", "1", false), "S", "5", false);
 
             return prefix + remainder2;
         }
@@ -58,16 +58,16 @@ public interface OcrService {
          * window, so 8 characters give 3 windows, and shorter strings give an empty list.
          */
         public static List splitCode(OcrService service, String s) {
-            Checks.checkNotNullParameter(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
             List list = new ArrayList();
-            if(s.length() == 6) return Collections2.listOf(s);
+            if(s.length() == 6) return CollectionsKt.listOf(s);
             if (s.length() > 6) {
                 for (int i = 5; i < s.length(); i++) {
-                    list.add(Strings.substring(s, new IntRange(i - 5, i)));
+                    list.add(StringsKt.substring(s, new IntRange(i - 5, i)));
                 }
             }
 
-            return Collections2.toList(list);
+            return CollectionsKt.toList(list);
         }
     }
 
@@ -79,7 +79,7 @@ public interface OcrService {
         private final boolean verified;
 
         public OfflineOcrResult(String code, boolean verified) {
-            Checks.checkNotNullParameter(code, "code");
+            Intrinsics.checkNotNullParameter(code, "code");
             this.code = code;
             this.verified = verified;
         }
@@ -97,7 +97,7 @@ public interface OcrService {
             if (!(others instanceof OfflineOcrResult)) return false;
 
             OfflineOcrResult other = (OfflineOcrResult) others;
-            if (!Checks.areEqual(this.code, other.code)) return false;
+            if (!Intrinsics.areEqual(this.code, other.code)) return false;
             return this.verified == other.verified;
         }
 
@@ -121,7 +121,7 @@ public interface OcrService {
         private final boolean didRecognizeBefore;
 
         public OnlineOcrResult(String code, boolean activated, boolean didRecognizeBefore) {
-            Checks.checkNotNullParameter(code, "code");
+            Intrinsics.checkNotNullParameter(code, "code");
             this.code = code;
             this.activated = activated;
             this.didRecognizeBefore = didRecognizeBefore;
@@ -144,7 +144,7 @@ public interface OcrService {
             if (!(others instanceof OnlineOcrResult)) return false;
 
             OnlineOcrResult other = (OnlineOcrResult) others;
-            if (!Checks.areEqual(this.code, other.code)) return false;
+            if (!Intrinsics.areEqual(this.code, other.code)) return false;
             if (this.activated != other.activated) return false;
 
             return this.didRecognizeBefore == other.didRecognizeBefore;

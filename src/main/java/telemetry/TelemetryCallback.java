@@ -1,6 +1,6 @@
 package telemetry;
 
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import telemetry.api.ResultCallback;
 import telemetry.api.TelemetryData;
 

@@ -2,7 +2,7 @@ package telemetry;
 
 import android.content.Context;
 
-import app.tasks.AsyncResultTask;
+import com.google.android.gms.tasks.Task;
 import telemetry.api.ServiceOptions;
 import telemetry.api.DataSender;
 import telemetry.api.TelemetryData;
@@ -10,7 +10,7 @@ import telemetry.base.Api;
 import telemetry.base.ApiClient;
 import telemetry.features.TelemetryFeatures;
 
-import com.google.android.gms.common.api.internal.c_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 
 /**
  * Client for the "ClientTelemetry.API". Each sendData call becomes one task that runs a
@@ -27,13 +27,13 @@ public final class TelemetryClient extends ApiClient implements DataSender {
     }
 
     @Override
-    public final AsyncResultTask sendData(TelemetryData telemetryData) {
-        c_2.a_2 builder = c_2.a();
-        builder.d(TelemetryFeatures.FEATURE);
-        builder.c(false);
+    public final Task sendData(TelemetryData telemetryData) {
+        TaskApiCall.Builder builder = TaskApiCall.builder();
+        builder.setFeatures(TelemetryFeatures.FEATURE);
+        builder.setAutoResolveMissingFeatures(false);
         // The callback holds the data to send. The returned task completes when that callback sets
         // its result.
-        builder.b(new TelemetryCallback(telemetryData));
-        return execute(builder.a());
+        builder.run(new TelemetryCallback(telemetryData));
+        return execute(builder.build());
     }
 }

@@ -11,7 +11,7 @@ import telemetry.api.ConnectionCallbacks;
 import telemetry.api.OnConnectionFailedListener;
 import telemetry.api.ServiceClient;
 import telemetry.api.ServiceOptions;
-import telemetry.features.Feature;
+import com.google.android.gms.common.Feature;
 import telemetry.features.TelemetryFeatures;
 
 /**

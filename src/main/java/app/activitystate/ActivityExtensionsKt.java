@@ -7,10 +7,10 @@ import android.os.Bundle;
 
 import java.io.Serializable;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.state.ActivityStateHolder;
 import app.bundling.Bundler;
-import app.functions.Initializer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Extension entry points over ActivityStateHolder.instance. Each one checks its required arguments
@@ -18,13 +18,13 @@ import app.functions.Initializer;
  */
 public abstract class ActivityExtensionsKt {
     public static final void saveState(Activity receiver, Bundle outState) {
-        Checks.checkParameterIsNotNull(receiver, "$receiver");
-        Checks.checkParameterIsNotNull(outState, "outState");
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         ActivityStateHolder.instance.saveState(receiver, outState);
     }
 
-    public static final ActivityDelegate stateProperty(Activity receiver, Initializer init, Initializer restore) {
-        Checks.checkParameterIsNotNull(receiver, "$receiver");
+    public static final <T> ActivityDelegate<T> stateProperty(Activity receiver, Function1 init, Function1 restore) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
         return ActivityStateHolder.instance.stateProperty(receiver, init, restore);
     }
 
@@ -33,7 +33,7 @@ public abstract class ActivityExtensionsKt {
      * setter; each omitted one is passed on as null, so mask 3 gives stateProperty(activity, null,
      * null).
      */
-    public static ActivityDelegate stateProperty$default(Activity activity, Initializer initializer, Initializer setter, int i, Object obj) {
+    public static ActivityDelegate stateProperty$default(Activity activity, Function1 initializer, Function1 setter, int i, Object obj) {
         if ((i & 1) != 0) {
             initializer = null;
         }
@@ -46,17 +46,17 @@ public abstract class ActivityExtensionsKt {
     /**
      * value must be non-null, while restore and setter may be null.
      */
-    public static final ActivityDelegate serializableStateProperty(Activity receiver, Serializable value, Initializer restore, Initializer setter) {
-        Checks.checkParameterIsNotNull(receiver, "$receiver");
-        Checks.checkParameterIsNotNull(value, "value");
+    public static final ActivityDelegate serializableStateProperty(Activity receiver, Serializable value, Function1 restore, Function1 setter) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(value, "value");
         return ActivityStateHolder.instance.serializableStateProperty(receiver, value, restore, setter);
     }
 
     /**
      * init and restore are not checked and may be null, as the default form passes them.
      */
-    public static final ActivityDelegate lazyStateProperty(Activity receiver, Initializer init, Initializer restore) {
-        Checks.checkParameterIsNotNull(receiver, "$receiver");
+    public static final ActivityDelegate lazyStateProperty(Activity receiver, Function1 init, Function1 restore) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
         return ActivityStateHolder.instance.lazyStateProperty(receiver, init, restore);
     }
 
@@ -64,7 +64,7 @@ public abstract class ActivityExtensionsKt {
      * Mask bits count the arguments after the activity, so value holds bit 1 and is never
      * defaulted. 2 clears initializer and 4 clears setter, so mask 6 nulls both.
      */
-    public static ActivityDelegate serializableStateProperty$default(Activity activity, Serializable serializable, Initializer initializer, Initializer setter, int i, Object obj) {
+    public static ActivityDelegate serializableStateProperty$default(Activity activity, Serializable serializable, Function1 initializer, Function1 setter, int i, Object obj) {
         if ((i & 2) != 0) {
             initializer = null;
         }
@@ -77,7 +77,7 @@ public abstract class ActivityExtensionsKt {
     /**
      * Same mask layout as stateProperty$default: 1 clears initializer and 2 clears setter.
      */
-    public static ActivityDelegate lazyStateProperty$default(Activity activity, Initializer initializer, Initializer setter, int i, Object obj) {
+    public static ActivityDelegate lazyStateProperty$default(Activity activity, Function1 initializer, Function1 setter, int i, Object obj) {
         if ((i & 1) != 0) {
             initializer = null;
         }
@@ -90,15 +90,15 @@ public abstract class ActivityExtensionsKt {
     /**
      * init is not checked and may be null; only the bundler is required.
      */
-    public static final ActivityDelegate bundledStateProperty(Activity receiver, Object init, Bundler bundler, Initializer restore, Initializer setter) {
-        Checks.checkParameterIsNotNull(receiver, "$receiver");
-        Checks.checkParameterIsNotNull(bundler, "bundler");
+    public static final ActivityDelegate bundledStateProperty(Activity receiver, Object init, Bundler bundler, Function1 restore, Function1 setter) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(bundler, "bundler");
         return ActivityStateHolder.instance.bundledStateProperty(receiver, init, bundler, restore, setter);
     }
 
-    public static final ActivityDelegate bundledLazyStateProperty(Activity receiver, Bundler bundler, Initializer init, Initializer restore) {
-        Checks.checkParameterIsNotNull(receiver, "$receiver");
-        Checks.checkParameterIsNotNull(bundler, "bundler");
+    public static final ActivityDelegate bundledLazyStateProperty(Activity receiver, Bundler bundler, Function1 init, Function1 restore) {
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(bundler, "bundler");
         return ActivityStateHolder.instance.bundledLazyStateProperty(receiver, bundler, init, restore);
     }
 
@@ -106,7 +106,7 @@ public abstract class ActivityExtensionsKt {
      * Bits 4 and 8 clear initializer and setter, while obj and bundler always pass through, so
      * mask 12 calls bundledStateProperty(activity, obj, bundler, null, null).
      */
-    public static ActivityDelegate bundledStateProperty$default(Activity activity, Object obj, Bundler bundler, Initializer initializer, Initializer setter, int i, Object obj2) {
+    public static ActivityDelegate bundledStateProperty$default(Activity activity, Object obj, Bundler bundler, Function1 initializer, Function1 setter, int i, Object obj2) {
         if ((i & 4) != 0) {
             initializer = null;
         }
@@ -116,7 +116,7 @@ public abstract class ActivityExtensionsKt {
         return bundledStateProperty(activity, obj, bundler, initializer, setter);
     }
 
-    public static ActivityDelegate bundledLazyStateProperty$default(Activity activity, Bundler bundler, Initializer initializer, Initializer setter, int i, Object obj) {
+    public static ActivityDelegate bundledLazyStateProperty$default(Activity activity, Bundler bundler, Function1 initializer, Function1 setter, int i, Object obj) {
         if ((i & 2) != 0) {
             initializer = null;
         }
@@ -131,7 +131,7 @@ public abstract class ActivityExtensionsKt {
      * holder as it is.
      */
     public static final void restoreState(Activity receiver, Bundle savedInstanceState) {
-        Checks.checkParameterIsNotNull(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
         ActivityStateHolder.instance.restoreState(receiver, savedInstanceState);
     }
 }

@@ -39,6 +39,10 @@ public final class ApiRequest {
         this.params = params;
     }
 
+    public ApiRequest(String url) {
+        this(url, 0, null);
+    }
+
     public final Map getParams() {
         return params;
     }
@@ -56,10 +60,18 @@ public final class ApiRequest {
         apiRequest.send(timeoutMs, priority, listener);
     }
 
-    public final void send(final int timeoutMs, final Request.Priority priority, final Function1 listener) {
+    public final void send(Function1<Result<RequestResult>, Unit> listener) {
+        sendDefault(this, 0, null, listener, 3, null);
+    }
+
+    public final void send(int timeoutMs, Function1<Result<RequestResult>, Unit> listener) {
+        sendDefault(this, timeoutMs, null, listener, 2, null);
+    }
+
+    public final void send(final int timeoutMs, final Request.Priority priority, final Function1<Result<RequestResult>, Unit> listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         // Read on every call, so the resend after a token refresh picks up the newly stored token.
-        final String accessToken = OAuthStore.INSTANCE.getAccessToken2();
+        final String accessToken = OAuthStore.INSTANCE.getAccessToken();
         // Without a token the listener fails at once; no refresh is tried and nothing is queued.
         if (accessToken == null) {
             listener.invoke(Result.Companion.failure(new ApiException(ApiException.ErrorCode.NO_ACCESS_TOKEN, "AccessToken is null")));
@@ -82,7 +94,7 @@ public final class ApiRequest {
             request.setRetryPolicy(new DefaultRetryPolicy(GeocacheApi.INSTANCE.isDebugMode() ? timeoutMs * 2 : timeoutMs, 1, 1.0f));
         }
         request.setShouldCache(false);
-        ImageLoader.INSTANCE.instance().addToRequestQueue(request);
+        ImageLoader.instance.getRequestQueue().add(request);
     }
 
     /**

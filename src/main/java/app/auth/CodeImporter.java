@@ -55,7 +55,7 @@ public final class CodeImporter {
                 }
             }
             return CollectionsKt.build(codes);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return null;
         }
     }
@@ -77,7 +77,7 @@ public final class CodeImporter {
         Intrinsics.checkNotNull(bytes);
         // The padding is stripped. Base64url's "-" and "_" need no escaping, so
         // appendQueryParameter leaves the value as it is.
-        String encoded = StringsKt.replace(StringsKt.l(Base64Url.encode(bytes)), "=", "", false);
+        String encoded = StringsKt.replace(StringsKt.decodeToString(Base64Url.encode(bytes)), "=", "", false);
         String uri = new Uri.Builder().scheme("tbscan").authority("import").appendQueryParameter("v", "1")
                 .appendQueryParameter("codes", encoded).build().toString();
         Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");

@@ -32,6 +32,10 @@ public final class DeferredCallback {
         runIfReady();
     }
 
+    public final Function0 getCallback() {
+        return callback;
+    }
+
     public final void setCallback(Function0 r) {
         Intrinsics.checkNotNullParameter(r, "r");
         callback = r;

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.collections2.Checks;
-import app.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import app.image.BitmapRequest;
-import app.network.HttpException;
-import app.network.RequestCallbacks;
-import app.network.RequestPriority;
-import app.network.RequestQueue;
-import app.text.Strings;
-import app.util.Lazy;
-import app.util.LazyKt;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import kotlin.text.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import trackable.api.GeocacheApi;
 
 /**
  * Process-wide loader that turns a URL into a cached bitmap request on one shared request queue.
@@ -37,7 +38,7 @@ public final class ImageLoader {
      * priority; other bits change nothing. For example, mask 38 (2|4|32) calls loadImage(url, 0,
      * 0, listener, errorListener, null).
      */
-    public static BitmapRequest loadImageWithDefaults$default(ImageLoader imageLoader, String url, int reqWidth, int reqHeight, Function1 listener, Function1 errorListener, RequestPriority.Priority priority, int defaultsMask, Object marker) {
+    public static BitmapRequest loadImageWithDefaults$default(ImageLoader imageLoader, String url, int reqWidth, int reqHeight, Function1 listener, Function1 errorListener, Request.Priority priority, int defaultsMask, Object marker) {
         if ((defaultsMask & 2) != 0) {
             reqWidth = 0;
         }
@@ -55,12 +56,12 @@ public final class ImageLoader {
     }
 
     private static final void deliverBitmap(Function1 callback, Bitmap bitmap) {
-        Checks.checkNotNullParameter(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(bitmap);
     }
 
-    private static final void deliverError(Function1 callback, HttpException httpException) {
-        Checks.checkNotNullParameter(callback, "$tmp0");
+    private static final void deliverError(Function1 callback, VolleyError httpException) {
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(httpException);
     }
 
@@ -73,7 +74,7 @@ public final class ImageLoader {
         if (current != null) {
             return current;
         }
-        Checks.throwUninitialized("context");
+        Intrinsics.throwUninitializedPropertyAccessException("context");
         return null;
     }
 
@@ -82,29 +83,30 @@ public final class ImageLoader {
     }
 
     public final void setContext(Context value) {
-        Checks.checkNotNullParameter(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         context = value;
     }
 
-    public final BitmapRequest loadImage(String url, int reqWidth, int reqHeight, final Function1 listener, final Function1 errorListener, RequestPriority.Priority priority) {
-        Checks.checkNotNullParameter(url, "url");
-        Checks.checkNotNullParameter(listener, "listener");
-        Checks.checkNotNullParameter(errorListener, "errorListener");
+    public final BitmapRequest loadImage(String url, int reqWidth, int reqHeight, final Function1 listener, final Function1 errorListener, Request.Priority priority) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(errorListener, "errorListener");
         // An empty URL queues nothing and returns null, and neither listener is called. Callers
         // must handle a null result.
-        if (Checks.areEqual(url, "")) {
+        if (Intrinsics.areEqual(url, "")) {
             return null;
         }
-        String secureUrl = Strings.replace$default(url, "http://", "https://", false, 4, (Object) null);
+        // The local stand-in server (GeocacheApi.getLocalServer()) serves plain http, so its URLs stay.
+        String secureUrl = GeocacheApi.INSTANCE.getLocalServer() != null ? url : StringsKt.replace(url, "http://", "https://", false);
         // A null priority is passed through so the request falls back to its default priority.
-        PrioritizedImageRequest prioritizedImageRequest = new PrioritizedImageRequest(reqWidth, reqHeight, priority, secureUrl, new RequestCallbacks.Listener() {
+        PrioritizedImageRequest prioritizedImageRequest = new PrioritizedImageRequest(reqWidth, reqHeight, priority, secureUrl, new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
                 ImageLoader.onBitmapResponse(listener, (Bitmap) response);
             }
-        }, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, new RequestCallbacks.ErrorListener() {
+        }, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
-            public final void onErrorResponse(HttpException httpException) {
+            public final void onErrorResponse(VolleyError httpException) {
                 ImageLoader.deliverError(errorListener, httpException);
             }
         });

@@ -54,7 +54,7 @@ public final class OAuthManager {
             messageDigest.update(bytes);
             byte[] digest = messageDigest.digest();
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-            return StringsKt.replace(StringsKt.l(Base64Url.encode(digest)), "=", "", false);
+            return StringsKt.replace(StringsKt.decodeToString(Base64Url.encode(digest)), "=", "", false);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -94,7 +94,7 @@ public final class OAuthManager {
                 return map;
             }
         };
-        ImageLoader.INSTANCE.instance().addToRequestQueue(stringRequest);
+        ImageLoader.instance.getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class OAuthManager {
         SecureRandom secureRandom = new SecureRandom();
         byte[] bytes = new byte[32];
         secureRandom.nextBytes(bytes);
-        return StringsKt.replace(StringsKt.l(Base64Url.encode(bytes)), "=", "", false);
+        return StringsKt.replace(StringsKt.decodeToString(Base64Url.encode(bytes)), "=", "", false);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class OAuthManager {
      */
     public final void refreshToken(final Function1 listener) {
         OAuthStore oAuthStore = OAuthStore.INSTANCE;
-        if (oAuthStore.getRefreshToken2() == null) {
+        if (oAuthStore.getRefreshToken() == null) {
             if (listener != null) {
                 listener.invoke(null);
             }
@@ -180,8 +180,8 @@ public final class OAuthManager {
         Pair clientId = TuplesKt.to("client_id", config.getClientId());
         Pair clientSecret = TuplesKt.to("client_secret", config.getClientSecret());
         Pair redirectUri = TuplesKt.to("redirect_uri", "tbscan://oauth-callback/geocaching");
-        String refreshToken = oAuthStore.getRefreshToken2();
-        postTokenRequest(MapsKt.h(grantType, clientId, clientSecret, redirectUri, TuplesKt.to("refresh_token", refreshToken == null ? "" : refreshToken)),
+        String refreshToken = oAuthStore.getRefreshToken();
+        postTokenRequest(MapsKt.mapOf(grantType, clientId, clientSecret, redirectUri, TuplesKt.to("refresh_token", refreshToken == null ? "" : refreshToken)),
                 (tokens, error) -> onTokensRefreshed(listener, (Pair) tokens, (VolleyError) error));
     }
 
@@ -233,7 +233,7 @@ public final class OAuthManager {
         Pair verifier = TuplesKt.to("code_verifier", codeVerifier);
         Pair redirectUri = TuplesKt.to("redirect_uri", "tbscan://oauth-callback/geocaching");
         String code = (String) query.get("code");
-        postTokenRequest(MapsKt.h(grantType, clientId, clientSecret, verifier, redirectUri, TuplesKt.to("code", code == null ? "" : code)),
+        postTokenRequest(MapsKt.mapOf(grantType, clientId, clientSecret, verifier, redirectUri, TuplesKt.to("code", code == null ? "" : code)),
                 (tokens, error) -> onCodeExchanged(completionHandler, (Pair) tokens, (VolleyError) error));
     }
 

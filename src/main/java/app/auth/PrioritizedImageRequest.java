@@ -3,18 +3,18 @@ package app.auth;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.image.BitmapRequest;
-import app.network.RequestCallbacks;
-import app.network.RequestPriority;
+import com.android.volley.Response;
+import com.android.volley.Request;
 
 /**
  * Bitmap request whose priority can be fixed per request. It otherwise behaves as BitmapRequest.
  */
 public final class PrioritizedImageRequest extends BitmapRequest {
-    final RequestPriority.Priority priority;
+    final Request.Priority priority;
 
-    PrioritizedImageRequest(int reqWidth, int reqHeight, RequestPriority.Priority priority, String url, RequestCallbacks.Listener listener, ImageView.ScaleType scaleType, Bitmap.Config config, RequestCallbacks.ErrorListener errorListener) {
+    PrioritizedImageRequest(int reqWidth, int reqHeight, Request.Priority priority, String url, Response.Listener listener, ImageView.ScaleType scaleType, Bitmap.Config config, Response.ErrorListener errorListener) {
         super(url, listener, reqWidth, reqHeight, scaleType, config, errorListener);
         this.priority = priority;
     }
@@ -24,13 +24,13 @@ public final class PrioritizedImageRequest extends BitmapRequest {
      * because that value is checked too.
      */
     @Override
-    public RequestPriority.Priority getPriority() {
-        RequestPriority.Priority priority = this.priority;
+    public Request.Priority getPriority() {
+        Request.Priority priority = this.priority;
         if (priority != null) {
             return priority;
         }
-        RequestPriority.Priority defaultPriority = super.getPriority();
-        Checks.checkNotNullValue(defaultPriority, "getPriority(...)");
+        Request.Priority defaultPriority = super.getPriority();
+        Intrinsics.checkNotNullExpressionValue(defaultPriority, "getPriority(...)");
         return defaultPriority;
     }
 }

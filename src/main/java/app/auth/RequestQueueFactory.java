@@ -2,11 +2,11 @@ package app.auth;
 
 import android.content.Context;
 
-import app.collections2.Checks;
-import app.collections2.Lambda;
-import app.functions.Function0;
-import app.image.RequestQueues;
-import app.network.RequestQueue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 /**
  * Lazy initializer for ImageLoader's request queue. It reads ImageLoader's context when invoked
@@ -22,9 +22,9 @@ final class RequestQueueFactory extends Lambda implements Function0 {
     @Override
     public final RequestQueue invoke() {
         Context context = ImageLoader.instance.getContext();
-        RequestQueue queue = RequestQueues.create(context);
+        RequestQueue queue = Volley.newRequestQueue(context);
         // A null queue fails here instead of being stored as the lazy value.
-        Checks.checkNotNullValue(queue, "newRequestQueue(...)");
+        Intrinsics.checkNotNullExpressionValue(queue, "newRequestQueue(...)");
         return queue;
     }
 }

@@ -1,6 +1,6 @@
 package app.curve;
 
-import androidx.appcompat.app.C_2;
+import java.util.Objects;
 
 import java.lang.reflect.Array;
 import java.text.DecimalFormat;
@@ -36,6 +36,9 @@ public abstract class Curve {
                 this.result[0] = 0.0d;
                 this.result[1] = 0.0d;
                 this.result[2] = 0.0d;
+                this.work[0] = this.xs[0];
+                this.work[1] = this.ys[0];
+                this.work[2] = this.zs[0];
             }
             double u = this.builder.evaluate(t, this.work[1]);
             double v = this.builder.evaluateDerivative(t, this.work[1], this.result[1]);
@@ -92,7 +95,20 @@ public abstract class Curve {
         }
     }
 
-    abstract static class Point {
+    static class Point {
+        final int position;
+        final float period;
+        final float offset;
+        final float phase;
+        final float value;
+
+        Point(int position, float period, float offset, float phase, float value) {
+            this.position = position;
+            this.period = period;
+            this.offset = offset;
+            this.phase = phase;
+            this.value = value;
+        }
     }
 
     private Segment evaluator;
@@ -117,26 +133,46 @@ public abstract class Curve {
             Collections.sort(this.points, new Comparator() {
                 @Override
                 public int compare(Object obj, Object obj2) {
-                    C_2.a(obj);
-                    C_2.a(obj2);
-                    return comparePoints(null, null);
+                    Objects.requireNonNull(obj);
+                    Objects.requireNonNull(obj2);
+                    return comparePoints((Point) obj, (Point) obj2);
                 }
 
                 public int comparePoints(Point o1, Point o2) {
-                    throw null;
+                    return Integer.compare(o1.position, o2.position);
                 }
             });
             double[] time_tmp = new double[a_size];
             double[][] values = (double[][]) Array.newInstance(double.class, new int[]{a_size, 3});
             this.evaluator = new Segment(this.order, this.label, this.status, a_size);
             Iterator it = this.points.iterator();
-            if (it.hasNext()) {
-                C_2.a(it.next());
-                throw null;
+            int i = 0;
+            while (it.hasNext()) {
+                Point p = (Point) Objects.requireNonNull(it.next());
+                time_tmp[i] = p.period * 0.01d;
+                values[i][0] = p.value;
+                values[i][1] = p.offset;
+                values[i][2] = p.phase;
+                this.evaluator.times[i] = p.position / 100.0d;
+                this.evaluator.tangents[i] = p.period;
+                this.evaluator.xs[i] = p.offset;
+                this.evaluator.ys[i] = p.phase;
+                this.evaluator.zs[i] = p.value;
+                i++;
             }
             this.evaluator.build(scale);
             this.spline = SplineFit.create(0, time_tmp, values);
         }
+    }
+
+    /**
+     * Adds a point at position (0-100 along the curve): the wave of the given shape (0 sine,
+     * 1 square, 2 triangle, 3 saw, 4 reverse saw, 5 cosine) runs period cycles per unit, shifted by
+     * phase (in cycles), scaled by value and raised by offset.
+     */
+    public void setPoint(int position, int shape, float period, float offset, float phase, float value) {
+        this.points.add(new Point(position, period, offset, phase, value));
+        this.order = shape;
     }
 
     public void setName(String name) {
@@ -150,12 +186,11 @@ public abstract class Curve {
     @Override
     public String toString() {
         String t = this.name;
-        new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##");
         Iterator it = this.points.iterator();
-        if (it.hasNext()) {
-            C_2.a(it.next());
-            new StringBuilder().append(t).append("[");
-            throw null;
+        while (it.hasNext()) {
+            Point p = (Point) Objects.requireNonNull(it.next());
+            t = new StringBuilder().append(t).append("[").append(p.position).append(" , ").append(df.format(p.value)).append("] ").toString();
         }
         return t;
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import ch.capslock.tbscan.R
 import ch.capslock.tbscan.WebViewActivity
-import result.Result
+import common.Result
 import trackable.api.GeocacheApi
 
 class AuthorizationDialogFragment : DialogFragment() {
@@ -45,7 +45,7 @@ class AuthorizationDialogFragment : DialogFragment() {
     }
 
     private fun openAuthorizationPage(activity: FragmentActivity, fragment: AuthorizationDialogFragment, view: View?) {
-        val url = "https://www.geocaching.com/account/settings/authorizations"
+        val url = (GeocacheApi.localServer ?: "https://www.geocaching.com") + "/account/settings/authorizations"
         val intent = Intent(activity, WebViewActivity::class.java)
         intent.putExtra("URL_EXTRA_KEY", url)
         // Only the ordinal is passed, so reordering BackType changes what the receiving activity
@@ -73,7 +73,7 @@ class AuthorizationDialogFragment : DialogFragment() {
         // Disabled during the check and re-enabled on failure or a true result, so the user can
         // open the page again.
         button.isEnabled = false
-        GeocacheApi.instance.checkOptedOut { result ->
+        GeocacheApi.checkOptedOut { result ->
             when (result) {
                 is Result.Failure -> {
                     result.error

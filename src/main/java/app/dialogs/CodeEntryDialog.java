@@ -21,20 +21,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.storage.CodeSanitizer;
-import app.util.KeyboardUtils;
+import app.util.KeyboardUtilsKt;
 
 import ch.capslock.tbkit.data.TBCodeExists;
 
-import config.AppModeResolver;
+import preferences.ScanModeStore;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import model.AppMode;
+import model.ScanMode;
 
-import result.Result;
+import common.Result;
 
 import trackable.api.ApiException;
 import trackable.api.GeocacheApi;
@@ -63,7 +63,7 @@ public final class CodeEntryDialog extends DialogFragment {
     public static final Companion Companion = new Companion(null);
 
     private final Function2 resultHandler;
-    public CodeEntryDialog(Bitmap bitmap, boolean isLocal, Function2 resultHandler) {
+    public CodeEntryDialog(Bitmap bitmap, boolean isLocal, Function2<? super String, ? super Boolean, kotlin.Unit> resultHandler) {
         this.bitmap = bitmap;
         this.isLocal = isLocal;
         this.resultHandler = resultHandler;
@@ -86,7 +86,7 @@ public final class CodeEntryDialog extends DialogFragment {
             return;
         }
 
-        sanitizedCode = (CodeSanitizer.instance.sanitize(this$0.codeEditText.getText().toString()));
+        sanitizedCode = (CodeSanitizer.INSTANCE.sanitize(this$0.codeEditText.getText().toString()));
         // Input that the sanitizer reduces to nothing is rejected locally and never sent.
         if (sanitizedCode.length() == 0) {
             this$0.shakeEditText();
@@ -101,7 +101,7 @@ public final class CodeEntryDialog extends DialogFragment {
             // success and failure paths.
             this$0.isSubmitting = true;
             // Make the request:
-            GeocacheApi.instance.checkTrackableCode((sanitizedCode), result -> {
+            GeocacheApi.INSTANCE.checkTrackableCode((sanitizedCode), result -> {
                 // ! If the trackable code request succeeds:
                 if (result instanceof Result.Success) {
                     // true or false
@@ -121,12 +121,12 @@ public final class CodeEntryDialog extends DialogFragment {
                     }
                 } else if (result instanceof Result.Failure) {
                     // If the request fails:
-                    ApiException error = (ApiException) ((Result.Failure) result).getValue();
+                    ApiException error = (ApiException) ((Result.Failure) result).getError();
                     // Only a timeout or a lost connection in DISCOVER mode unlocks offline
                     // acceptance. Every other error just shakes the input and allows a retry.
                     if ((this$0.getActivity() != null) &&
                             (this$0.getActivity().getApplication() != null) &&
-                            (AppModeResolver.resolve(this$0.getActivity().getApplication()) == AppMode.DISCOVER) &&
+                            (ScanModeStore.getMode(this$0.getActivity().getApplication()) == ScanMode.DISCOVER) &&
                             ((error.getErrorCode() == ApiException.ErrorCode.TIMEOUT) || (error.getErrorCode() == ApiException.ErrorCode.NO_CONNECTION))) {
                         // Allow the next attempt to be accepted without the online check
                         this$0.getTimeoutTextView(this$0).setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public final class CodeEntryDialog extends DialogFragment {
             this.imageView = (ImageView)view.findViewById(2131296550);
             this.timeoutTextView = ((TextView)view.findViewById(2131296887));
             this.progressBar = (ProgressBar)view.findViewById(2131296740);
-            KeyboardUtils.displayKeyboard(this.codeEditText, activity);
+            KeyboardUtilsKt.displayKeyboard(this.codeEditText, activity);
             // setFilters replaces all current filters, so this leaves only upper-casing on the
             // field.
             this.codeEditText.setFilters((InputFilter[]) (new InputFilter.AllCaps[]{new InputFilter.AllCaps()}));
@@ -232,7 +232,7 @@ public final class CodeEntryDialog extends DialogFragment {
 
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setView(view)
-                    .setPositiveButton((AppModeResolver.resolve(application) == AppMode.DISCOVER) ? 2131886165 : 2131886166, (DialogInterface.OnClickListener)null)
+                    .setPositiveButton((ScanModeStore.getMode(application) == ScanMode.DISCOVER) ? 2131886165 : 2131886166, (DialogInterface.OnClickListener)null)
                     .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null)
                     .create();
 

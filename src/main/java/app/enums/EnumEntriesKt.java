@@ -1,14 +1,15 @@
 package app.enums;
 
-import app.collections2.Checks;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EnumEntriesKt {
     /**
      * Stores the array reference without copying, so later writes to the array show through the
      * list.
      */
-    public static final EnumEntries asEnumEntries(Enum[] receiver) {
-        Checks.checkNotNullParameter(receiver, "entries");
+    public static final EnumEntries enumEntries(Enum[] receiver) {
+        Intrinsics.checkNotNullParameter(receiver, "entries");
         return new EnumEntriesList(receiver);
     }
 }

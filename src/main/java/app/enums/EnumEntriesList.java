@@ -2,20 +2,21 @@ package app.enums;
 
 import java.io.Serializable;
 
-import app.lists.AbstractEntryList;
-import app.lists.ArrayOps;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only list over an enum array. Lookups assume entries[i] has ordinal i, as in a values()
  * array.
  */
-final class EnumEntriesList extends AbstractEntryList implements EnumEntries, Serializable {
+final class EnumEntriesList extends AbstractList implements EnumEntries, Serializable {
     private final Enum[] entries;
 
     public EnumEntriesList(Enum[] entries) {
-        Checks.checkNotNullParameter(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
@@ -30,10 +31,10 @@ final class EnumEntriesList extends AbstractEntryList implements EnumEntries, Se
     }
 
     public boolean containsEntry(Enum element) {
-        Checks.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Identity test at the ordinal slot instead of a scan. A constant from another enum, or
         // one whose ordinal is past the end, does not match.
-        return ArrayOps.getOrNull(this.entries, element.ordinal()) == element;
+        return ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
     }
 
     @Override
@@ -43,19 +44,19 @@ final class EnumEntriesList extends AbstractEntryList implements EnumEntries, Se
 
     @Override
     public Enum get(int index) {
-        AbstractEntryList.Companion.checkElementIndex(index, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(index, this.entries.length);
         return this.entries[index];
     }
 
     public int indexOfEntry(Enum element) {
-        Checks.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
         // Constant time: ordinal 3 returns 3 only if entries[3] is that same constant, else -1.
-        return ArrayOps.getOrNull(this.entries, ordinal) != element ? -1 : ordinal;
+        return ArraysKt.getOrNull(this.entries, ordinal) != element ? -1 : ordinal;
     }
 
     public int indexOfElement(Enum element) {
-        Checks.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return indexOf(element);
     }
 

@@ -4,22 +4,23 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import z0.e_2;
-import z0.k_2;
-import z0.m_2;
-import z0.n_2;
-import z0.p_2;
-import z0.v_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * A canned request for getting an image at a given URL and calling
  * back with a decoded Bitmap.
  */
-public abstract class BitmapRequest extends n_2 {
+public abstract class BitmapRequest extends Request {
     /**
      * Read and written only under callbackLock.
      */
-    private p_2.b_2 listener;
+    private Response.Listener listener;
 
     /** Decoding lock so that we don't decode more than one image at a time (to avoid OOM's) */
     private static final Object decodeLock = new Object();
@@ -35,23 +36,23 @@ public abstract class BitmapRequest extends n_2 {
      * callbackLock. A null listener drops the result silently.
      */
     protected void deliverBitmap(Bitmap response) {
-        p_2.b_2 listener;
+        Response.Listener listener;
         synchronized (callbackLock) {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
-    protected void i(Object response) {
+    protected void deliverResponse(Object response) {
 
        deliverBitmap((Bitmap) response);
     }
 
     @Override
-    protected p_2 I(k_2 response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         // Serialize all decode
 
          synchronized (decodeLock) {
@@ -64,16 +65,16 @@ public abstract class BitmapRequest extends n_2 {
             } catch (OutOfMemoryError e) {
                 // A too-large image fails only this request instead of propagating the
                 // OutOfMemoryError.
-                v_2.c("Caught OOM for %d byte image, url=%s", response.b.length,B());
-                return p_2.a(new m_2(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length,getUrl());
+                return Response.error(new ParseError(e));
             }
         }
     }
 
-    private p_2 decodeBitmap(k_2 response) {
+    private Response decodeBitmap(NetworkResponse response) {
         // Try to decode the response's image.
 
-         byte[] responseContents = response.b;
+         byte[] responseContents = response.data;
         Bitmap bitmap = null;
 
 
@@ -126,9 +127,9 @@ public abstract class BitmapRequest extends n_2 {
 
         // A null from either decode path becomes an error result carrying the response.
         if (bitmap == null) {
-            return p_2.a( new m_2(response));
+            return Response.error( new ParseError(response));
         } else {
-            return p_2.c(bitmap, HeaderParser.parseCacheEntry(response));
+            return Response.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
     /**
@@ -210,14 +211,14 @@ public abstract class BitmapRequest extends n_2 {
      * @param scaleType 影象預設縮放方式
      */
     public BitmapRequest(String url,
-                         p_2.b_2 listener,
+                         Response.Listener listener,
                          int maxWidth,
                          int maxHeight,
                          ImageView.ScaleType scaleType,
                          Bitmap.Config decodeConfig,
-                         p_2.a_2 errorListener) {
+                         Response.ErrorListener errorListener) {
         super(0, url, errorListener);
-        N(new e_2(1000,2,2));
+        setRetryPolicy(new DefaultRetryPolicy(1000,2,2));
         this.listener=listener;
         this.decodeConfig=decodeConfig;
         this.reqWidth=maxWidth;
@@ -226,7 +227,7 @@ public abstract class BitmapRequest extends n_2 {
     }
 
     @Override
-    public n_2.c_2 x() {
-        return n_2.c_2.LOW;
+    public Request.Priority getPriority() {
+        return Request.Priority.LOW;
     }
 }

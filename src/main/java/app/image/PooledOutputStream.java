@@ -1,5 +1,7 @@
 package app.image;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -8,12 +10,12 @@ import java.io.IOException;
  */
 public class PooledOutputStream extends ByteArrayOutputStream {
 
-   private final BufferPool pool;
+   private final ByteArrayPool pool;
 
-    public PooledOutputStream(BufferPool pool, int size) {
+    public PooledOutputStream(ByteArrayPool pool, int size) {
         this.pool = pool;
         // The initial buffer is at least 256 bytes.
-        buf = pool.getBuffer(Math.max(size, 256));
+        buf = pool.getBuf(Math.max(size, 256));
     }
 
     /**
@@ -24,25 +26,25 @@ public class PooledOutputStream extends ByteArrayOutputStream {
         // 256-byte buffer, so 800 bytes are requested.
         if (count + capacity <= buf.length) return;
 
-        byte newBuf[] = pool.getBuffer((count + capacity)*2);
+        byte newBuf[] = pool.getBuf((count + capacity)*2);
         // Contents are copied before the old array goes back to the pool, since the pool may hand
         // it out again.
         System.arraycopy(buf, 0, newBuf, 0, count);
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
         buf = newBuf;
     }
 
     @Override
     public void close() throws IOException {
         // The array goes back to the pool here, so the stream must not be written after close.
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
         buf = null;
         super.close();
     }
 
     @Override
     public void finalize() {
-        pool.returnBuffer(buf);
+        pool.returnBuf(buf);
     }
 
     @Override

@@ -2,19 +2,20 @@ package app.image;
 
 import java.io.UnsupportedEncodingException;
 
-import z0.k_2;
-import z0.n_2;
-import z0.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-public abstract class StringRequest  extends n_2 {
-    private p_2.b_2 listener;
+public abstract class StringRequest  extends Request {
+    private Response.Listener listener;
 
 
     private final Object callbackLock = new Object();
 
 
 
-    public StringRequest(int method, String url, p_2.b_2 listener, p_2.a_2 errorListener) {
+    public StringRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener=listener;
     }
@@ -24,31 +25,31 @@ public abstract class StringRequest  extends n_2 {
      * string.
      */
     protected void deliverString(String response) {
-        p_2.b_2 listener;
+        Response.Listener listener;
         synchronized (callbackLock) {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 
     @Override
-    protected void i(Object response) {
+    protected void deliverResponse(Object response) {
 
         deliverString((String) response);
     }
 
     @Override
-    protected p_2 I(k_2 response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // The charset comes from the response headers. An unsupported charset name falls back
             // to the platform default charset.
-            parsed = new String(response.b, HeaderParser.parseCharset(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return p_2.c(parsed, HeaderParser.parseCacheEntry(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

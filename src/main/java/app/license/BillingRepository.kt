@@ -65,7 +65,7 @@ object BillingRepository : PurchasesUpdatedListener, BillingClientStateListener 
     private fun initBillingClient() {
         // This object is registered as the purchases listener, so every purchase flow result
         // arrives in onPurchasesUpdated.
-        playStoreBillingClient = BillingClient.newBuilder(application.applicationContext)
+        if (!::playStoreBillingClient.isInitialized) playStoreBillingClient = BillingClient.newBuilder(application.applicationContext)
             .enablePendingPurchases()
             .setListener(this)
             .build()
@@ -238,7 +238,7 @@ object BillingRepository : PurchasesUpdatedListener, BillingClientStateListener 
         val validPurchases = LinkedHashSet<Purchase>()
         Log.d(LOG_TAG, "processPurchases newBatch content $newBatch")
         newBatch.forEach { purchase ->
-            purchase.g()
+            purchase.products
             Log.d(
                 LOG_TAG,
                 "Processing purchase (Products: ${purchase.products}, ID: ${purchase.orderId}) has state " +

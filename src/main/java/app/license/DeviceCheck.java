@@ -1,6 +1,6 @@
 package app.license;
 
-import H3.l_2;
+import kotlin.text.StringsKt;
 
 import android.os.Build;
 
@@ -13,7 +13,7 @@ public final class DeviceCheck {
     public final boolean isEmulator() {
         String str = Build.FINGERPRINT;
         // The result of the fingerprint check is not used.
-        l_2.u(str, "generic", false, 2, null);
+        StringsKt.startsWith(str, "generic", false);
         if (LicenseManager.INSTANCE.isActivated()) {
             return true;
         }

@@ -3,7 +3,7 @@ package app.log;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import logging.LogLevel;
-import app.collections2.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the message to each child formatter with a deeper indent.
@@ -11,11 +11,11 @@ import app.collections2.r_2;
 public final class ChainFormatter extends FormatterGroup {
     @Override
     public void append2(LogLevel logLevel, long timestamp, String message, String tag, Throwable error, StringBuilder builder, StackTraceElement cloc, String indent) {
-        r_2.g(logLevel, "logLevel");
-        r_2.g(message, "message");
-        r_2.g(tag, "tag");
-        r_2.g(builder, "builder");
-        r_2.g(indent, "indent");
+        Intrinsics.checkNotNullParameter(logLevel, "logLevel");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(indent, "indent");
         // The cast assumes getFormatters returns a CopyOnWriteArrayList. Its snapshot iteration
         // lets formatters be added during logging.
         for (LogFormatter f:(CopyOnWriteArrayList<LogFormatter>) getFormatters()) {

@@ -1,12 +1,12 @@
 package app.log;
 
-import x3.l_2;
-import app.collections2.s_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Clock function that returns the given timestamp unchanged.
  */
-final class DefaultClockFunction extends s_2 implements l_2 {
+final class DefaultClockFunction extends Lambda implements Function1 {
     DefaultClockFunction() {
         super(1);
 
@@ -25,7 +25,7 @@ final class DefaultClockFunction extends s_2 implements l_2 {
      * Unwraps the Number and returns the same value boxed as a Long.
      */
     @Override
-    public  Object i(Object time) {
+    public  Object invoke(Object time) {
         return toMillis(((Number) time).longValue());
     }
 

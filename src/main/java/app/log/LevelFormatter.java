@@ -1,7 +1,7 @@
 package app.log;
 
 import logging.LogLevel;
-import app.collections2.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Appends the message severity to the log message.
@@ -17,11 +17,11 @@ public final class LevelFormatter implements LogFormatter {
 
     @Override
     public void append2(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement loc, String indent) {
-        r_2.g(level, "logLevel");
-        r_2.g(message, "message");
-        r_2.g(tag, "tag");
-        r_2.g(builder, "builder");
-        r_2.g(indent, "indent");
+        Intrinsics.checkNotNullParameter(level, "logLevel");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(indent, "indent");
         // Text comes from LogLevel.toString. No separator or padding is added, so neighbouring
         // formatters must supply spacing.
         builder.append(level.toString());

@@ -1,7 +1,7 @@
 package app.log;
 
 import logging.LogLevel;
-import app.collections2.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Appends the log message.
@@ -16,11 +16,11 @@ public final class MessageFormatter implements LogFormatter {
 
     @Override
     public void append2(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement loc, String indent) {
-        r_2.g(level, "logLevel");
-        r_2.g(message, "message");
-        r_2.g(tag, "tag");
-        r_2.g(builder, "builder");
-        r_2.g(indent, "indent");
+        Intrinsics.checkNotNullParameter(level, "logLevel");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(indent, "indent");
 
         // The message is appended verbatim. Embedded newlines are not indented and no separator is
         // added.

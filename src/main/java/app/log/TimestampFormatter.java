@@ -6,8 +6,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import logging.LogLevel;
-import x3.l_2;
-import app.collections2.r_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Appends the formatted timestamp to the log message.
@@ -20,7 +20,7 @@ public final class TimestampFormatter implements LogFormatter {
      * concurrently.
      */
     private final SimpleDateFormat dateFormat;
-    private final l_2 clock;
+    private final Function1 clock;
 
     /**
      * @param format the timestamp format.
@@ -29,14 +29,14 @@ public final class TimestampFormatter implements LogFormatter {
      * @param timeZone   the desired time zone.
      * @param clockFunction the function applied to the log timestamp before formatting.
      */
-    public TimestampFormatter(String format, Locale locale, TimeZone timeZone, l_2 clockFunction) {
-        r_2.g(format, "format");
-        r_2.g(locale, "locale");
-        r_2.g(timeZone, "timeZone");
-        r_2.g(clockFunction, "clockFunction");
+    public TimestampFormatter(String format, Locale locale, TimeZone timeZone, Function1 clockFunction) {
+        Intrinsics.checkNotNullParameter(format, "format");
+        Intrinsics.checkNotNullParameter(locale, "locale");
+        Intrinsics.checkNotNullParameter(timeZone, "timeZone");
+        Intrinsics.checkNotNullParameter(clockFunction, "clockFunction");
         this.clock=clockFunction;
         // An empty format falls back to the default pattern, which gives millisecond precision.
-        format = r_2.a(format, "") ? "yyyy-MM-dd HH:mm:ss.SSS" : format;
+        format = Intrinsics.areEqual(format, "") ? "yyyy-MM-dd HH:mm:ss.SSS" : format;
         dateFormat = new SimpleDateFormat(format, locale);
         // Without this call the default time zone would be used.
         dateFormat.setTimeZone(timeZone);
@@ -48,14 +48,14 @@ public final class TimestampFormatter implements LogFormatter {
 
     @Override
     public void append2(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement cloc, String indent) {
-        r_2.g(level, "logLevel");
-        r_2.g(message, "message");
-        r_2.g(tag, "tag");
-        r_2.g(builder, "builder");
-        r_2.g(indent, "indent");
+        Intrinsics.checkNotNullParameter(level, "logLevel");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(indent, "indent");
        // The clock maps the raw timestamp before formatting. Its result must be a Number of epoch
        // milliseconds.
-       builder.append(dateFormat.format(new Date(((Number) clock.i(timestamp)).longValue())));
+       builder.append(dateFormat.format(new Date(((Number) clock.invoke(timestamp)).longValue())));
 
     }
 
@@ -67,11 +67,11 @@ public final class TimestampFormatter implements LogFormatter {
         private Companion() {
         }
 
-        public final l_2 getDefaultClock() {
+        public final Function1 getDefaultClock() {
             return defaultClock;
         }
 
     }
 
-    private final static l_2 defaultClock=DefaultClockFunction.INSTANCE;
+    private final static Function1 defaultClock=DefaultClockFunction.INSTANCE;
 }

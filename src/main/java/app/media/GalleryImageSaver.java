@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.UUID;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GalleryImageSaver {
     public static final GalleryImageSaver instance = new GalleryImageSaver();
@@ -31,7 +31,7 @@ public final class GalleryImageSaver {
         final Matrix matrix = new Matrix();
         matrix.setScale(width / source.getWidth(), height / source.getHeight());
         Bitmap thumb = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        Checks.checkNotNullExpressionValue(thumb, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(thumb, "createBitmap(...)");
         ContentValues values = new ContentValues(4);
         values.put("kind", kind);
         // id is narrowed to int for the image_id column.
@@ -41,7 +41,7 @@ public final class GalleryImageSaver {
         Uri url = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
         Bitmap result = null;
         try {
-            Checks.checkNotNull(url);
+            Intrinsics.checkNotNull(url);
             OutputStream thumbOut = cr.openOutputStream(url);
             if (thumbOut != null) {
                 // result is set before compressing, so the bitmap is returned whenever a stream
@@ -61,7 +61,7 @@ public final class GalleryImageSaver {
      * with the row deleted, for a null bitmap or for any failure along the way.
      */
     public final Uri saveImage(ContentResolver cr, Bitmap bitmap, final String title, final String description) {
-        Checks.checkNotNullParameter(cr, "cr");
+        Intrinsics.checkNotNullParameter(cr, "cr");
         final ContentValues values = new ContentValues();
 
         values.put(MediaStore.Images.ImageColumns.TITLE, title);
@@ -85,19 +85,19 @@ public final class GalleryImageSaver {
         try {
             url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (bitmap == null) {
-                Checks.checkNotNull(url);
+                Intrinsics.checkNotNull(url);
                 // A null bitmap still inserts a row first, so the row is removed to leave no empty
                 // entry.
                 cr.delete(url, null, null);
                 url = null;
             } else {
-                Checks.checkNotNull(url);
+                Intrinsics.checkNotNull(url);
                 OutputStream imageOut = cr.openOutputStream(url);
                 try {
-                    Checks.checkNotNull(imageOut);
+                    Intrinsics.checkNotNull(imageOut);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 85, imageOut);
                 } finally {
-                    Checks.checkNotNull(imageOut);
+                    Intrinsics.checkNotNull(imageOut);
                     // Closed in finally so the stream is released even when compress throws.
                     imageOut.close();
                 }
@@ -105,7 +105,7 @@ public final class GalleryImageSaver {
                 // Store a MICRO_KIND thumbnail scaled down from the MINI_KIND one.
                 Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(cr, id,
 					MediaStore.Images.Thumbnails.MINI_KIND, null);
-                Checks.checkNotNull(miniThumb);
+                Intrinsics.checkNotNull(miniThumb);
                 // The returned thumbnail is not used. A missing mini thumbnail throws above and
                 // undoes the whole save.
                 this.createThumbnail(cr, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);

@@ -12,8 +12,8 @@ import android.provider.MediaStore;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
 
-import app.collections2.Checks;
-import app.io.Closeables;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.CloseableKt;
 
 /**
  * Saves a bitmap as JPEG to the shared Pictures folder, choosing the storage path by API level.
@@ -27,7 +27,7 @@ public final class PictureSaver {
         String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
-        values.put("mime_type", "image/jpg");
+        values.put("mime_type", "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/TBScan");
@@ -42,11 +42,11 @@ public final class PictureSaver {
                 try {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
                 } catch (Throwable e) {
-                    Closeables.closeFinally(outputStream, e);
+                    CloseableKt.closeFinally(outputStream, e);
                     // The stream is closed first, then the original error is rethrown.
                     throw e;
                 }
-                Closeables.closeFinally(outputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
             }
             // Runs even when no stream could be opened, so the row is then published with no image
             // data.
@@ -63,14 +63,14 @@ public final class PictureSaver {
      */
     private Uri saveToLegacyStorage(Context context, Bitmap bitmap) {
         final ContentResolver resolver = context.getContentResolver();
-        Checks.checkNotNullExpressionValue(resolver, "getContentResolver(...)");
+        Intrinsics.checkNotNullExpressionValue(resolver, "getContentResolver(...)");
         // Title and description are left null.
         return GalleryImageSaver.instance.saveImage(resolver, bitmap, null, null);
     }
 
     public final Uri saveBitmap(Context context, Bitmap bitmap) throws FileNotFoundException {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         // Q is API 29, Android 10, where RELATIVE_PATH and IS_PENDING are available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return saveToScopedStorage(context, bitmap);

@@ -84,13 +84,13 @@ public final class AppSettings {
          * Reads "0" until a version has been written.
          */
         private static final PrefsStore.DefaultPref lastAppVersion$delegate = AppSettings.INSTANCE.getSettingsStore().stringPref("lastAppVersion", "0");
-        private static final PrefsStore.DefaultPref updateActivityNumDisplayed$delegate = PrefsStore.intPref$default(AppSettings.INSTANCE.getSettingsStore(), "updateActivityNumDisplayed", 0, 2, null);
-        private static final PrefsStore.DefaultPref updateActivityLastDisplayed$delegate = PrefsStore.longPref$default(AppSettings.INSTANCE.getSettingsStore(), "updateActivityLastDisplayed", 0L, 2, null);
+        private static final PrefsStore.DefaultPref updateActivityNumDisplayed$delegate = AppSettings.INSTANCE.getSettingsStore().intPref("updateActivityNumDisplayed", 0);
+        private static final PrefsStore.DefaultPref updateActivityLastDisplayed$delegate = AppSettings.INSTANCE.getSettingsStore().longPref("updateActivityLastDisplayed", 0L);
         /**
          * The stored key is "activeLicenceKeys", not the property name. Changing it would orphan
          * the sets already saved under this key.
          */
-        private static final PrefsStore.DefaultPref activatedLicenceKeys$delegate = PrefsStore.stringSetPref$default(AppSettings.INSTANCE.getSettingsStore(), "activeLicenceKeys", null, 2, null);
+        private static final PrefsStore.DefaultPref activatedLicenceKeys$delegate = AppSettings.INSTANCE.getSettingsStore().stringSetPref("activeLicenceKeys", new java.util.HashSet());
         /**
          * Defaults to true, so a fresh install reads as a first run until setFirstRun(false) is
          * called.
@@ -345,12 +345,12 @@ public final class AppSettings {
     public static final class UserProfile {
         static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserProfile.class, "userName", "getUserName()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserProfile.class, "referenceCode", "getReferenceCode()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UserProfile.class, "findCount", "getFindCount()I", 0))};
         public static final UserProfile INSTANCE = new UserProfile();
-        private static final PrefsStore.DefaultPref userName$delegate = PrefsStore.stringPref$default(AppSettings.INSTANCE.getSettingsStore(), "userName", null, 2, null);
-        private static final PrefsStore.DefaultPref referenceCode$delegate = PrefsStore.stringPref$default(AppSettings.INSTANCE.getSettingsStore(), "userReferenceCode", null, 2, null);
+        private static final PrefsStore.DefaultPref userName$delegate = AppSettings.INSTANCE.getSettingsStore().stringPref("userName", "");
+        private static final PrefsStore.DefaultPref referenceCode$delegate = AppSettings.INSTANCE.getSettingsStore().stringPref("userReferenceCode", "");
         /**
          * The stored key is "userTBFindCount". Keep it if the property is renamed.
          */
-        private static final PrefsStore.DefaultPref findCount$delegate = PrefsStore.intPref$default(AppSettings.INSTANCE.getSettingsStore(), "userTBFindCount", 0, 2, null);
+        private static final PrefsStore.DefaultPref findCount$delegate = AppSettings.INSTANCE.getSettingsStore().intPref("userTBFindCount", 0);
 
         private UserProfile() {
         }
@@ -459,10 +459,10 @@ public final class AppSettings {
                     return AppSettings.UsageStatistics.store_delegate$lambda$0();
                 }
             });
-            numberOfScans$delegate = PrefsStore.intPref$default(INSTANCE.getStore(), "statisticsNumberOfScans", 0, 2, null);
-            numberOfLogs$delegate = PrefsStore.intPref$default(INSTANCE.getStore(), "statisticsNumberOfLogs", 0, 2, null);
+            numberOfScans$delegate = INSTANCE.getStore().intPref("statisticsNumberOfScans", 0);
+            numberOfLogs$delegate = INSTANCE.getStore().intPref("statisticsNumberOfLogs", 0);
             // 0 here means no reset date has been recorded yet; see ensureResetDate.
-            lastResetDate$delegate = PrefsStore.longPref$default(INSTANCE.getStore(), "statisticsLastResetDate", 0L, 2, null);
+            lastResetDate$delegate = INSTANCE.getStore().longPref("statisticsLastResetDate", 0L);
         }
 
         private final PrefsStore getStore() {

@@ -25,7 +25,7 @@ public class DefaultAttachmentUriProvider implements AttachmentUriProvider {
       try {
         uris.add(Uri.parse(path));
       } catch (Exception e) {
-        ACRA.log.g(ACRA.LOG_TAG, "Failed to parse Uri " + path, e);
+        ACRA.log.e(ACRA.LOG_TAG, "Failed to parse Uri " + path, e);
       }
     }
 

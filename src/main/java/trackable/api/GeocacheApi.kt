@@ -42,12 +42,18 @@ object GeocacheApi {
     private const val productionBaseUrl = "https://api.groundspeak.com/v1.0"
 
     /**
-     * The base URL is fixed once when the object is initialized, based on isDebugMode.
+     * The local server setting (system property tbscan.server, e.g. http://127.0.0.1:8080) points
+     * the API, sign-in and upload addresses at a stand-in server; read on every call.
      */
-    private val baseUrl = if (isDebugMode) stagingBaseUrl else productionBaseUrl
+    val localServer: String? get() = System.getProperty("tbscan.server")
+
+    /**
+     * The base URL is the local server's when set, else based on isDebugMode.
+     */
+    private val baseUrl get() = localServer?.let { "$it/v1.0" } ?: if (isDebugMode) stagingBaseUrl else productionBaseUrl
     private val json = Json {
-        d(true)
-        c(true)
+        ignoreUnknownKeys = true
+        coerceInputValues = true
     }
     /**
      * The pattern has no zone suffix, so formatted times are in the device's default time zone.
@@ -67,7 +73,7 @@ object GeocacheApi {
                         // Only existing codes are added, paired with their active flag. A code
                         // that does not exist ends up in neither list.
                         if (info.exists) {
-                            existingInfos.add(code to info.isActive)
+                            existingInfos.add(code to info.activated)
                         }
                     }
                     is Result.Failure -> {
@@ -86,12 +92,12 @@ object GeocacheApi {
     }
 
     fun checkTrackableCode(code: String, completionHandler: (Result<TBCodeExists>) -> Unit) {
-        val url = "$baseUrl/trackables/$code?fields=${TBCodeExists.Surrogate.fieldNames()}"
+        val url = "$baseUrl/trackables/$code?fields=${TBCodeExists.Surrogate.Companion(null).fieldNames}"
         ApiRequest(url).send(2500, Request.Priority.IMMEDIATE) { r ->
             when (r) {
                 is Result.Success -> {
                     val codeExists =
-                        json.decodeFromString<TBCodeExists.Surrogate>(r.value.body).toCodeExists()
+                        json.decodeFromString<TBCodeExists.Surrogate>(r.value.body).toTBCodeExists()
                     completionHandler(Result.success(codeExists))
                 }
                 is Result.Failure -> {
@@ -146,7 +152,7 @@ object GeocacheApi {
 
     fun fetchTrackables(type: Int = 1, completionHandler: (Result<List<TBInfo>>) -> Unit) {
         // At most 50 trackables are requested per call.
-        val trackablesUrl = "$baseUrl/trackables?type=$type&expand=${TBInfo.trackableLogsKey}&fields=${TBInfo.describeFieldNames()}&take=50"
+        val trackablesUrl = "$baseUrl/trackables?type=$type&expand=${TBInfo.Companion(null).trackableLogsKey}&fields=${TBInfo.Companion(null).describeFieldNames()}&take=50"
         ApiRequest(trackablesUrl).send(3000) { r ->
             when (r) {
                 is Result.Success -> {
@@ -182,7 +188,7 @@ object GeocacheApi {
     }
 
     fun fetchTrackable(code: String, loadIcon: Boolean = true, completionHandler: (Result<TBInfo>) -> Unit) {
-        val url = "$baseUrl/trackables/$code?expand=${TBInfo.trackableLogsKey}&fields=${TBInfo.describeFieldNames()}"
+        val url = "$baseUrl/trackables/$code?expand=${TBInfo.Companion(null).trackableLogsKey}&fields=${TBInfo.Companion(null).describeFieldNames()}"
         ApiRequest(url).send { r ->
             when(r) {
                 is Result.Success -> {
@@ -209,14 +215,14 @@ object GeocacheApi {
     }
     //记录用有图片和无图片
     fun postTrackableLog(code: String, text: String, date: Date, gcCode: String?, logType: TBLogType, image: LogImage?, retryCounter: AtomicInteger?, completionHandler: (Result<Boolean>) -> Unit) {
-        val url = "$baseUrl/trackablelogs?fields=${TBPostLog.fieldNames()}"
+        val url = "$baseUrl/trackablelogs?fields=${TBPostLog.Companion(null).fieldNames}"
         val formattedText = text.trim()
         val postData = mapOf(
                 "trackingNumber" to code,
                 "loggedDate" to DateFormatter.format(date),
                 "text" to formattedText,
                 "geocacheCode" to gcCode,
-                "trackableLogType" to mapOf("id" to logType.id)
+                "trackableLogType" to mapOf("id" to logType.getCode())
         )
         //记录类型“已投放”要求指定了投放的地点所对应的 GC 代码
         if (logType == TBLogType.DROPPED_OFF && gcCode == null) {
@@ -300,7 +306,7 @@ object GeocacheApi {
                         }
                         // Upon getting a rate limit error, we fire another request.
                         val timeToWait = ((error.underlyingException as? VolleyError)?.networkResponse?.headers?.get("x-rate-limit-reset"))?.toLong()
-                        if (timeToWait != null) {
+                        if (timeToWait != null && (retryCounter?.get() ?: 0) < 3) {
                             val attemptCount = retryCounter?.incrementAndGet() ?: 1
                             // The wait is the reset value in seconds plus 1.1 s per attempt. For
                             // example, a reset of 3 with attemptCount 2 gives 3000 + 2200 = 5200
@@ -310,9 +316,9 @@ object GeocacheApi {
                             Logger.log("Encountered rate limit while posting log (code: $code). Retrying in $waitTimeInMs ms.")
                             MainScope().launch {
                                 delay(waitTimeInMs)
-                                // The retry passes a null counter, so the delay for this call is
-                                // always computed with attemptCount 1.
-                                postTrackableLog(code, text, date, gcCode, logType, image, null, completionHandler)
+                                // The retry passes the counter on, so the delay grows and the
+                                // retries stop after three.
+                                postTrackableLog(code, text, date, gcCode, logType, image, retryCounter ?: AtomicInteger(1), completionHandler)
                             }
                             return@send
                         }
@@ -324,7 +330,7 @@ object GeocacheApi {
     }
 
     fun fetchUser(completionHandler: (Result<Boolean>) -> Unit) {
-        val url = "$baseUrl/users/me?fields=${TBUser.fieldNames()}"
+        val url = "$baseUrl/users/me?fields=${TBUser.Companion(null).describeFieldNames()}"
         ApiRequest(url).send(10_000, Request.Priority.IMMEDIATE) { r ->
             when (r) {
                 is Result.Success -> {
@@ -338,8 +344,8 @@ object GeocacheApi {
                         val user = json.decodeFromString<TBUser>(r.value.body)
 
                         // Save it.
-                        with(AppSettings.UserProfile) {
-                            userName = user.userName
+                        with(AppSettings.UserProfile.INSTANCE) {
+                            userName = user.username
                             referenceCode = user.referenceCode
                             findCount = user.findCount
                         }
@@ -348,16 +354,16 @@ object GeocacheApi {
                         // The profile is saved before the avatar loads. A failed avatar load is
                         // printed and still reported as success, so setup does not depend on the
                         // image.
-                        ImageLoader.loadImage(removeAvatarOf, 512, 512,
-                            success = { avatar: Bitmap ->
-                                AppSettings.UserProfile.avatar = avatar
-                                LocalBroadcastHelper.sendBroadcast(context, Intent("DID_SETUP_USER_KEY"))
+                        ImageLoader.instance.loadImage(removeAvatarOf, 512, 512,
+                            { avatar: Bitmap ->
+                                AppSettings.UserProfile.INSTANCE.avatar = avatar
+                                LocalBroadcastHelper.INSTANCE.sendBroadcast(context, Intent("DID_SETUP_USER_KEY"))
                                 completionHandler(Result.success(true))
                             },
-                            error = { e: VolleyError ->
+                            { e: VolleyError ->
                                 e.printStackTrace()
                                 completionHandler(Result.success(true))
-                            }
+                            }, null
                         )
                     }
                 }

@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import ch.capslock.tbscan.databinding.ActivityDiscoverCodesBinding
-import ch.capslock.tbscan.helper.DiscoverCodeListHelper
+import ch.capslock.tbscan.helper.DiscoverCodeListHelper.INSTANCE as DiscoverCodeListHelper
 import ch.capslock.tbscan.helper.DiscoverCodeListHelper.Code
-import ch.capslock.tbscan.helper.LocalBroadcastHelper
+import ch.capslock.tbscan.helper.LocalBroadcastHelper.INSTANCE as LocalBroadcastHelper
 
 import com.daimajia.swipe.SwipeLayout
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
@@ -42,7 +42,7 @@ import app.dialogs.UpgradeDialog
 import app.license.DeviceCheck
 import app.storage.AppSettings
 
-import parcel.ParcelableCode
+import model.CodeEntry as ParcelableCode
 
 class DiscoverCodesActivity : TBScanAppCompatActivity() {
 
@@ -82,9 +82,9 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
     fun updateAddButton() {
         // The add button's state switches on whether the list is empty.
         if (codes.size == 0) {
-            binding.addCodeButton.m()
+            binding.addCodeButton.hide()
         } else {
-            binding.addCodeButton.t()
+            binding.addCodeButton.show()
         }
     }
 
@@ -222,14 +222,14 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
     fun changeLogDate() {
         // Without a passing DeviceCheck the upgrade dialog is shown instead, and the date is not
         // changed.
-        if (!DeviceCheck.instance.isEmulator()) {
+        if (!DeviceCheck.INSTANCE.isEmulator()) {
             UpgradeDialog(UpgradeDialog.FeatureType.CHANGE_LOG_DATE).show(supportFragmentManager, "IAPAlertDialog")
             return
         }
 
         // The picker opens on the earliest selected code's date, or on today when nothing is
         // selected.
-        val dateBase = getSelectedCodes().minByOrNull { it.time }?.date ?: Date()
+        val dateBase = getSelectedCodes().minByOrNull { it.date }?.dateAsDate ?: Date()
 
 
         val calendar = Calendar.getInstance()
@@ -237,7 +237,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
         val datePickerDialog = DatePickerDialog(this,
                 { view, year, monthOfYear, dayOfMonth ->
                     getSelectedCodes().forEach { code ->
-                        calendar.time = code.date
+                        calendar.time = code.dateAsDate
                         calendar.set(Calendar.YEAR, year)
                         // Both Calendar.MONTH and the picker's monthOfYear are zero-based, so the
                         // value is passed through unchanged.
@@ -256,12 +256,12 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
     fun shareCodes() {
         // Without a passing DeviceCheck the upgrade dialog is shown instead, and nothing is
         // shared.
-        if (!DeviceCheck.instance.isEmulator()) {
+        if (!DeviceCheck.INSTANCE.isEmulator()) {
             UpgradeDialog(UpgradeDialog.FeatureType.EXPORT).show(supportFragmentManager, "IAPAlertDialog")
             return
         }
 
-        val separator = AppSettings.PreferenceSettings.instance.exportSeparator
+        val separator = AppSettings.PreferenceSettings.INSTANCE.exportSeparator
         val codesToExport = if (getSelectedCodes().isNotEmpty()) getSelectedCodes() else codes
         // For codes "A" and "B" with separator ";" the text is "A;B".
         val codesText = codesToExport.map { code -> code.code }.joinToString(separator)
@@ -269,7 +269,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "text/plain"
-        sendIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(AppSettings.PreferenceSettings.instance.exportEmail))
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(AppSettings.PreferenceSettings.INSTANCE.exportEmail))
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.discover_code_list_share_subject))
         sendIntent.putExtra(Intent.EXTRA_TEXT, codesText)
         // If no app handles ACTION_SEND, nothing happens.
@@ -421,7 +421,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
         override fun getItemDetails(e: MotionEvent): ItemDetailsLookup.ItemDetails<String> {
             val view = recyclerView.findChildViewUnder(e.getX(), e.getY())
             return if (view != null) {
-                val viewHolder = recyclerView.m0(view) as CodeAdapter.CodeViewHolder
+                val viewHolder = recyclerView.getChildViewHolder(view) as CodeAdapter.CodeViewHolder
                 viewHolder.getItemDetails()
             } else {
                 EmptyItem
@@ -479,7 +479,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
             setHasStableIds(true)
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             bindItem(holder as CodeViewHolder, position)
         }
 
@@ -488,7 +488,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
             // bound later get the state in bind through setSelectable(actionMode != null).
             for(i in 0 until itemCount) {
                 System.out.println(i)
-                (binding.contentBinding.recyclerView.e0(i) as? CodeViewHolder)?.setSelectable(s)
+                (binding.contentBinding.recyclerView.findViewHolderForAdapterPosition(i) as? CodeViewHolder)?.setSelectable(s)
             }
         }
 
@@ -570,7 +570,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
                 if(s) {
                     container.background = ContextCompat.getDrawable(this@DiscoverCodesActivity, R.drawable.discover_code_item_box_selected)
                     swipeLayout.setSwipeEnabled(false)
-                    swipeLayout.o(true)
+                    swipeLayout.close(true)
                 } else {
                     container.background = ContextCompat.getDrawable(this@DiscoverCodesActivity, R.drawable.discover_code_item_box_not_selected)
                     swipeLayout.setSwipeEnabled(true)
@@ -581,7 +581,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
                 this.code = code;
                 swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown)
                 swipeLayout.setSwipeEnabled(true)
-                swipeLayout.p(false, false)
+                swipeLayout.close(false, false)
                 codeText.text = code.code;
                 dateText.text = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(code.date)
                 // The activated state draws the row as selected.
@@ -595,7 +595,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
             fun getItemDetails(): ItemDetailsLookup.ItemDetails<String> {
                 return object : ItemDetailsLookup.ItemDetails<String>() {
                     override fun getPosition(): Int {
-                        return k()
+                        return adapterPosition
                     }
 
                     override fun getSelectionKey(): String? {

@@ -1,21 +1,25 @@
 package ch.capslock.tbscan;
 
-import app.collections2.s_2;
+import com.android.volley.VolleyError;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One shared error handler for image loads. It prints the stack trace and does nothing else.
  */
-final class ErrorLogger extends s_2 implements x3.l_2 {
+final class ErrorLogger extends Lambda implements Function1 {
     public static final ErrorLogger instance = new ErrorLogger();
 
-    public final void logError(z0.u_2 error) {
+    public final void logError(VolleyError error) {
         error.printStackTrace();
     }
 
     @Override
-    public Object i(Object o) {
-        logError((z0.u_2) o);
-        return j3.I_2.a;
+    public Object invoke(Object o) {
+        logError((VolleyError) o);
+        return Unit.INSTANCE;
     }
 
     ErrorLogger() {

@@ -13,23 +13,23 @@ import ch.capslock.tbscan.helper.LogEmailSender;
 
 import app.dialogs.AuthorizationDialogFragment;
 
-import results.Result;
+import common.Result;
 
-import session.Session;
+import app.storage.AppSettings;
 
-import x3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import app.collections2.B_2;
-import app.collections2.G_2;
-import app.collections2.s_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Login screen shown while no user is signed in. Sign-in and sign-up both open
  * LoginWebViewActivity and come back through onActivityResult.
  */
 public final class LoginActivity extends TBScanAppCompatActivity {
-    static final F3.h_2[] $$delegatedProperties = {
-        G_2.g(new B_2(LoginActivity.class, "binding",
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {
+        Reflection.property1(new PropertyReference1Impl(LoginActivity.class, "binding",
             "getBinding()Lch/capslock/tbscan/databinding/ActivityLoginBinding;", 0))
     };
     public static final LoginCompanion Companion = new LoginCompanion(null);
@@ -89,15 +89,15 @@ public final class LoginActivity extends TBScanAppCompatActivity {
         if (requestCode == 401 && resultCode == -1) {
             // 0 is VISIBLE. The bar stays up until the fetch reports back.
             getBinding().progressBar.setVisibility(0);
-            final class UserResultCallback extends s_2 implements l_2 {
+            final class UserResultCallback extends Lambda implements Function1 {
                 UserResultCallback() {
                     super(1);
                 }
 
                 @Override
-                public Object i(Object o) {
+                public Object invoke(Object o) {
                     handleResult((Result) o);
-                    return j3.I_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
 
                 public final void handleResult(Result result) {
@@ -108,7 +108,7 @@ public final class LoginActivity extends TBScanAppCompatActivity {
                         Object value = ((Result.Success) result).getValue();
                         loginActivity.finish();
                     } else if (!(result instanceof Result.Failure)) {
-                        throw new j3.o_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     LoginActivity loginActivity2 = LoginActivity.this;
                     if (result instanceof Result.Success) {
@@ -116,7 +116,7 @@ public final class LoginActivity extends TBScanAppCompatActivity {
                         return;
                     }
                     if (result instanceof Result.Failure) {
-                        ApiException apiException = (ApiException) ((Result.Failure) result).getValue();
+                        ApiException apiException = (ApiException) ((Result.Failure) result).getError();
                         // 4 is INVISIBLE. A failure hides the bar and keeps the login screen open.
                         LoginActivity.getBindingOf(loginActivity2).progressBar.setVisibility(4);
                         // Only an opted-out user gets a dialog. Any other error code just returns
@@ -127,7 +127,7 @@ public final class LoginActivity extends TBScanAppCompatActivity {
                         }
                         return;
                     }
-                    throw new j3.o_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
             }
             GeocacheApi.INSTANCE.fetchUser(new UserResultCallback());
@@ -147,7 +147,7 @@ public final class LoginActivity extends TBScanAppCompatActivity {
 
         // Any stored access token is dropped each time this screen is created, so every session
         // starts signed out.
-        Session.OAuthStore.INSTANCE.setAccessToken(null);
+        AppSettings.OAuthStore.INSTANCE.setAccessToken(null);
 
         final LoginActivity loginActivity = this;
         getBinding().primaryButton.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public final class LoginActivity extends TBScanAppCompatActivity {
     }
 
     public static final class LoginCompanion {
-        public LoginCompanion(y3.j_2 defaultConstructorMarker) {
+        public LoginCompanion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

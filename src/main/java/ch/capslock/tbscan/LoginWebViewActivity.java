@@ -1,6 +1,6 @@
 package ch.capslock.tbscan;
 
-import H3.l_2;
+import kotlin.text.StringsKt;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,9 +13,11 @@ import androidx.appcompat.app.ActionBar;
 
 import app.auth.OAuthManager;
 
+import trackable.api.GeocacheApi;
+
 import logging.Logger;
 
-import app.collections2.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginWebViewActivity extends WebViewActivity {
     public static final WebCompanion Companion = new WebCompanion(null);
@@ -57,7 +59,7 @@ public final class LoginWebViewActivity extends WebViewActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // A tbscan callback can also show up as a page start. callbackHandled keeps the
                 // code exchange to a single run.
-                if (url != null && l_2.u(url, "tbscan://", false, 2, null)) {
+                if (url != null && StringsKt.startsWith(url, "tbscan://", false)) {
                     LoginWebViewActivity.this.handleLoginUrl(url.toString());
                 }
                 super.onPageStarted(view, url, favicon);
@@ -73,14 +75,14 @@ public final class LoginWebViewActivity extends WebViewActivity {
                 Logger.debug("Load url: " + url);
                 // A tbscan-scheme URL carries the authorization result. Returning true keeps the
                 // WebView from trying to load it.
-                if (r_2.a(url.getScheme(), "tbscan")) {
+                if (Intrinsics.areEqual(url.getScheme(), "tbscan")) {
                     urlString = url.toString();
                     LoginWebViewActivity.this.handleLoginUrl(urlString);
                     return true;
                 }
                 // After registration completes, the sign-in page is loaded. This also creates the
                 // code verifier that sign-up mode did not have yet.
-                if (r_2.a(url.getPath(), "/account/register/success")) {
+                if (Intrinsics.areEqual(url.getPath(), "/account/register/success")) {
                     LoginWebViewActivity.this.loadLoginPage();
                 }
                 return false;
@@ -92,7 +94,7 @@ public final class LoginWebViewActivity extends WebViewActivity {
                 break;
             }
             case SIGN_UP: {
-                getBinding().webView.loadUrl("https://www.geocaching.com/account/register");
+                getBinding().webView.loadUrl((GeocacheApi.INSTANCE.getLocalServer() != null ? GeocacheApi.INSTANCE.getLocalServer() : "https://www.geocaching.com") + "/account/register");
                 break;
             }
             default:
@@ -114,7 +116,7 @@ public final class LoginWebViewActivity extends WebViewActivity {
         // Uses the verifier from the latest loadLoginPage call. That call must come before any
         // callback, or no verifier is set.
         String str = this.codeVerifier;
-        r_2.c(str);
+        Intrinsics.checkNotNull(str);
         oAuthManager.exchangeCode(url, str, new TokenCallback(url, this));
     }
 
@@ -124,13 +126,13 @@ public final class LoginWebViewActivity extends WebViewActivity {
         // one.
         this.codeVerifier = oAuthManager.generateVerifier();
         String str = this.codeVerifier;
-        r_2.c(str);
+        Intrinsics.checkNotNull(str);
         String url = oAuthManager.buildAuthorizeUrl(str);
         getBinding().webView.loadUrl(url);
     }
 
     public static final class WebCompanion {
-        public WebCompanion(y3.j_2 defaultConstructorMarker) {
+        public WebCompanion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

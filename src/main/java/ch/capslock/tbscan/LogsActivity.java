@@ -1,8 +1,8 @@
 package ch.capslock.tbscan;
 
-import H3.l_2;
+import kotlin.text.StringsKt;
 
-import B3.c_2;
+import kotlin.properties.ReadWriteProperty;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activitystate.ActivityStateProperties;
+import app.activitystate.ActivityExtensionsKt;
 
 import trackable.api.ApiException;
 import trackable.api.GeocacheApi;
@@ -34,34 +34,34 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
-import k3.n_2;
+import kotlin.collections.CollectionsKt;
 
-import results.Result;
+import common.Result;
 
 import app.util.IntegerListBundler;
-import app.util.ParcelableListBundler;
+import app.util.ListDataBundler;
 
-import app.collections2.B_2;
-import app.collections2.G_2;
-import app.collections2.r_2;
-import app.collections2.s_2;
-import app.collections2.v_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 public final class LogsActivity extends TBScanAppCompatActivity {
-    static final F3.h_2[] $$delegatedProperties = {G_2.e(new v_2(LogsActivity.class, "logs", "getLogs()Ljava/util/List;", 0)), G_2.e(new v_2(LogsActivity.class, "avatarURLs", "getAvatarURLs()Ljava/util/List;", 0)), G_2.e(new v_2(LogsActivity.class, "avatars", "getAvatars()Ljava/util/List;", 0)), G_2.g(new B_2(LogsActivity.class, "binding", "getBinding()Lch/capslock/tbscan/databinding/ActivityLogsBinding;", 0))
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(LogsActivity.class, "logs", "getLogs()Ljava/util/List;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(LogsActivity.class, "avatarURLs", "getAvatarURLs()Ljava/util/List;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(LogsActivity.class, "avatars", "getAvatars()Ljava/util/List;", 0)), Reflection.property1(new PropertyReference1Impl(LogsActivity.class, "binding", "getBinding()Lch/capslock/tbscan/databinding/ActivityLogsBinding;", 0))
     };
     public static final LogsCompanion Companion = new LogsCompanion(null);
 
     private final ActivityViewBindingDelegate binding;
-    private final c_2 logs;
-    private final c_2 avatarURLs;
-    private final c_2 avatars;
-    private final j3.j_2 adapterHolder;
+    private final ReadWriteProperty logs;
+    private final ReadWriteProperty avatarURLs;
+    private final ReadWriteProperty avatars;
+    private final kotlin.Lazy adapterHolder;
 
     public LogsActivity() {
         // The adapter is created lazily through adapterHolder on first getAdapter() call, not in
         // the constructor.
-        final class AdapterFactory extends s_2 implements x3.a_2 {
+        final class AdapterFactory extends Lambda implements kotlin.jvm.functions.Function0 {
             AdapterFactory() {
                 super(0);
             }
@@ -71,11 +71,11 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                 return new LogsAdapter();
             }
         }
-        adapterHolder = j3.k_2.b(new AdapterFactory());
+        adapterHolder = kotlin.LazyKt.lazy(new AdapterFactory());
         // avatarURLs, despite its name, holds one Integer per log: that log's index into avatars.
-        logs = ActivityStateProperties.bundlerStateProperty(this, new ArrayList(), new ParcelableListBundler(), null, null, 12, null);
-        avatarURLs = ActivityStateProperties.bundlerStateProperty(this, new ArrayList(), new IntegerListBundler(), null, null, 12, null);
-        avatars = ActivityStateProperties.bundlerStateProperty(this, new ArrayList(), new ParcelableListBundler(), null, null, 12, null);
+        logs = ActivityExtensionsKt.bundledStateProperty$default(this, new ArrayList(), new ListDataBundler(), null, null, 12, null);
+        avatarURLs = ActivityExtensionsKt.bundledStateProperty$default(this, new ArrayList(), new IntegerListBundler(), null, null, 12, null);
+        avatars = ActivityExtensionsKt.bundledStateProperty$default(this, new ArrayList(), new ListDataBundler(), null, null, 12, null);
         binding = new ActivityViewBindingDelegate(ActivityLogsBinding.class);
     }
 
@@ -107,11 +107,11 @@ public final class LogsActivity extends TBScanAppCompatActivity {
             return;
         }
         List logList = getLogs();
-        Collection ownerUrls = new ArrayList(n_2.s(logList, 10));
+        Collection ownerUrls = new ArrayList(logList.size());
         for (Object item : logList) {
             ownerUrls.add(((TBLog) item).getOwner().getAvatarUrl());
         }
-        List avatarURLs = n_2.a0(n_2.H(ownerUrls));
+        List avatarURLs = CollectionsKt.distinct(ownerUrls);
         int size = avatarURLs.size();
         // One null slot per entry in the URL list, created before any load starts, so every
         // callback's set(i_, bitmap) has a slot to write into. Rows show no image until their slot
@@ -124,7 +124,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         for(TBLog log_i : getLogs()) {
             // Example: for the URL list [A, B] and logs by A, B, A, this appends indices [0, 1,
             // 0].
-            getAvatarURLs().add(Integer.valueOf(n_2.i(avatarURLs, log_i.getOwner().getAvatarUrl(), 0, 0, 6, null)));
+            getAvatarURLs().add(Integer.valueOf(avatarURLs.indexOf(log_i.getOwner().getAvatarUrl())));
         }
 
         int i = 0;
@@ -133,7 +133,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
             // Captured per iteration so each callback writes to its own slot and compares against
             // its own URL.
             final int i_ = i;
-            final class AvatarCallback extends s_2 implements x3.l_2 {
+            final class AvatarCallback extends Lambda implements kotlin.jvm.functions.Function1 {
                 AvatarCallback() {
                     super(1);
                 }
@@ -145,7 +145,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                     // Several logs can share one owner, so every row with a matching avatar URL is
                     // refreshed, not just the first.
                     for(int si_ = 0; si_ < si; si_ ++) {
-                        if(r_2.a(getLogs().get(si_).getOwner().getAvatarUrl(), _url)) {
+                        if(Intrinsics.areEqual(getLogs().get(si_).getOwner().getAvatarUrl(), _url)) {
                             getAdapter().notifyItemChanged(si_);
                         }
                     }
@@ -153,17 +153,17 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                 }
 
                 @Override
-                public Object i(Object o) {
+                public Object invoke(Object o) {
                     onAvatarLoaded((Bitmap) o);
-                    return j3.I_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             ImageLoader imageLoader = ImageLoader.instance;
-            String url = l_2.s(_url, "http://", "https://", false, 4, null);
+            String url = GeocacheApi.INSTANCE.getLocalServer() != null ? _url : StringsKt.replace(_url, "http://", "https://", false);
             ErrorLogger errorLogger = ErrorLogger.instance;
             // ErrorLogger.instance is passed as the error handler, so a failed load only prints a
             // stack trace and its slot stays null.
-            ImageLoader.loadImageDefault(imageLoader, url, 92, 92, new AvatarCallback(), errorLogger, null, 32, null);
+            ImageLoader.loadImageWithDefaults$default(imageLoader, url, 92, 92, new AvatarCallback(), errorLogger, null, 32, null);
         }
     }
 
@@ -173,15 +173,15 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         if (tbCode == null) {
             return;
         }
-        final class TrackableResultCallback extends s_2 implements x3.l_2 {
+        final class TrackableResultCallback extends Lambda implements kotlin.jvm.functions.Function1 {
             TrackableResultCallback() {
                 super(1);
             }
 
             @Override
-            public Object i(Object o) {
+            public Object invoke(Object o) {
                 handleResult((Result) o);
-                return j3.I_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void handleResult(Result result) {
@@ -198,7 +198,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                     // 8 is GONE.
                     LogsActivity.getBindingOf(logsActivity).progressBar.setVisibility(8);
                 } else if (!(result instanceof Result.Failure)) {
-                    throw new j3.o_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 final LogsActivity activity = LogsActivity.this;
                 if (result instanceof Result.Success) {
@@ -206,7 +206,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                     return;
                 }
                 if (result instanceof Result.Failure) {
-                    ApiException apiException = (ApiException) ((Result.Failure) result).getValue();
+                    ApiException apiException = (ApiException) ((Result.Failure) result).getError();
                     // Timeouts and lost connections swap in the placeholder layout. Any other
                     // error closes the screen.
                     if (apiException.getErrorCode() == ApiException.ErrorCode.TIMEOUT || apiException.getErrorCode() == ApiException.ErrorCode.NO_CONNECTION) {
@@ -216,30 +216,30 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                     activity.finish();
                     return;
                 }
-                throw new j3.o_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
-        GeocacheApi.fetchTrackableDefault(GeocacheApi.INSTANCE, tbCode, false, new TrackableResultCallback(), 2, null);
+        GeocacheApi.INSTANCE.fetchTrackable(tbCode, false, new TrackableResultCallback());
     }
 
     public final List<Integer> getAvatarURLs() {
-        return (List<Integer>) this.avatarURLs.b(this, LogsActivity.$$delegatedProperties[1]);
+        return (List<Integer>) this.avatarURLs.getValue(this, LogsActivity.$$delegatedProperties[1]);
     }
 
     public final List<Bitmap> getAvatars() {
-        return (List<Bitmap>) this.avatars.b(this, LogsActivity.$$delegatedProperties[2]);
+        return (List<Bitmap>) this.avatars.getValue(this, LogsActivity.$$delegatedProperties[2]);
     }
 
     public final List<TBLog> getLogs() {
-        return (List<TBLog>) this.logs.b(this, LogsActivity.$$delegatedProperties[0]);
+        return (List<TBLog>) this.logs.getValue(this, LogsActivity.$$delegatedProperties[0]);
     }
 
     public final void setAvatars(List<Bitmap> list) {
-        this.avatars.a(this, LogsActivity.$$delegatedProperties[2], list);
+        this.avatars.setValue(this, LogsActivity.$$delegatedProperties[2], list);
     }
 
     public final void setLogs(List<? extends TBLog> list) {
-        this.logs.a(this, LogsActivity.$$delegatedProperties[0], list);
+        this.logs.setValue(this, LogsActivity.$$delegatedProperties[0], list);
     }
 
     @Override
@@ -247,7 +247,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         super.onCreate(savedInstanceState);
         ArrayList parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("INTENT_EXTRA_LOGS_KEY");
         if (parcelableArrayListExtra != null) {
-            setLogs(n_2.k0(parcelableArrayListExtra));
+            setLogs(CollectionsKt.toList(parcelableArrayListExtra));
         }
         // Logs passed in the intent are shown at once. Only an empty list triggers a server fetch.
         if (!getLogs().isEmpty()) {
@@ -261,7 +261,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
     }
 
     public static final class LogsCompanion {
-        public LogsCompanion(y3.j_2 defaultConstructorMarker) {
+        public LogsCompanion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -314,7 +314,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         @Override
         public LogsAdapter.LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_log, parent, false);
-            r_2.c(view);
+            Intrinsics.checkNotNull(view);
             return new LogViewHolder(view);
         }
 

@@ -1,10 +1,10 @@
 package ch.capslock.tbscan;
 
-import B3.c_2;
+import kotlin.properties.ReadWriteProperty;
 
-import H3.l_2;
+import kotlin.text.StringsKt;
 
-import T0.Result;
+import common.Result;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -34,8 +34,8 @@ import ch.capslock.tbscan.helper.LocalBroadcastHelper;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
-import j3.I_2;
-import j3.o_2;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.Collection;
 import java.util.Date;
@@ -44,32 +44,32 @@ import java.util.List;
 
 import app.storage.AppSettings;
 
-import k3.g_2;
+import kotlin.collections.ArraysKt;
 
-import l0.CodeEntry;
-import l0.ScanMode;
+import model.CodeEntry;
+import model.ScanMode;
 
-import n0.ScanModeStore;
+import preferences.ScanModeStore;
 
-import trackable.api.ApiError;
+import trackable.api.ApiException;
 import trackable.api.GeocacheApi;
 
 import app.auth.CodeImporter;
 
 import app.license.LicenseManager;
-import app.license.PurchaseManager;
+import app.license.DeviceCheck;
 
-import app.activitystate.InstanceStateDelegates;
+import app.activitystate.ActivityExtensionsKt;
 
-import app.dialogs.OptedOutUserDialog;
+import app.dialogs.AuthorizationDialogFragment;
 import app.dialogs.UpgradeDialog;
 
-import y2.Logger;
+import logging.Logger;
 
-import app.collections2.B_2;
-import app.collections2.G_2;
-import app.collections2.r_2;
-import app.collections2.v_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
 /**
  * Main screen: the discover and log buttons, the navigation drawer with the user header, and the
@@ -83,11 +83,11 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
         bindingDelegate = new ActivityViewBindingDelegate<>(ActivityMainBinding.class);
         // didLoadStartValues starts false. onResume sets it just before fetching the user, and a
         // failed fetch clears it, so the next resume tries again.
-        didLoadStartValuesState = InstanceStateDelegates.instanceState(this, Boolean.FALSE, null, null, 6, null);
+        didLoadStartValuesState = ActivityExtensionsKt.serializableStateProperty$default(this, Boolean.FALSE, null, null, 6, null);
     }
 
     private static final void startUpdateActivity(MainActivity this$0) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.startActivity(new Intent(this$0.getBaseContext(), UpdateActivity.class));
     }
 
@@ -96,78 +96,78 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
      * fetches again. A missing access token opens login, and an opted-out user gets a dialog. A
      * result that is neither Success nor Failure throws.
      */
-    private static final I_2 onUserFetched(Result result, MainActivity this$0) {
-        r_2.f(result, "result");
+    private static final Unit onUserFetched(Result result, MainActivity this$0) {
+        Intrinsics.checkNotNullParameter(result, "result");
         boolean isSuccess = result instanceof Result.Success;
         if (isSuccess) {
             ((Boolean) ((Result.Success) result).getValue()).booleanValue();
             this$0.updateNavHeader();
         } else if (!(result instanceof Result.Failure)) {
-            throw new o_2();
+            throw new NoWhenBranchMatchedException();
         }
         if (isSuccess) {
             new Result.Success(((Result.Success) result).getValue());
         } else {
             if (!(result instanceof Result.Failure)) {
-                throw new o_2();
+                throw new NoWhenBranchMatchedException();
             }
-            ApiError error = (ApiError) ((Result.Failure) result).getError();
+            ApiException error = (ApiException) ((Result.Failure) result).getError();
             this$0.setDidLoadStartValues(false);
-            if (error.getType() == ApiError.ErrorType.NO_ACCESS_TOKEN) {
+            if (error.getErrorCode() == ApiException.ErrorCode.NO_ACCESS_TOKEN) {
                 this$0.openLoginIfNeeded();
-            } else if (error.getType() == ApiError.ErrorType.OPTED_OUT_USER) {
+            } else if (error.getErrorCode() == ApiException.ErrorCode.OPTED_OUT_USER) {
                 // The dialog goes onto the activity reported as current, falling back to this one,
                 // so it appears even when another screen is in front.
                 FragmentActivity currentActivity = TBScanAppCompatActivity.Companion.getCurrentActivity();
                 FragmentManager fragmentManager;
-                if (currentActivity == null || (fragmentManager = currentActivity.W()) == null) {
-                    fragmentManager = this$0.W();
+                if (currentActivity == null || (fragmentManager = currentActivity.getSupportFragmentManager()) == null) {
+                    fragmentManager = this$0.getSupportFragmentManager();
                 }
-                r_2.c(fragmentManager);
+                Intrinsics.checkNotNull(fragmentManager);
                 // onResume looks for this same tag to avoid fetching again while the dialog is
                 // open, so the two strings must stay equal.
-                new OptedOutUserDialog().e2(fragmentManager, "OptedOutUserDialog");
+                new AuthorizationDialogFragment().show(fragmentManager, "OptedOutUserDialog");
             }
         }
-        return I_2.a;
+        return Unit.INSTANCE;
     }
 
     private static final void onDiscoverButtonClick(MainActivity this$0, View view) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intent intent = new Intent(this$0.getBaseContext(), CameraActivity.class);
         Application application = this$0.getApplication();
-        r_2.e(application, "getApplication(...)");
+        Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
         // The mode is stored before the camera screen opens; it is not put into the intent.
         ScanModeStore.setScanMode(application, ScanMode.DISCOVER);
         this$0.startActivity(intent);
     }
 
     private static final void onLogButtonClick(MainActivity this$0, View view) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intent intent = new Intent(this$0.getBaseContext(), CameraActivity.class);
         Application application = this$0.getApplication();
-        r_2.e(application, "getApplication(...)");
+        Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
         ScanModeStore.setScanMode(application, ScanMode.LOG);
         this$0.startActivity(intent);
     }
 
-    private static final I_2 onUserSetUp(MainActivity this$0, Intent it) {
-        r_2.f(it, "it");
+    private static final Unit onUserSetUp(MainActivity this$0, Intent it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         this$0.updateNavHeader();
-        return I_2.a;
+        return Unit.INSTANCE;
     }
 
-    static final F3.h_2[] propertyDelegates = {
-            G_2.e(new v_2(MainActivity.class, "didLoadStartValues", "getDidLoadStartValues()Z", 0)),
-            G_2.g(new B_2(MainActivity.class, "binding", "getBinding()Lch/capslock/tbscan/databinding/ActivityMainBinding;", 0)),
+    static final kotlin.reflect.KProperty[] propertyDelegates = {
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(MainActivity.class, "didLoadStartValues", "getDidLoadStartValues()Z", 0)),
+            Reflection.property1(new PropertyReference1Impl(MainActivity.class, "binding", "getBinding()Lch/capslock/tbscan/databinding/ActivityMainBinding;", 0)),
     };
 
-    private final c_2 didLoadStartValuesState;
+    private final ReadWriteProperty didLoadStartValuesState;
     private boolean getDidLoadStartValues() {
-        return (Boolean) this.didLoadStartValuesState.b(this, propertyDelegates[0]);
+        return (Boolean) this.didLoadStartValuesState.getValue(this, propertyDelegates[0]);
     }
     private void setDidLoadStartValues(boolean z) {
-        this.didLoadStartValuesState.a(this, propertyDelegates[0], z);
+        this.didLoadStartValuesState.setValue(this, propertyDelegates[0], z);
     }
 
     private final ActivityViewBindingDelegate<ActivityMainBinding> bindingDelegate;
@@ -189,7 +189,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
         AppSettings.UpdateState updateState = AppSettings.UpdateState.INSTANCE;
         // A different stored version, including none at all, resets the count so each version
         // starts over. lastAppVersion is written only when the screen is actually shown.
-        if (!r_2.a(updateState.getLastAppVersion(), APP_VERSION)) {
+        if (!Intrinsics.areEqual(updateState.getLastAppVersion(), APP_VERSION)) {
             updateState.setUpdateActivityNumDisplayed(0);
         } else {
             int numDisplayed = updateState.getUpdateActivityNumDisplayed();
@@ -232,11 +232,11 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
         if (broadcastReceiver != null) {
             return broadcastReceiver;
         }
-        r_2.w("didSetupUserReceiver");
+        Intrinsics.throwUninitializedPropertyAccessException("didSetupUserReceiver");
         return null;
     }
     public final void setDidSetupUserReceiver(BroadcastReceiver broadcastReceiver) {
-        r_2.f(broadcastReceiver, "<set-?>");
+        Intrinsics.checkNotNullParameter(broadcastReceiver, "<set-?>");
         this.didSetupUserReceiver = broadcastReceiver;
     }
 
@@ -260,7 +260,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                 case -1173264947:
                     if (action.equals("android.intent.action.SEND")) {
                         String type = intent.getType();
-                        if (type != null && l_2.u(type, "image/", false, 2, null)) {
+                        if (type != null && StringsKt.startsWith(type, "image/", false)) {
                             Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.STREAM");
                             // A stream extra that is not a Uri counts as missing, and nothing is
                             // started.
@@ -272,7 +272,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                                 intent2.setType(intent.getType());
                                 intent2.setAction("android.intent.action.SEND");
                                 Application application = getApplication();
-                                r_2.e(application, "getApplication(...)");
+                                Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
                                 ScanModeStore.setScanMode(application, ScanMode.DISCOVER);
                                 startActivity(intent2);
                             }
@@ -286,12 +286,12 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                         if (scheme == null) {
                             scheme = "";
                         }
-                        if (r_2.a(scheme, "tbscan")) {
+                        if (Intrinsics.areEqual(scheme, "tbscan")) {
                             String host = data.getHost();
                             if (host == null) {
                                 host = "";
                             }
-                            if (r_2.a(host, "activate")) {
+                            if (Intrinsics.areEqual(host, "activate")) {
                                 String fragment = data.getFragment();
                                 // A link without a fragment still calls activate, with an empty
                                 // string.
@@ -302,7 +302,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                                 if (importHost == null) {
                                     importHost = "";
                                 }
-                                if (r_2.a(importHost, "import")) {
+                                if (Intrinsics.areEqual(importHost, "import")) {
                                     importCodes(data);
                                 }
                             }
@@ -319,21 +319,21 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
      * time. An empty list still reports a count, 0.
      */
     public final void importCodes(Uri uri) {
-        r_2.f(uri, "uri");
-        if (PurchaseManager.INSTANCE.isProUnlocked()) {
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        if (DeviceCheck.INSTANCE.isEmulator()) {
             String strUri = uri.toString();
-            r_2.e(strUri, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(strUri, "toString(...)");
             List<CodeEntry> decodeCodes = CodeImporter.INSTANCE.decodeCodes(strUri);
             if (decodeCodes == null) {
-                Snackbar.h0(getBinding().getRoot(), 2131886234, -1).V();
+                Snackbar.make(getBinding().getRoot(), 2131886234, -1).show();
             } else {
                 Iterator<CodeEntry> it = decodeCodes.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         // The size both picks the plural form and fills the number in the text.
                         String title = getResources().getQuantityString(2131755008, decodeCodes.size(), decodeCodes.size());
-                        r_2.e(title, "getQuantityString(...)");
-                        Snackbar.i0(getBinding().getRoot(), title, -1).V();
+                        Intrinsics.checkNotNullExpressionValue(title, "getQuantityString(...)");
+                        Snackbar.make(getBinding().getRoot(), title, -1).show();
                         break;
                     }
                     CodeEntry entry = it.next();
@@ -343,12 +343,12 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                 }
             }
         } else {
-            new UpgradeDialog(UpgradeDialog.FeatureType.IMPORT).e2(W(), "IAPAlertDialog");
+            new UpgradeDialog(UpgradeDialog.FeatureType.IMPORT).show(getSupportFragmentManager(), "IAPAlertDialog");
         }
     }
 
     public final void updateNavHeader() {
-        View headerView = getBinding().navigationView.n(0);
+        View headerView = getBinding().navigationView.getHeaderView(0);
         AppSettings.UserProfile userProfile = AppSettings.UserProfile.INSTANCE;
         ((TextView) headerView.findViewById(2131296923)).setText(userProfile.getUserName());
         ((TextView) headerView.findViewById(2131296505)).setText(getString(2131886108, userProfile.getFindCount()));
@@ -365,7 +365,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        r_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         System.out.println((Object) ("Did selected menu item: " + item.getTitle()));
         switch (item.getItemId()) {
             case 2131296795:
@@ -384,7 +384,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                 startActivity(new Intent(getBaseContext(), StatisticsActivity.class));
                 break;
         }
-        getBinding().drawerLayout.d(8388611);
+        getBinding().drawerLayout.closeDrawer(8388611);
         return true;
     }
 
@@ -396,22 +396,22 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String[] SUPPORTED_ABIS = Build.SUPPORTED_ABIS;
-        r_2.e(SUPPORTED_ABIS, "SUPPORTED_ABIS");
-        Logger.debug("Supported ABIs: " + g_2.E(SUPPORTED_ABIS, ", ", null, null, 0, null, null, 62, null));
+        Intrinsics.checkNotNullExpressionValue(SUPPORTED_ABIS, "SUPPORTED_ABIS");
+        Logger.debug("Supported ABIs: " + ArraysKt.joinToString(SUPPORTED_ABIS, ", ", "", "", -1, "...", null));
         getBinding().appBar.content.discoverButton.setOnClickListener(view -> {
             onDiscoverButtonClick(this, view);
         });
         getBinding().appBar.content.logButton.setOnClickListener(view -> {
             onLogButtonClick(this, view);
         });
-        r0(getBinding().appBar.toolbar);
+        setSupportActionBar(getBinding().appBar.toolbar);
         if (GeocacheApi.INSTANCE.isDebugMode()) {
             getBinding().appBar.toolbar.setBackgroundColor(Color.parseColor("#901515"));
             getBinding().appBar.toolbar.setSubtitle("Staging");
         }
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, getBinding().drawerLayout, getBinding().appBar.toolbar, 2131886390, 2131886389);
-        getBinding().drawerLayout.a(toggle);
-        toggle.i();
+        getBinding().drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         getBinding().navigationView.setNavigationItemSelectedListener(this);
         // The header refreshes whenever the user-setup broadcast arrives. The returned receiver is
         // kept for onDestroy.
@@ -444,11 +444,11 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
         if (getDidLoadStartValues()) {
             return;
         }
-        List fragments = W().r0();
-        r_2.e(fragments, "getFragments(...)");
+        List fragments = getSupportFragmentManager().getFragments();
+        Intrinsics.checkNotNullExpressionValue(fragments, "getFragments(...)");
         if (!(fragments instanceof Collection) || !fragments.isEmpty()) {
             for (Object fragment : fragments) {
-                if (r_2.a(((Fragment) fragment).Y(), "OptedOutUserDialog")) {
+                if (Intrinsics.areEqual(((Fragment) fragment).getTag(), "OptedOutUserDialog")) {
                     return;
                 }
             }

@@ -21,17 +21,18 @@ import java.util.Date;
 
 import app.storage.AppSettings;
 
-import k3.n_2;
+import kotlin.collections.CollectionsKt;
 
-import l0.CodeEntry;
+import model.CodeEntry;
 
-import app.license.PurchaseManager;
+import app.license.DeviceCheck;
 
 import app.dialogs.UpgradeDialog;
 
-import app.collections2.B_2;
-import app.collections2.G_2;
-import app.collections2.r_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 
 /**
  * Choice of log type for the trackable passed in INTENT_EXTRA_TB_INFO_KEY. Options that are not
@@ -48,7 +49,7 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
      * The owner of a trackable cannot discover it.
      */
     private static final void onDiscoverClick(SelectLogTypeActivity this$0, View view) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!this$0.hasDiscoverAccess()) {
             return;
         }
@@ -60,14 +61,14 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
      * collection. The latter logs DROPPED_OFF instead. Both require the pro unlock.
      */
     private static final void onRetrieveClick(SelectLogTypeActivity this$0, View view) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!this$0.hasRetrieveInfo() && !this$0.isDroppedOff()) {
             return;
         }
-        if (PurchaseManager.INSTANCE.isProUnlocked()) {
+        if (DeviceCheck.INSTANCE.isEmulator()) {
             this$0.startLog(this$0.isDroppedOff() ? TBLogType.DROPPED_OFF : TBLogType.RETRIEVE);
         } else {
-            new UpgradeDialog(UpgradeDialog.FeatureType.RETRIEVE_GRAB).e2(this$0.W(), "IAPAlertDialog");
+            new UpgradeDialog(UpgradeDialog.FeatureType.RETRIEVE_GRAB).show(this$0.getSupportFragmentManager(), "IAPAlertDialog");
         }
     }
 
@@ -76,12 +77,12 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
      * known holder, a confirmation naming them comes first.
      */
     private static final void onGrabClick(SelectLogTypeActivity this$0, View view) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (!this$0.canGrab()) {
             return;
         }
-        if (!PurchaseManager.INSTANCE.isProUnlocked()) {
-            new UpgradeDialog(UpgradeDialog.FeatureType.RETRIEVE_GRAB).e2(this$0.W(), "IAPAlertDialog");
+        if (!DeviceCheck.INSTANCE.isEmulator()) {
+            new UpgradeDialog(UpgradeDialog.FeatureType.RETRIEVE_GRAB).show(this$0.getSupportFragmentManager(), "IAPAlertDialog");
         } else if (this$0.hasUserInfo()) {
             this$0.showGrabDialog();
         } else {
@@ -90,12 +91,12 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
     }
 
     private static final void onWriteNoteClick(SelectLogTypeActivity this$0, View view) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.startLog(TBLogType.WRITE_NOTE);
     }
 
     private static final void onGrabDialogConfirmed(SelectLogTypeActivity this$0, DialogInterface dialog, int which) {
-        r_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.startLog(TBLogType.GRAB_FROM_SOMEWHERE_ELSE);
     }
 
@@ -105,8 +106,8 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
     private static final void onGrabDialogCancelled(DialogInterface dialogInterface, int i) {
     }
 
-    static final F3.h_2[] propertyDelegates = {
-            G_2.g(new B_2(SelectLogTypeActivity.class, "binding", "getBinding()Lch/capslock/tbscan/databinding/ActivitySelectLogTypeBinding;", 0)),
+    static final KProperty[] propertyDelegates = {
+            Reflection.property1(new PropertyReference1Impl(SelectLogTypeActivity.class, "binding", "getBinding()Lch/capslock/tbscan/databinding/ActivitySelectLogTypeBinding;", 0)),
     };
 
     private final ActivityViewBindingDelegate<ActivitySelectLogTypeBinding> bindingDelegate;
@@ -116,17 +117,17 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
     }
 
     public final boolean hasDiscoverAccess() {
-        return !r_2.a(getTbInfo().getOwner().getReferenceCode(), AppSettings.UserProfile.INSTANCE.getReferenceCode());
+        return !Intrinsics.areEqual(getTbInfo().getOwner().getReferenceCode(), AppSettings.UserProfile.INSTANCE.getReferenceCode());
     }
 
     public final boolean isDroppedOff() {
         TBUser tbUser = getTbInfo().getHolder();
-        return r_2.a(tbUser != null ? tbUser.getReferenceCode() : null, AppSettings.UserProfile.INSTANCE.getReferenceCode()) && !getTbInfo().isInCollection();
+        return Intrinsics.areEqual(tbUser != null ? tbUser.getReferenceCode() : null, AppSettings.UserProfile.INSTANCE.getReferenceCode()) && !getTbInfo().isInCollection();
     }
 
     public final boolean canGrab() {
         TBUser tbUser = getTbInfo().getHolder();
-        return !r_2.a(tbUser != null ? tbUser.getReferenceCode() : null, AppSettings.UserProfile.INSTANCE.getReferenceCode()) && !getTbInfo().isInCollection();
+        return !Intrinsics.areEqual(tbUser != null ? tbUser.getReferenceCode() : null, AppSettings.UserProfile.INSTANCE.getReferenceCode()) && !getTbInfo().isInCollection();
     }
 
     public final boolean hasRetrieveInfo() {
@@ -143,11 +144,11 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
         if (info != null) {
             return info;
         }
-        r_2.w("tbInfo");
+        Intrinsics.throwUninitializedPropertyAccessException("tbInfo");
         return null;
     }
     public final void setTbInfo(TBInfo tBInfo) {
-        r_2.f(tBInfo, "<set-?>");
+        Intrinsics.checkNotNullParameter(tBInfo, "<set-?>");
         this.tbInfo = tBInfo;
     }
 
@@ -156,7 +157,7 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
      * or no extra, means now. The intent carries a single code entry and the log type id.
      */
     public final void startLog(TBLogType logType) {
-        r_2.f(logType, "logType");
+        Intrinsics.checkNotNullParameter(logType, "logType");
         Serializable serializableExtra = getIntent().getSerializableExtra("INTENT_EXTRA_LOG_DATE_KEY");
         Date date = null;
         if (serializableExtra instanceof Date) {
@@ -165,25 +166,25 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
         Date logDate = date != null ? date : new Date();
         Intent logIntent = new Intent(getBaseContext(), LogActivity.class);
         CodeEntry[] codeEntries = {new CodeEntry(getTbInfo().getTrackingNumber(), logDate)};
-        ArrayList codes = n_2.f(codeEntries);
+        ArrayList codes = CollectionsKt.arrayListOf(codeEntries);
         logIntent.putParcelableArrayListExtra("INTENT_EXTRA_CODES_KEY", codes);
-        logIntent.putExtra("INTENT_EXTRA_LOG_TYPE_KEY", logType.getId());
+        logIntent.putExtra("INTENT_EXTRA_LOG_TYPE_KEY", logType.getCode());
         startActivity(logIntent);
     }
 
     public final void setLayoutSelected(LinearLayout linearLayout) {
-        r_2.f(linearLayout, "layout");
+        Intrinsics.checkNotNullParameter(linearLayout, "layout");
         linearLayout.setSelected(true);
     }
 
     public final void showGrabDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).q(getResources().getString(2131886432));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getResources().getString(2131886432));
         TBUser holder = getTbInfo().getHolder();
         String holderName;
         if (holder == null || (holderName = holder.getUsername()) == null) {
             holderName = "-";
         }
-        builder.g(getResources().getString(2131886429, holderName)).m(getResources().getString(2131886431), (dialog, which) -> onGrabDialogConfirmed(this, dialog, which)).j(getResources().getString(2131886430), (dialog, which) -> onGrabDialogCancelled(dialog, which)).s();
+        builder.setMessage(getResources().getString(2131886429, holderName)).setPositiveButton(getResources().getString(2131886431), (dialog, which) -> onGrabDialogConfirmed(this, dialog, which)).setNegativeButton(getResources().getString(2131886430), (dialog, which) -> onGrabDialogCancelled(dialog, which)).show();
     }
 
     @Override
@@ -197,40 +198,40 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
         }
         setTbInfo(parcelableExtra);
         if (!hasDiscoverAccess()) {
-            LinearLayout discoverLayout = getBinding().discoverLayout;
-            r_2.e(discoverLayout, "discoverLayout");
+            LinearLayout discoverLayout = getBinding().firstOption;
+            Intrinsics.checkNotNullExpressionValue(discoverLayout, "discoverLayout");
             setLayoutSelected(discoverLayout);
         }
         if (!hasRetrieveInfo()) {
             // A dropped-off trackable keeps retrieve usable, only with other text and icon.
             if (isDroppedOff()) {
-                getBinding().retrieveTextView.setText(getResources().getString(2131886427));
-                getBinding().retrieveImageView.setImageDrawable(ContextCompat.e(this, 2131230905));
+                getBinding().firstOptionLabel.setText(getResources().getString(2131886427));
+                getBinding().optionIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230905));
             } else {
-                LinearLayout retrieveLayout = getBinding().retrieveLayout;
-                r_2.e(retrieveLayout, "retrieveLayout");
+                LinearLayout retrieveLayout = getBinding().secondOption;
+                Intrinsics.checkNotNullExpressionValue(retrieveLayout, "retrieveLayout");
                 setLayoutSelected(retrieveLayout);
             }
         }
         if (!canGrab()) {
-            LinearLayout grabLayout = getBinding().grabLayout;
-            r_2.e(grabLayout, "grabLayout");
+            LinearLayout grabLayout = getBinding().thirdOption;
+            Intrinsics.checkNotNullExpressionValue(grabLayout, "grabLayout");
             setLayoutSelected(grabLayout);
         }
         // With a known holder the grab text changes to match the confirmation dialog.
         if (hasUserInfo()) {
-            getBinding().grabTextView.setText(getResources().getString(2131886433));
+            getBinding().thirdOptionLabel.setText(getResources().getString(2131886433));
         }
-        getBinding().discoverLayout.setOnClickListener(view -> {
+        getBinding().firstOption.setOnClickListener(view -> {
             onDiscoverClick(this, view);
         });
-        getBinding().retrieveLayout.setOnClickListener(view -> {
+        getBinding().secondOption.setOnClickListener(view -> {
             onRetrieveClick(this, view);
         });
-        getBinding().grabLayout.setOnClickListener(view -> {
+        getBinding().thirdOption.setOnClickListener(view -> {
             onGrabClick(this, view);
         });
-        getBinding().writeNoteLayout.setOnClickListener(view -> {
+        getBinding().fourthOption.setOnClickListener(view -> {
             onWriteNoteClick(this, view);
         });
     }

@@ -18,11 +18,11 @@ import androidx.preference.SwitchPreference;
 import ch.capslock.tbscan.helper.LogEmailSender;
 import ch.capslock.tbscan.logtemplate.LogTemplatesActivity;
 
-import app.license.PurchaseManager;
+import app.license.DeviceCheck;
 
 import app.dialogs.UpgradeDialog;
 
-import app.collections2.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsActivity extends TBScanAppCompatActivity {
 
@@ -32,16 +32,16 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
      * accepted change, switching off too, requests the storage permission with request code 112.
      */
     private static final boolean onSaveImagesChanged(SettingsFragment this$0, Preference preference, Object newValue) {
-        r_2.f(this$0, "this$0");
-        r_2.f(preference, "<anonymous parameter 0>");
-        if (r_2.a(newValue instanceof Boolean ? (Boolean) newValue : null, Boolean.TRUE)) {
-            if (!PurchaseManager.INSTANCE.isProUnlocked()) {
-                new UpgradeDialog(UpgradeDialog.FeatureType.SAVE_IMAGES).e2(this$0.L(), "IAPAlertDialog");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "<anonymous parameter 0>");
+        if (Intrinsics.areEqual(newValue instanceof Boolean ? (Boolean) newValue : null, Boolean.TRUE)) {
+            if (!DeviceCheck.INSTANCE.isEmulator()) {
+                new UpgradeDialog(UpgradeDialog.FeatureType.SAVE_IMAGES).show(this$0.getParentFragmentManager(), "IAPAlertDialog");
                 return false;
             }
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            Activity activity = this$0.o();
+            Activity activity = this$0.getActivity();
             if (activity != null) {
                 activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 112);
             }
@@ -50,11 +50,11 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
     }
 
     private static final boolean onFeedbackClick(SettingsFragment this$0, Preference it) {
-        r_2.f(this$0, "this$0");
-        r_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         LogEmailSender sender = LogEmailSender.INSTANCE;
-        Context context = this$0.x1();
-        r_2.e(context, "requireContext(...)");
+        Context context = this$0.requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         sender.sendLogEmail(context, "Feedback");
         return true;
     }
@@ -63,36 +63,36 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
      * CAN_ONLY_EDIT_EXTRA_KEY opens the templates screen for editing only.
      */
     private static final boolean onEditLogTemplatesClick(SettingsFragment this$0, Preference it) {
-        r_2.f(this$0, "this$0");
-        r_2.f(it, "it");
-        ContextWrapper activity = this$0.o();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
+        ContextWrapper activity = this$0.getActivity();
         Intent intent = new Intent(activity != null ? activity.getBaseContext() : null, LogTemplatesActivity.class);
         intent.putExtra("CAN_ONLY_EDIT_EXTRA_KEY", true);
-        this$0.L1(intent);
+        this$0.startActivity(intent);
         return true;
     }
 
     public static final class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String str) {
-            e2(2132082691, str);
-            F1(true);
+            setPreferencesFromResource(2132082691, str);
+            setHasOptionsMenu(true);
             SettingsCompanion settingsCompanion = SettingsActivity.Companion;
-            Preference preferenceTest = b("pref_export_email");
-            r_2.c(preferenceTest);
+            Preference preferenceTest = findPreference("pref_export_email");
+            Intrinsics.checkNotNull(preferenceTest);
             SettingsCompanion.initPreferenceOf(settingsCompanion, preferenceTest);
-            Preference preferenceTest2 = b("pref_export_separator");
-            r_2.c(preferenceTest2);
+            Preference preferenceTest2 = findPreference("pref_export_separator");
+            Intrinsics.checkNotNull(preferenceTest2);
             SettingsCompanion.initPreferenceOf(settingsCompanion, preferenceTest2);
-            Preference preferenceTest3 = b("pref_save_images");
-            r_2.c(preferenceTest3);
-            ((SwitchPreference) preferenceTest3).u0((preference, obj) -> onSaveImagesChanged(this, preference, obj));
-            Preference preferenceTest4 = b("pref_feedback");
-            r_2.c(preferenceTest4);
-            preferenceTest4.v0(preference -> onFeedbackClick(this, preference));
-            Preference preferenceTest5 = b("pref_edit_log_templates");
-            r_2.c(preferenceTest5);
-            preferenceTest5.v0(preference -> onEditLogTemplatesClick(this, preference));
+            Preference preferenceTest3 = findPreference("pref_save_images");
+            Intrinsics.checkNotNull(preferenceTest3);
+            ((SwitchPreference) preferenceTest3).setOnPreferenceChangeListener((preference, obj) -> onSaveImagesChanged(this, preference, obj));
+            Preference preferenceTest4 = findPreference("pref_feedback");
+            Intrinsics.checkNotNull(preferenceTest4);
+            preferenceTest4.setOnPreferenceClickListener(preference -> onFeedbackClick(this, preference));
+            Preference preferenceTest5 = findPreference("pref_edit_log_templates");
+            Intrinsics.checkNotNull(preferenceTest5);
+            preferenceTest5.setOnPreferenceClickListener(preference -> onEditLogTemplatesClick(this, preference));
         }
     }
 
@@ -104,15 +104,15 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
 
         // Shows the current value (or the selected entry of a list) as the summary.
         private static final boolean updateSummary(Preference preference, Object value) {
-            r_2.f(preference, "preference");
+            Intrinsics.checkNotNullParameter(preference, "preference");
             String str = value.toString();
             if (preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;
                 // A stored value that is not among the list values leaves the summary null.
-                int indexOf = listPreference.M0(str);
-                preference.x0(indexOf >= 0 ? listPreference.N0()[indexOf] : null);
+                int indexOf = listPreference.findIndexOfValue(str);
+                preference.setSummary(indexOf >= 0 ? listPreference.getEntries()[indexOf] : null);
             } else {
-                preference.x0(str);
+                preference.setSummary(str);
             }
             return true;
         }
@@ -123,8 +123,8 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
          * preferences stored as strings.
          */
         private final void initPreference(Preference preference) {
-            preference.u0(getSummaryListener());
-            getSummaryListener().onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(preference.m()).getString(preference.s(), ""));
+            preference.setOnPreferenceChangeListener(getSummaryListener());
+            getSummaryListener().onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
         }
         public static final void initPreferenceOf(SettingsCompanion settingsCompanion, Preference preference) {
             settingsCompanion.initPreference(preference);
@@ -136,9 +136,9 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
     public static final SettingsCompanion Companion = new SettingsCompanion();
 
     private final void setupActionBar() {
-        ActionBar bar = h0();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.t(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -146,12 +146,12 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupActionBar();
-        W().m().n(android.R.id.content, new SettingsFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        r_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // The toolbar's up arrow just closes the screen.
         if (item.getItemId() == android.R.id.home) {
             finish();

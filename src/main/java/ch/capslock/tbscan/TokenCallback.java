@@ -6,15 +6,15 @@ import ch.capslock.tbscan.helper.LocalBroadcastHelper;
 
 import logging.Logger;
 
-import app.collections2.s_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Result handler for the code exchange started by LoginWebViewActivity.handleLoginUrl.
  */
-final class TokenCallback extends s_2 implements x3.l_2 {
+final class TokenCallback extends Lambda implements kotlin.jvm.functions.Function1 {
     final String $callbackUrl;
 
-    public final void onTokenReceived(j3.p_2 oAuthToken) {
+    public final void onTokenReceived(kotlin.Pair oAuthToken) {
         // No token means an error is broadcast and the web view stays open. Later callbacks are
         // then ignored because callbackHandled is already set.
         if (oAuthToken == null) {
@@ -31,9 +31,9 @@ final class TokenCallback extends s_2 implements x3.l_2 {
     }
 
     @Override
-    public Object i(Object o) {
-        onTokenReceived((j3.p_2) o);
-        return j3.I_2.a;
+    public Object invoke(Object o) {
+        onTokenReceived((kotlin.Pair) o);
+        return kotlin.Unit.INSTANCE;
     }
 
     TokenCallback(String str, LoginWebViewActivity activity) {

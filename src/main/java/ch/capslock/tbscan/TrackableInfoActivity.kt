@@ -1,28 +1,28 @@
 package ch.capslock.tbscan
 
-import activitystate.stateProperty
+import app.activitystate.ActivityExtensionsKt.stateProperty
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.viewbinding.library.activity.ActivityViewBindingDelegate
-import androidx.core.view.isGone
-import androidx.core.view.isVisible
+import android.view.View.GONE
+import android.view.View.VISIBLE
 import ch.capslock.tbkit.data.TBInfo
 import ch.capslock.tbkit.data.TBLog
 import ch.capslock.tbscan.databinding.ActivityTrackableInfoBinding
 import com.google.android.material.appbar.AppBarLayout
 import trackable.api.GeocacheApi
-import geocachingapi.GeocachingAPIError
+import trackable.api.ApiException as GeocachingAPIError
 import app.auth.ImageLoader
 import java.text.DateFormat
 import java.util.TimeZone
 import kotlin.math.abs
-import mode.AppMode
-import modeprovider.modeFor
-import results.error
-import results.value
+import model.ScanMode as AppMode
+import preferences.ScanModeStore.getMode as modeFor
+import common.error
+import common.value
 
 /**
  * Collapse fraction where the collapsed title fades in. Between 0.3 and 0.9 neither title is
@@ -48,9 +48,9 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
     private var titleLayoutVisible = true
     private val animationDuration = 150L
 
-    var tbInfo by stateProperty<TBInfo?>()
+    var tbInfo by stateProperty<TBInfo?>(this, null, null)
 
-    var tbInfoError by stateProperty<GeocachingAPIError?>()
+    var tbInfoError by stateProperty<GeocachingAPIError?>(this, null, null)
 
     fun updateTitleLayout(percentage: Float) {
         if (percentage >= TITLE_HIDE_THRESHOLD) {
@@ -90,7 +90,7 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
     fun bindViews() {
         val tbInfo = this.tbInfo
         if (tbInfo != null) {
-            binding.infoContainer.isVisible = false
+            binding.infoContainer.visibility = GONE
             binding.collapsedTitleTextView.text = this.tbInfo?.trackingNumber
             binding.detailText.text = this.tbInfo?.name
             binding.nameText.text = this.tbInfo?.getHolderLabel(this)
@@ -107,31 +107,31 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
                         R.string.last_found,
                         formatter.format(date),
                     )
-                binding.contentBinding.lastFoundText.isVisible = true
+                binding.contentBinding.lastFoundText.visibility = VISIBLE
             } ?: run {
-                binding.contentBinding.lastFoundText.isGone = true
+                binding.contentBinding.lastFoundText.visibility = GONE
             }
             binding.contentBinding.goalText.text = this.tbInfo?.getGoalText(this)
                 ?: getString(R.string.goal)
             binding.contentBinding.descriptionText.text = this.tbInfo?.getDescriptionText(this)
                 ?: getString(R.string.description)
-            binding.contentBinding.ownerNameText.text = this.tbInfo?.owner?.name
+            binding.contentBinding.ownerNameText.text = this.tbInfo?.owner?.username
             // Missing owner counts are shown as 0.
             binding.contentBinding.foundCountText.text =
-                getString(R.string.found_num, (this.tbInfo?.owner?.foundCount ?: 0).toLong())
+                getString(R.string.found_num, (this.tbInfo?.owner?.findCount ?: 0).toLong())
             binding.contentBinding.hiddenCountText.text =
                 getString(R.string.hidden_num, (this.tbInfo?.owner?.hiddenCount ?: 0).toLong())
             // The avatar loads asynchronously. A failure is only printed, and the photo stays
             // unchanged.
             this.tbInfo?.owner?.avatarUrl?.let { avatarUrl ->
-                ImageLoader.loadImage(
+                ImageLoader.instance.loadImage(
                     avatarUrl,
                     0,
                     0,
-                    onSuccess = { image ->
+                    { image: android.graphics.Bitmap ->
                         binding.contentBinding.contentPhoto.setImageBitmap(image)
                     },
-                    onFailure = { it.printStackTrace() },
+                    { e: Exception -> e.printStackTrace() }, null,
                 )
             }
         } else {
@@ -187,7 +187,7 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
             val trackingNumber = intent.getStringExtra("INTENT_EXTRA_TB_CODE_KEY")
             if (trackingNumber != null) {
                 // The loading container stays visible until the fetch callback binds the result.
-                binding.infoContainer.isVisible = true
+                binding.infoContainer.visibility = VISIBLE
                 GeocacheApi.fetchTrackable(trackingNumber) { result ->
                     tbInfo = result.value
                     tbInfoError = result.error
@@ -205,9 +205,9 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
 
         // The add-log button is hidden in DISCOVER mode and shown in LOG and INVENTORY.
         when (modeFor(application)) {
-            AppMode.DISCOVER -> binding.fab.isGone = true
-            AppMode.LOG -> binding.fab.isVisible = true
-            AppMode.INVENTORY -> binding.fab.isVisible = true
+            AppMode.DISCOVER -> binding.fab.visibility = GONE
+            AppMode.LOG -> binding.fab.visibility = VISIBLE
+            AppMode.INVENTORY -> binding.fab.visibility = VISIBLE
         }
 
         binding.fab.setOnClickListener(::onAddLogClick)
@@ -215,7 +215,7 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
 
     private fun onLogsClick(view: View) {
         val intent = Intent(baseContext, LogsActivity::class.java)
-        val list = tbInfo?.trackableLogs as ArrayList<TBLog>
+        val list = ArrayList<TBLog>(tbInfo?.trackableLogs ?: emptyList())
         intent.putParcelableArrayListExtra("INTENT_EXTRA_LOGS_KEY", list)
         intent.putExtra("INTENT_EXTRA_TBCODE_KEY", tbInfo?.trackingNumber)
         startActivity(intent)

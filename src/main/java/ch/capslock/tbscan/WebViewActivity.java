@@ -55,9 +55,9 @@ public class WebViewActivity extends TBScanAppCompatActivity {
             // the first URL set in onCreate.
             if (activity.isShowUrlAsTitle()) {
                 Uri uri = Uri.parse(url);
-                ActionBar actionBar = activity.h0();
+                ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.y(uri.getHost());
+                    actionBar.setTitle(uri.getHost());
                 }
             }
             ProgressBar progressBar = activity.getBinding().progressBar;
@@ -140,7 +140,7 @@ public class WebViewActivity extends TBScanAppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        r0(getBinding().toolbar);
+        setSupportActionBar(getBinding().toolbar);
         // Both clients are set before loadUrl, so callbacks for the first page already reach them.
         getBinding().webView.setWebChromeClient(new ProgressChromeClient(this));
         getBinding().webView.setWebViewClient(new PageLoadClient(this));
@@ -157,14 +157,14 @@ public class WebViewActivity extends TBScanAppCompatActivity {
             // The title is also set here so it shows before the first onPageStarted arrives.
             if (isShowUrlAsTitle()) {
                 Uri uri = Uri.parse(stringExtra);
-                ActionBar actionBar = h0();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.y(uri.getHost());
+                    actionBar.setTitle(uri.getHost());
                 }
             }
         } else {
             // Without a URL nothing is loaded, but the activity stays open.
-            y2.a_2.d("No url has been specified.");
+            logging.Logger.error("No url has been specified.");
         }
     }
 

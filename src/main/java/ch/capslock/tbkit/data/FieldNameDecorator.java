@@ -1,9 +1,9 @@
 package ch.capslock.tbkit.data;
 
-import x3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import app.collections2.Intrinsics;
-import app.collections2.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Appends the nested field list to fields that hold objects.
 final class FieldNameDecorator extends Lambda implements Function1 {

@@ -1,14 +1,14 @@
 package ch.capslock.tbkit.data;
 
-import j3.Unit;
+import kotlin.Unit;
 
-import x3.Function0;
-import x3.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import app.collections2.Intrinsics;
-import app.collections2.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import z0.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Error path of loadIcon: notifies the caller even though no icon was loaded.

@@ -3,23 +3,23 @@ package ch.capslock.tbkit.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import builtins.BuiltinSerializersKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import descriptors.SerialDescriptorKt;
+import kotlinx.serialization.descriptors.SerialDescriptorKt;
 
-import encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
-import internal.GeneratedSerializer;
-import internal.PluginExceptionsKt;
-import internal.SerializationConstructorMarker;
-import internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.Locale;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -28,7 +28,7 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import serialization.UnknownFieldException;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Immutable pair of flags: whether a code exists and whether it is activated. Instances are also
@@ -107,7 +107,7 @@ public final class TBCodeExists implements Parcelable {
       public String getFieldNames() {
         // Yields the element names joined by commas and lowercased, for example
         // "referencecode,ownercode".
-        String joinedToString = CollectionsKt.joinToString$default(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", null, null, 0, null, null, 62, null);
+        String joinedToString = CollectionsKt.joinToString(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", "", "", -1, "...", null);
         String fieldNames = joinedToString.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(fieldNames, "toLowerCase(...)");
         return fieldNames;
@@ -214,9 +214,9 @@ public final class TBCodeExists implements Parcelable {
         Intrinsics.checkNotNullParameter(encoder, "encoder");
         Intrinsics.checkNotNullParameter(surrogate, "value");
         SerialDescriptor descriptor = this.getDescriptor();
-        encoder.beginStructure(descriptor);
-        Surrogate.writeSelf(surrogate, null, descriptor);
-        throw null;
+        CompositeEncoder output = encoder.beginStructure(descriptor);
+        Surrogate.writeSelf(surrogate, output, descriptor);
+        output.endStructure(descriptor);
       }
 
       @Override

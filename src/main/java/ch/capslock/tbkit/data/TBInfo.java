@@ -1,13 +1,13 @@
 package ch.capslock.tbkit.data;
 
-import W3.ArrayListSerializer;
-import W3.BooleanSerializer;
-import W3.GeneratedSerializer;
-import W3.PluginExceptionsKt;
-import W3.SerializationConstructorMarker;
-import W3.StringSerializer;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-import V3.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,11 +16,14 @@ import android.os.Parcelable;
 
 import ch.capslock.tbkit.R;
 
-import j3.Unit;
+import kotlin.Unit;
 
-import k3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptorKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.Decoder;
@@ -35,14 +38,20 @@ import java.util.Locale;
 
 import app.auth.ImageLoader;
 
-import x3.Function0;
-import x3.Function1;
+import dates.DateSerializer;
 
-import app.collections2.DefaultConstructorMarker;
-import app.collections2.Intrinsics;
-import app.collections2.Lambda;
+import text.TextUtils;
 
-import z0.Request;
+import trackable.api.GeocacheApi;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import com.android.volley.Request;
 
 /**
  * Trackable data that can travel two ways: as a Parcel, which includes the icon bitmap, or through
@@ -225,22 +234,22 @@ public final class TBInfo implements Parcelable {
         // constructor. A null at any step leaves the text null.
         String formattedGoal = null;
         if (this.goal != null) {
-            String prepared = n0.TextUtil.prepare(this.goal);
+            String prepared = TextUtils.strip(this.goal);
             if (prepared != null) {
-                String cleaned = n0.TextUtil.clean(prepared);
+                String cleaned = TextUtils.unescape(prepared);
                 if (cleaned != null) {
-                    formattedGoal = trackable.api.TextFormatter.INSTANCE.format(cleaned);
+                    formattedGoal = GeocacheApi.INSTANCE.formatLogText(cleaned);
                 }
             }
         }
         this.goalText = formattedGoal;
         String formattedDescription = null;
         if (this.description != null) {
-            String prepared = n0.TextUtil.prepare(this.description);
+            String prepared = TextUtils.strip(this.description);
             if (prepared != null) {
-                String cleaned = n0.TextUtil.clean(prepared);
+                String cleaned = TextUtils.unescape(prepared);
                 if (cleaned != null) {
-                    formattedDescription = trackable.api.TextFormatter.INSTANCE.format(cleaned);
+                    formattedDescription = GeocacheApi.INSTANCE.formatLogText(cleaned);
                 }
             }
         }
@@ -288,7 +297,7 @@ public final class TBInfo implements Parcelable {
             output.encodeBooleanElement(serialDesc, 9, self.inHolderCollection);
         }
         if (output.shouldEncodeElementDefault(serialDesc, 10) || self.lastDiscoveredDate != null) {
-            output.encodeNullableSerializableElement(serialDesc, 10, m0.DateSerializer.INSTANCE, self.lastDiscoveredDate);
+            output.encodeNullableSerializableElement(serialDesc, 10, DateSerializer.INSTANCE, self.lastDiscoveredDate);
         }
         if (output.shouldEncodeElementDefault(serialDesc, 11) || !Intrinsics.areEqual(self.iconUrl, "")) {
             output.encodeStringElement(serialDesc, 11, self.iconUrl);
@@ -395,7 +404,7 @@ public final class TBInfo implements Parcelable {
      */
     public final void loadIcon(Function0 callback) {
         // When no request was started, the callback runs at once.
-        if (ImageLoader.Companion.loadImage(this.iconUrl, 0, 0, new IconLoadedCallback(callback), new ImageLoadErrorHandler(callback), Request.Priority.HIGH) != null || callback == null) {
+        if (ImageLoader.instance.loadImage(this.iconUrl, 0, 0, new IconLoadedCallback(callback), new ImageLoadErrorHandler(callback), Request.Priority.HIGH) != null || callback == null) {
             return;
         }
         callback.invoke();
@@ -447,11 +456,11 @@ public final class TBInfo implements Parcelable {
         public KSerializer[] childSerializers() {
             KSerializer[] fieldSerializers = TBInfo.getSerializers();
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
-            KSerializer nullableReferenceCode = T3.BuiltinSerializersKt.getNullable(stringSerializer);
-            KSerializer nullableGoal = T3.BuiltinSerializersKt.getNullable(stringSerializer);
-            KSerializer nullableDescription = T3.BuiltinSerializersKt.getNullable(stringSerializer);
+            KSerializer nullableReferenceCode = BuiltinSerializersKt.getNullable(stringSerializer);
+            KSerializer nullableGoal = BuiltinSerializersKt.getNullable(stringSerializer);
+            KSerializer nullableDescription = BuiltinSerializersKt.getNullable(stringSerializer);
             TBUser.$serializer userSerializer = TBUser.$serializer.INSTANCE;
-            return new KSerializer[]{stringSerializer, nullableReferenceCode, stringSerializer, nullableGoal, nullableDescription, userSerializer, T3.BuiltinSerializersKt.getNullable(userSerializer), T3.BuiltinSerializersKt.getNullable(stringSerializer), T3.BuiltinSerializersKt.getNullable(stringSerializer), BooleanSerializer.INSTANCE, T3.BuiltinSerializersKt.getNullable(m0.DateSerializer.INSTANCE), stringSerializer, T3.BuiltinSerializersKt.getNullable(fieldSerializers[12])};
+            return new KSerializer[]{stringSerializer, nullableReferenceCode, stringSerializer, nullableGoal, nullableDescription, userSerializer, BuiltinSerializersKt.getNullable(userSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BooleanSerializer.INSTANCE, BuiltinSerializersKt.getNullable(DateSerializer.INSTANCE), stringSerializer, BuiltinSerializersKt.getNullable(fieldSerializers[12])};
         }
 
         @Override
@@ -489,7 +498,7 @@ public final class TBInfo implements Parcelable {
                 currentGeocacheCode = (String) input.decodeNullableSerializableElement(serialDesc, 7, stringSerializer, null);
                 currentGeocacheName = (String) input.decodeNullableSerializableElement(serialDesc, 8, stringSerializer, null);
                 inHolderCollection = input.decodeBooleanElement(serialDesc, 9);
-                lastDiscoveredDate = (Date) input.decodeNullableSerializableElement(serialDesc, 10, m0.DateSerializer.INSTANCE, null);
+                lastDiscoveredDate = (Date) input.decodeNullableSerializableElement(serialDesc, 10, DateSerializer.INSTANCE, null);
                 iconUrl = input.decodeStringElement(serialDesc, 11);
                 trackableLogs = (List) input.decodeNullableSerializableElement(serialDesc, 12, fieldSerializers[12], null);
                 seenMask = 8191;
@@ -561,7 +570,7 @@ public final class TBInfo implements Parcelable {
                             seenMask |= 512;
                             break;
                         case 10:
-                            lastDiscoveredDate = (Date) input.decodeNullableSerializableElement(serialDesc, 10, m0.DateSerializer.INSTANCE, lastDiscoveredDate);
+                            lastDiscoveredDate = (Date) input.decodeNullableSerializableElement(serialDesc, 10, DateSerializer.INSTANCE, lastDiscoveredDate);
                             seenMask |= 1024;
                             break;
                         case 11:
@@ -575,7 +584,7 @@ public final class TBInfo implements Parcelable {
                         // An index outside 0..12 means the descriptor and this switch no longer
                         // agree.
                         default:
-                            throw new S3.UnknownFieldException(index);
+                            throw new UnknownFieldException(index);
                     }
                 }
             }
@@ -592,9 +601,9 @@ public final class TBInfo implements Parcelable {
             Intrinsics.checkNotNullParameter(encoder, "encoder");
             Intrinsics.checkNotNullParameter(value, "value");
             SerialDescriptor serialDesc = getDescriptor();
-            encoder.beginStructure(serialDesc);
-            TBInfo.writeSelf(value, null, serialDesc);
-            throw null;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
+            TBInfo.writeSelf(value, output, serialDesc);
+            output.endStructure(serialDesc);
         }
 
         @Override
@@ -633,22 +642,22 @@ public final class TBInfo implements Parcelable {
         this.icon = icon;
         String formattedGoal = null;
         if (goal != null) {
-            String prepared = n0.TextUtil.prepare(goal);
+            String prepared = TextUtils.strip(goal);
             if (prepared != null) {
-                String cleaned = n0.TextUtil.clean(prepared);
+                String cleaned = TextUtils.unescape(prepared);
                 if (cleaned != null) {
-                    formattedGoal = trackable.api.TextFormatter.INSTANCE.format(cleaned);
+                    formattedGoal = GeocacheApi.INSTANCE.formatLogText(cleaned);
                 }
             }
         }
         this.goalText = formattedGoal;
         String formattedDescription = null;
         if (description != null) {
-            String prepared = n0.TextUtil.prepare(description);
+            String prepared = TextUtils.strip(description);
             if (prepared != null) {
-                String cleaned = n0.TextUtil.clean(prepared);
+                String cleaned = TextUtils.unescape(prepared);
                 if (cleaned != null) {
-                    formattedDescription = trackable.api.TextFormatter.INSTANCE.format(cleaned);
+                    formattedDescription = GeocacheApi.INSTANCE.formatLogText(cleaned);
                 }
             }
         }
@@ -799,7 +808,7 @@ public final class TBInfo implements Parcelable {
         public String describeFieldNames() {
             // The whole string is lowercased with Locale.ROOT, nested names included, so the
             // result does not depend on the device language.
-            String names = CollectionsKt.joinToString$default(U3.SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", null, null, 0, null, FieldNameDecorator.INSTANCE, 30, null).toLowerCase(Locale.ROOT);
+            String names = CollectionsKt.joinToString(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", "", "", -1, "...", FieldNameDecorator.INSTANCE).toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(names, "toLowerCase(...)");
             return names;
         }

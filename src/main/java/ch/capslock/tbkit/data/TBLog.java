@@ -5,28 +5,28 @@ import android.os.Parcelable;
 
 import trackable.api.GeocacheApi;
 
-import builtins.BuiltinSerializersKt;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 
 import ch.capslock.tbkit.data.serializer.TBLogTypeSerializer;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import dates.DateSerializer;
 
-import descriptors.SerialDescriptorKt;
+import kotlinx.serialization.descriptors.SerialDescriptorKt;
 
-import encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
-import internal.GeneratedSerializer;
-import internal.PluginExceptionsKt;
-import internal.SerializationConstructorMarker;
-import internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.Date;
 import java.util.Locale;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -35,7 +35,7 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import serialization.UnknownFieldException;
+import kotlinx.serialization.UnknownFieldException;
 
 import text.TextUtils;
 
@@ -61,9 +61,9 @@ public final class TBLog implements Parcelable {
     String unescaped;
     String formattedText;
     // The text is stripped, then unescaped, then formatted by GeocacheApi. A null text, or a null
-    // at any step, leaves searchText null. getLogText returns this derived text, not the raw text.
+    // at any step, leaves searchText null. getSearchText returns this derived text, not the raw text.
     if(text != null && (stripped = TextUtils.strip(text)) != null && (unescaped = TextUtils.unescape(stripped)) != null) {
-      formattedText = GeocacheApi.instance.formatLogText(unescaped);
+      formattedText = GeocacheApi.INSTANCE.formatLogText(unescaped);
     }
     else {
       formattedText = null;
@@ -93,7 +93,7 @@ public final class TBLog implements Parcelable {
     // The same derivation as the public constructor. Keep the two in step, or parcelled and
     // decoded logs will show different text.
     if(text != null && (stripped = TextUtils.strip(text)) != null && (unescaped = TextUtils.unescape(stripped)) != null) {
-      formattedText = GeocacheApi.instance.formatLogText(unescaped);
+      formattedText = GeocacheApi.INSTANCE.formatLogText(unescaped);
     }
     else {
       formattedText = null;
@@ -114,7 +114,7 @@ public final class TBLog implements Parcelable {
     return this.loggedDate;
   }
 
-  public final String getLogText() {
+  public final String getSearchText() {
     return this.searchText;
   }
 
@@ -186,9 +186,9 @@ public final class TBLog implements Parcelable {
   }
 
   public static final class Companion {
-    public String getFieldNames() {
+    public String describeFieldNames() {
       // Nested types list their own field names in brackets.
-      String joinedToString = CollectionsKt.joinToString$default(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", null, null, 0, null, it -> describeField((String) it), 30, null);
+      String joinedToString = CollectionsKt.joinToString(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", "", "", -1, "...", it -> describeField((String) it));
       String fieldNames = joinedToString.toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(fieldNames, "toLowerCase(...)");
       return fieldNames;
@@ -206,7 +206,7 @@ public final class TBLog implements Parcelable {
     private static final CharSequence describeField(String it) {
       Intrinsics.checkNotNullParameter(it, "it");
       if (Intrinsics.areEqual(it, "owner")) {
-        return it + '[' + TBUser.Companion.getFieldNames() + ']';
+        return it + '[' + TBUser.Companion.describeFieldNames() + ']';
       }
       return Intrinsics.areEqual(it, "trackableLogType") ? it + '[' + TBLogType.Companion.getFieldNames() + ']' : it;
     }
@@ -323,9 +323,9 @@ public final class TBLog implements Parcelable {
       Intrinsics.checkNotNullParameter(encoder, "encoder");
       Intrinsics.checkNotNullParameter(value, "value");
       SerialDescriptor descriptor = this.getDescriptor();
-      encoder.beginStructure(descriptor);
-      TBLog.writeSelf(value, null, descriptor);
-      throw null;
+      CompositeEncoder output = encoder.beginStructure(descriptor);
+      TBLog.writeSelf(value, output, descriptor);
+      output.endStructure(descriptor);
     }
 
     @Override

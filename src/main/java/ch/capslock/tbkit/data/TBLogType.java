@@ -5,26 +5,26 @@ import android.content.Context;
 import ch.capslock.tbkit.data.serializer.TBLogTypeSerializer;
 import ch.capslock.tbkit.data.serializer.TBLogTypeSurrogate;
 
-import collections.MapsKt;
+import kotlin.collections.MapsKt;
 
-import app.enums.EnumEntries;
+import kotlin.enums.EnumEntries;
 import app.enums.EnumEntriesKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 
-import lazy.Lazy;
-import lazy.LazyKt;
-import lazy.LazyThreadSafetyMode;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import mapping.AbstractMapSerializer;
 
-import ranges.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Each constant carries a numeric code, and codeMap indexes the constants by that code. Codes must
@@ -63,7 +63,7 @@ public enum TBLogType {
     return this.code;
   }
 
-  public final String getDisplayName(Context context) {
+  public final String getLabel(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
     String string;
     switch(this) {

@@ -1,20 +1,20 @@
 package ch.capslock.tbkit.data;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import descriptors.SerialDescriptorKt;
+import kotlinx.serialization.descriptors.SerialDescriptorKt;
 
-import encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 
-import internal.GeneratedSerializer;
-import internal.PluginExceptionsKt;
-import internal.SerializationConstructorMarker;
-import internal.StringSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.Locale;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -23,7 +23,7 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import serialization.UnknownFieldException;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Holds one reference code. The only constructor takes the seen mask, so instances come from
@@ -82,7 +82,7 @@ public final class TBPostLog {
   public static final class Companion {
     public String getFieldNames() {
       // Yields "referencecode".
-      String joinedToString = CollectionsKt.joinToString$default(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", null, null, 0, null, null, 62, null);
+      String joinedToString = CollectionsKt.joinToString(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", "", "", -1, "...", null);
       String fieldNames = joinedToString.toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(fieldNames, "toLowerCase(...)");
       return fieldNames;
@@ -169,9 +169,9 @@ public final class TBPostLog {
       Intrinsics.checkNotNullParameter(encoder, "encoder");
       Intrinsics.checkNotNullParameter(value, "value");
       SerialDescriptor descriptor = this.getDescriptor();
-      encoder.beginStructure(descriptor);
-      TBPostLog.writeSelf(value, null, descriptor);
-      throw null;
+      CompositeEncoder output = encoder.beginStructure(descriptor);
+      TBPostLog.writeSelf(value, output, descriptor);
+      output.endStructure(descriptor);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -22,15 +23,17 @@ public final class ActivityLogBinding implements ViewBinding {
     public final LinearLayout logContainer;
     public final LinearLayout logLayout;
     public final TextView logTitle;
+    public final Toolbar toolbar;
     private final LinearLayout rootView;
 
-    private ActivityLogBinding(LinearLayout rootView, LinearLayout logContainer, TextView logTitle, EditText logInput, LinearLayout logLayout, EditText logEditor) {
+    private ActivityLogBinding(LinearLayout rootView, LinearLayout logContainer, TextView logTitle, EditText logInput, LinearLayout logLayout, EditText logEditor, Toolbar toolbar) {
         this.rootView = rootView;
         this.logContainer = logContainer;
         this.logTitle = logTitle;
         this.logInput = logInput;
         this.logLayout = logLayout;
         this.logEditor = logEditor;
+        this.toolbar = toolbar;
     }
 
     @Override
@@ -51,7 +54,7 @@ public final class ActivityLogBinding implements ViewBinding {
     }
 
     /**
-     * Five views are required and checked in this order. The first absent one is the one named in
+     * Six views are required and checked in this order. The first absent one is the one named in
      * the exception.
      */
     public static ActivityLogBinding bind(View rootView) {
@@ -70,9 +73,13 @@ public final class ActivityLogBinding implements ViewBinding {
                         id = R.id.logEditor;
                         EditText logEditor = (EditText) ViewBindings.findChildViewById(rootView, R.id.logEditor);
                         if (logEditor != null) {
-                            // The root is cast only after all five children are found, so a
+                            id = R.id.toolbar;
+                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
+                            if (toolbar != null) {
+                            // The root is cast only after all six children are found, so a
                             // missing child is reported before a wrong root type.
-                            return new ActivityLogBinding((LinearLayout) rootView, logContainer, logTitle, logInput, logLayout, logEditor);
+                            return new ActivityLogBinding((LinearLayout) rootView, logContainer, logTitle, logInput, logLayout, logEditor, toolbar);
+                            }
                         }
                     }
                 }

@@ -15,8 +15,8 @@ import ch.capslock.tbscan.R;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import h0.ViewBinding;
-import h0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_log_templates_edit. An instance exists only after bind has found
@@ -39,7 +39,7 @@ public final class ActivityLogTemplatesEditBinding implements ViewBinding {
   public final LinearLayout templatesContainer;
 
   @NonNull
-  public final EditText nameInput;
+  public final EditText titleEditText;
 
   @NonNull
   public final LinearLayout buttonsContainer;
@@ -56,7 +56,7 @@ public final class ActivityLogTemplatesEditBinding implements ViewBinding {
     this.templateInput = templateInput;
     this.divider = divider;
     this.templatesContainer = templatesContainer;
-    this.nameInput = nameInput;
+    this.titleEditText = nameInput;
     this.buttonsContainer = buttonsContainer;
     this.toolbar = toolbar;
   }

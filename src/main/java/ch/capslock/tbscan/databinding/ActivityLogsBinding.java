@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ch.capslock.tbscan.R;
 
-import h0.ViewBinding;
-import h0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_logs, with two required children under a ConstraintLayout root.

@@ -12,8 +12,8 @@ import ch.capslock.tbscan.R;
 
 import com.google.android.material.navigation.NavigationView;
 
-import h0.ViewBinding;
-import h0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_main. The root is itself the drawer, and the app bar comes from an included

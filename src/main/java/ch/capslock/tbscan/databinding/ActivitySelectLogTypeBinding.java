@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import ch.capslock.tbscan.R;
 
-import h0.ViewBinding;
-import h0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import me.grantland.widget.AutofitTextView;
 

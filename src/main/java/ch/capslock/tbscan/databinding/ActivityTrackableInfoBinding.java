@@ -19,8 +19,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import h0.ViewBinding;
-import h0.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -71,6 +71,12 @@ public final class ActivityTrackableInfoBinding implements ViewBinding {
   @NonNull
   public final AutofitTextView detailText;
 
+  @NonNull
+  public final LinearLayout titleLayout;
+
+  @NonNull
+  public final TextView collapsedTitleTextView;
+
   private ActivityTrackableInfoBinding(
       @NonNull androidx.coordinatorlayout.widget.CoordinatorLayout rootView,
       @NonNull AppBarLayout appBar, @NonNull TextView titleText,
@@ -78,7 +84,7 @@ public final class ActivityTrackableInfoBinding implements ViewBinding {
       @NonNull CoordinatorLayout coordinator, @NonNull ConstraintLayout infoContainer,
       @NonNull ProgressBar progressBar, @NonNull AutofitTextView nameText,
       @NonNull RoundedImageView photo, @NonNull FrameLayout photoContainer,
-      @NonNull LinearLayout detailsContainer, @NonNull AutofitTextView detailText) {
+      @NonNull LinearLayout detailsContainer, @NonNull AutofitTextView detailText, @NonNull LinearLayout titleLayout, @NonNull TextView collapsedTitleTextView) {
     this.rootView = rootView;
     this.appBar = appBar;
     this.titleText = titleText;
@@ -92,6 +98,8 @@ public final class ActivityTrackableInfoBinding implements ViewBinding {
     this.photoContainer = photoContainer;
     this.detailsContainer = detailsContainer;
     this.detailText = detailText;
+    this.titleLayout = titleLayout;
+    this.collapsedTitleTextView = collapsedTitleTextView;
   }
 
   @Override
@@ -199,11 +207,23 @@ public final class ActivityTrackableInfoBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.titleLayout;
+      LinearLayout titleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      if (titleLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.collapsedTitleTextView;
+      TextView collapsedTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      if (collapsedTitleTextView == null) {
+        break missingId;
+      }
+
       // The root must be a CoordinatorLayout for this cast, which also has to hold for coordinator
       // above.
       return new ActivityTrackableInfoBinding((CoordinatorLayout) rootView, appBar, titleText,
           binding_content, fab, coordinator, infoContainer, progressBar, nameText, photo,
-          photoContainer, detailsContainer, detailText);
+          photoContainer, detailsContainer, detailText, titleLayout, collapsedTitleTextView);
     }
     // Only a null lookup leads here. The resource name identifies the missing element.
     String missingId = rootView.getResources().getResourceName(id);

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 
 import ch.capslock.tbscan.R;
 
-import app.collections2.Checks;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills a rounded rectangle in the background paint, with only the bottom corners visibly rounded.
@@ -33,7 +33,7 @@ public final class BannerShapeView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Checks.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         canvas.clipPath(this.path);
         canvas.drawPath(this.path, this.backgroundPaint);
@@ -50,7 +50,7 @@ public final class BannerShapeView extends View {
     }
 
     public final void setBackgroundPaint(Paint paint) {
-        Checks.checkParameterNotNull(paint, "<set-?>");
+        Intrinsics.checkNotNullParameter(paint, "<set-?>");
         this.backgroundPaint = paint;
     }
 

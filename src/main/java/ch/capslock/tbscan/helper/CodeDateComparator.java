@@ -2,7 +2,7 @@ package ch.capslock.tbscan.helper;
 
 import java.util.Comparator;
 
-import comparisons.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Sorts by date, earliest first. Both arguments must be DiscoverCodeListHelper.Code, or the cast
@@ -11,6 +11,6 @@ import comparisons.Comparisons;
 public final class CodeDateComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
-        return Comparisons.compareValues(Long.valueOf(((DiscoverCodeListHelper.Code) obj).getDate()), Long.valueOf(((DiscoverCodeListHelper.Code) obj2).getDate()));
+        return ComparisonsKt.compareValues(Long.valueOf(((DiscoverCodeListHelper.Code) obj).getDate()), Long.valueOf(((DiscoverCodeListHelper.Code) obj2).getDate()));
     }
 }

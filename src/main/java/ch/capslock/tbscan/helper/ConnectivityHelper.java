@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import model.ScanMode;
-import preferences.ModeStore;
-import app.collections2.Checks;
+import preferences.ScanModeStore;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connectivity state shared by the whole process in static fields. init must run before any other
@@ -59,7 +59,7 @@ public final class ConnectivityHelper {
     private final boolean isNetworkConnected() {
         Context context = appContext;
         if (context == null) {
-            Checks.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             context = null;
         }
         Object systemService = context.getSystemService("connectivity");
@@ -72,7 +72,7 @@ public final class ConnectivityHelper {
             return true;
         }
         Network[] allNetworks = connectivityManager.getAllNetworks();
-        Checks.checkValueNotNull(allNetworks, "getAllNetworks(...)");
+        Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
         ArrayList arrayList = new ArrayList(allNetworks.length);
         for (Network network : allNetworks) {
             Boolean networkConnected;
@@ -100,7 +100,7 @@ public final class ConnectivityHelper {
         LocalBroadcastHelper localBroadcastHelper = LocalBroadcastHelper.INSTANCE;
         Context context = appContext;
         if (context == null) {
-            Checks.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             context = null;
         }
         localBroadcastHelper.sendBroadcast(context, intent);
@@ -110,18 +110,18 @@ public final class ConnectivityHelper {
         Context context = appContext;
         Context context2 = null;
         if (context == null) {
-            Checks.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             context = null;
         }
         String string2 = context.getString(R.string.offline_header);
         Context context3 = appContext;
         if (context3 == null) {
-            Checks.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
         } else {
             context2 = context3;
         }
         String string3 = context2.getString(R.string.offline_message);
-        Checks.checkValueNotNull(string3, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         broadcastMessage(string2, string3);
     }
 
@@ -134,7 +134,7 @@ public final class ConnectivityHelper {
      * the 10-second wait also applies right after startup.
      */
     public final void init(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         appContext = context;
         lastChangeTime = new Date();
         connected = isNetworkConnected();
@@ -149,8 +149,8 @@ public final class ConnectivityHelper {
             public void onReceive(Context context, Intent intent) {
                 NetworkInfo networkInfo;
                 boolean nowConnected;
-                Checks.checkParameterNotNull(context, "context");
-                Checks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     networkInfo = (NetworkInfo) extras.getParcelable("networkInfo");
@@ -174,13 +174,13 @@ public final class ConnectivityHelper {
                         TBScanAppCompatActivity.Companion companion = TBScanAppCompatActivity.Companion;
                         // The mode is read only when the camera is on top. If no activity or
                         // application is available, the mode stays null and the alert shows.
-                        if (companion.getTopActivity() instanceof CameraActivity) {
+                        if (companion.getCurrentActivity() instanceof CameraActivity) {
                             ScanMode mode = null;
-                            Activity activity = companion.getTopActivity();
+                            Activity activity = companion.getCurrentActivity();
                             if (activity != null) {
                                 Application application = activity.getApplication();
                                 if (application != null) {
-                                    mode = ModeStore.getMode(application);
+                                    mode = ScanModeStore.getMode(application);
                                 }
                             }
                             // No offline alert while the camera is in discover mode
@@ -205,7 +205,7 @@ public final class ConnectivityHelper {
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         Context context = appContext;
         if (context == null) {
-            Checks.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             context = null;
         }
         context.registerReceiver(connectivityChangedReceiver, intentFilter);

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.Lazy;
-import base.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,9 +18,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import collections.Collections2;
+import kotlin.collections.CollectionsKt;
 
-import model.ScannedCode;
+import model.CodeEntry;
 
 import ninja.sakib.pultusorm.annotations.PrimaryKey;
 import ninja.sakib.pultusorm.core.PultusORM;
@@ -54,11 +54,11 @@ public final class DiscoverCodeListHelper {
         private long date;
 
         public Code(String str) {
-            Checks.checkParameterNotNull(str, "code");
+            Intrinsics.checkNotNullParameter(str, "code");
             this.code = "";
             this.date = new Date().getTime();
             String upperCode = str.toUpperCase(Locale.ROOT);
-            Checks.checkValueNotNull(upperCode, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCode, "toUpperCase(...)");
             this.code = upperCode;
             this.date = new Date().getTime();
         }
@@ -72,7 +72,7 @@ public final class DiscoverCodeListHelper {
         }
 
         public final void setCode(String str) {
-            Checks.checkParameterNotNull(str, "<set-?>");
+            Intrinsics.checkNotNullParameter(str, "<set-?>");
             this.code = str;
         }
 
@@ -85,12 +85,12 @@ public final class DiscoverCodeListHelper {
         }
 
         public Code(String str, Date date) {
-            Checks.checkParameterNotNull(str, "code");
-            Checks.checkParameterNotNull(date, "date");
+            Intrinsics.checkNotNullParameter(str, "code");
+            Intrinsics.checkNotNullParameter(date, "date");
             this.code = "";
             this.date = new Date().getTime();
             String upperCode = str.toUpperCase(Locale.ROOT);
-            Checks.checkValueNotNull(upperCode, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCode, "toUpperCase(...)");
             this.code = upperCode;
             this.date = date.getTime();
         }
@@ -98,8 +98,8 @@ public final class DiscoverCodeListHelper {
         /**
          * Keeps the scanned code's case as it is, unlike the String constructors.
          */
-        public Code(ScannedCode scannedCode) {
-            Checks.checkParameterNotNull(scannedCode, "c");
+        public Code(CodeEntry scannedCode) {
+            Intrinsics.checkNotNullParameter(scannedCode, "c");
             this.code = "";
             this.date = new Date().getTime();
             this.code = scannedCode.getCode();
@@ -107,11 +107,11 @@ public final class DiscoverCodeListHelper {
         }
 
         public Code(String str, long date) {
-            Checks.checkParameterNotNull(str, "code");
+            Intrinsics.checkNotNullParameter(str, "code");
             this.code = "";
             this.date = new Date().getTime();
             String upperCode = str.toUpperCase(Locale.ROOT);
-            Checks.checkValueNotNull(upperCode, "toUpperCase(...)");
+            Intrinsics.checkNotNullExpressionValue(upperCode, "toUpperCase(...)");
             this.code = upperCode;
             this.date = date;
         }
@@ -136,7 +136,7 @@ public final class DiscoverCodeListHelper {
             if (canonicalPath == null) {
                 canonicalPath = discoverCodeListHelper.getContext().getFilesDir().getAbsolutePath();
             }
-            Checks.checkNotNull(canonicalPath);
+            Intrinsics.checkNotNull(canonicalPath);
             return canonicalPath;
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -185,21 +185,21 @@ public final class DiscoverCodeListHelper {
         LocalBroadcastHelper.INSTANCE.sendBroadcast(getContext(), new Intent("ACTION_DATA_CHANGED"));
     }
 
-    public final void save2(Code code) {
-        Checks.checkParameterNotNull(code, "code");
+    public final void save(Code code) {
+        Intrinsics.checkNotNullParameter(code, "code");
         getDatabase().save(code);
         notifyDataChanged();
     }
 
     public final void saveCode(String str) {
-        Checks.checkParameterNotNull(str, "code");
+        Intrinsics.checkNotNullParameter(str, "code");
         getDatabase().save(new Code(str));
         notifyDataChanged();
     }
 
     public final void saveCodeAt(String str, Date date) {
-        Checks.checkParameterNotNull(str, "code");
-        Checks.checkParameterNotNull(date, "date");
+        Intrinsics.checkNotNullParameter(str, "code");
+        Intrinsics.checkNotNullParameter(date, "date");
         getDatabase().save(new Code(str, date));
         notifyDataChanged();
     }
@@ -208,14 +208,14 @@ public final class DiscoverCodeListHelper {
      * All stored codes sorted by date, oldest first. Results that are not Code are dropped.
      */
     public final List<Code> listCodes() {
-        Iterable codes = Collections2.toList(getDatabase().find(new Code()));
+        Iterable codes = CollectionsKt.toList(getDatabase().find(new Code()));
         Collection arrayList = new ArrayList();
         for (Object obj : codes) {
             if (obj instanceof Code) {
                 arrayList.add(obj);
             }
         }
-        return Collections2.sortedWith(arrayList, new CodeDateComparator());
+        return CollectionsKt.sortedWith(arrayList, new CodeDateComparator());
     }
 
     /**
@@ -226,14 +226,14 @@ public final class DiscoverCodeListHelper {
         if (context != null) {
             return context;
         }
-        Checks.throwUninitialized("context");
+        Intrinsics.throwUninitializedPropertyAccessException("context");
         return null;
     }
 
     public final void delete2(Code code) {
-        Checks.checkParameterNotNull(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         // Matches both date and code, so only the row with that exact timestamp is removed.
-        PultusORMCondition build = new PultusORMCondition.Builder().eq("date", Long.valueOf(code.getDate())).and(new PultusORMCondition.Builder().eq("code", code.getCode())).build();
+        PultusORMCondition build = new PultusORMCondition.Builder().eq("date", Long.valueOf(code.getDate())).and().eq("code", code.getCode()).build();
         getDatabase().delete(new Code(), build);
         notifyDataChanged();
     }
@@ -244,7 +244,7 @@ public final class DiscoverCodeListHelper {
     }
 
     public final void setContext(Context context) {
-        Checks.checkParameterNotNull(context, "<set-?>");
+        Intrinsics.checkNotNullParameter(context, "<set-?>");
         appContext = context;
     }
 
@@ -252,8 +252,8 @@ public final class DiscoverCodeListHelper {
      * The code is matched as given, without upper-casing, so pass the stored upper-case form.
      */
     public final void updateDate(String str, Date date) {
-        Checks.checkParameterNotNull(str, "code");
-        Checks.checkParameterNotNull(date, "date");
+        Intrinsics.checkNotNullParameter(str, "code");
+        Intrinsics.checkNotNullParameter(date, "date");
         PultusORMCondition build = new PultusORMCondition.Builder().eq("code", str).build();
         PultusORMUpdater build2 = new PultusORMUpdater.Builder().set("date", date.getTime()).condition(build).build();
         getDatabase().update(new Code(), build2);

@@ -10,6 +10,7 @@ import android.graphics.YuvImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
@@ -58,12 +59,12 @@ public final class ImageConverter {
         // NV21 holds the full-size luma plane followed by half as many rows of chroma, hence
         // height + height / 2 rows. For example, 640x480 gives 720 rows of 640, which is 460,800
         // bytes, and image must supply that many.
-        Mat mRGBA = new Mat(height / 2 + height, width, G4.a_2.a);
-        mRGBA.j(0, 0, image);
+        Mat mRGBA = new Mat(height / 2 + height, width, CvType.CV_8UC1);
+        mRGBA.put(0, 0, image);
 
-        Mat mat = new Mat(height, width, G4.a_2.c);
-        Imgproc.a(mRGBA, mat, 97); // NV21 to BGRA
-        Imgproc.a(mat, mat, 5); // BGRA to RGBA
+        Mat mat = new Mat(height, width, CvType.CV_8UC4);
+        Imgproc.cvtColor(mRGBA, mat, 97); // NV21 to BGRA
+        Imgproc.cvtColor(mat, mat, 5); // BGRA to RGBA
 
         return mat;
     }

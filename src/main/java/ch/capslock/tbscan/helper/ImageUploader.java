@@ -1,33 +1,34 @@
 package ch.capslock.tbscan.helper;
 
-import http.FilePart;
-import http.Method;
+import com.github.kittinunf.fuel.core.FileDataPart;
+import com.github.kittinunf.fuel.core.Method;
 
-import request.Request;
+import com.github.kittinunf.fuel.core.requests.UploadRequest;
 
 import android.graphics.Bitmap;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.storage.AppSettings;
+import trackable.api.GeocacheApi;
 
-import client.HttpClient;
+import com.github.kittinunf.fuel.Fuel;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
-import result.Result;
+import com.github.kittinunf.result.Result;
 
-import base.Pair;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import io.FileUtils;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
-import collections.Collections2;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class ImageUploader {
     private static final String UPLOAD_URL = "https://www.app-vendor.example/analytics/upload.php";
@@ -36,24 +37,30 @@ public final class ImageUploader {
     private ImageUploader() {
     }
 
+    // The stand-in server's address when the local server setting is on.
+    private static String uploadUrl() {
+        String server = GeocacheApi.INSTANCE.getLocalServer();
+        return server != null ? server + "/analytics/upload.php" : UPLOAD_URL;
+    }
+
     /**
      * Does nothing unless the user allows sending scan data. Otherwise it posts the image as a
      * JPEG at quality 40, plus a "code" field only when code is not null.
      */
     public final void upload(Bitmap bitmap, final String code) {
         try {
-            Checks.checkParameterNotNull(bitmap, "image");
-            if (AppSettings.PreferenceSettings.instance.isSendScanData()) {
+            Intrinsics.checkNotNullParameter(bitmap, "image");
+            if (AppSettings.PreferenceSettings.INSTANCE.isSendScanData()) {
                 String uuid = UUID.randomUUID().toString();
-                Checks.checkValueNotNull(uuid, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                 // A random UUID name keeps uploads that run at the same time from sharing a file.
-                final File file = FileUtils.createTempFile(uuid, "jpg", null, 4, null);
+                final File file = FilesKt.createTempFile(uuid, "jpg", null);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, new FileOutputStream(file));
                 // Fallback cleanup if no reply ever comes. The response handler deletes the file
                 // once a reply arrives.
                 file.deleteOnExit();
-                Request request = HttpClient.INSTANCE.upload(UPLOAD_URL, Method.POST, code != null ? Collections2.listOf(new Pair("code", code)) : null);
-                request.add(new FilePart(file, "image", "image/jpeg", null, null, 24, null));
+                UploadRequest request = Fuel.INSTANCE.upload(uploadUrl(), Method.POST, code != null ? CollectionsKt.listOf(new Pair<String, Object>("code", code)) : null);
+                request.add(new FileDataPart(file, "image", file.getName(), "image/jpeg", "form-data; name=\"image\"; filename=\"" + file.getName() + "\""));
                 request.response(new Function1() {
                     @Override
                     public Object invoke(Object obj) {
@@ -62,8 +69,8 @@ public final class ImageUploader {
                     }
 
                     public final void invoke(Result result) {
-                        Checks.checkParameterNotNull(result, "x");
-                        byte[] bArr = (byte[]) result.get();
+                        Intrinsics.checkNotNullParameter(result, "x");
+                        byte[] bArr = (byte[]) result.component1();
                         String responseText = bArr != null ? new String(bArr, Charsets.UTF_8) : null;
                         System.out.println((Object) responseText);
                         file.delete();

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class LocalBroadcastHelper {
     public static final LocalBroadcastHelper INSTANCE = new LocalBroadcastHelper();
@@ -22,18 +22,18 @@ public final class LocalBroadcastHelper {
      * the only handle that unregisterReceiver accepts.
      */
     public final BroadcastReceiver registerReceiver(Context context, String str, Function1 action) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(str, "name");
-        Checks.checkParameterNotNull(action, "action");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(str, "name");
+        Intrinsics.checkNotNullParameter(action, "action");
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
-                Checks.checkParameterNotNull(receiverContext, "context");
-                Checks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(receiverContext, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 action.invoke(intent);
             }
         };
-        LocalBroadcasts.getInstance(context).register(receiver, new IntentFilter(str));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(str));
         return receiver;
     }
 
@@ -42,14 +42,14 @@ public final class LocalBroadcastHelper {
      * context.
      */
     public final void sendBroadcast(Context context, Intent intent) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(intent, "intent");
-        LocalBroadcasts.getInstance(context).send(intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public final void unregisterReceiver(Context context, BroadcastReceiver broadcastReceiver) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(broadcastReceiver, "receiver");
-        LocalBroadcasts.getInstance(context).unregister(broadcastReceiver);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(broadcastReceiver, "receiver");
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
     }
 }

@@ -7,11 +7,12 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.license.DeviceCheck;
 import app.storage.AppSettings;
 
-import io.FileUtils;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.util.Date;
@@ -29,20 +30,20 @@ public final class LogEmailSender {
      */
     public final void sendLogEmail(Context context, String title) {
         try {
-            Checks.checkParameterNotNull(context, "context");
-            Checks.checkParameterNotNull(title, "title");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(title, "title");
             String emailAddress = "developer@app-vendor.example";
             String subject = "TBScan 3.5.2 (100069) - " + title;
             String body = "\n\n";
-            String body2 = ((((body + "App Version: 3.5.2 (100069)\n") + "Build number: 7402\n") + "TBScan Pro: " + DeviceCheck.instance.isEmulator() + "\n") + "Device: " + Build.BRAND + " " + Build.MODEL + "\n") + "Android Version: " + Build.VERSION.RELEASE + " (SDK: " + Build.VERSION.SDK_INT + ")\n";
-            String body3 = (body2 + "Language: " + context.getResources().getConfiguration().locale + "\n") + "NOS: " + AppSettings.UsageStatistics.instance.getNumberOfScans2() + "\n";
-            String masterTag = AppSettings.UserProfile.instance.getUserName2().toLowerCase(Locale.ROOT);
-            Checks.checkValueNotNull(masterTag, "toLowerCase(...)");
+            String body2 = ((((body + "App Version: 3.5.2 (100069)\n") + "Build number: 7402\n") + "TBScan Pro: " + DeviceCheck.INSTANCE.isEmulator() + "\n") + "Device: " + Build.BRAND + " " + Build.MODEL + "\n") + "Android Version: " + Build.VERSION.RELEASE + " (SDK: " + Build.VERSION.SDK_INT + ")\n";
+            String body3 = (body2 + "Language: " + context.getResources().getConfiguration().locale + "\n") + "NOS: " + AppSettings.UsageStatistics.INSTANCE.getNumberOfScans() + "\n";
+            String masterTag = AppSettings.UserProfile.INSTANCE.getUserName().toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(masterTag, "toLowerCase(...)");
             // The lower-cased user name and the current milliseconds make each report file name
             // distinct.
             File file = File.createTempFile("tbscan_log_" + masterTag + "_" + new Date().getTime(), ".log", context.getExternalCacheDir());
-            Checks.checkNotNull(file);
-            FileUtils.writeText(file, LogcatReader.INSTANCE.readLogcat(), null, 2, null);
+            Intrinsics.checkNotNull(file);
+            FilesKt.writeText(file, LogcatReader.INSTANCE.readLogcat(), Charsets.UTF_8);
             file.deleteOnExit();
             Intent emailIntent = new Intent("android.intent.action.SENDTO");
             emailIntent.setData(Uri.parse("mailto:"));

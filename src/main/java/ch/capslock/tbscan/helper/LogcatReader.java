@@ -1,8 +1,8 @@
 package ch.capslock.tbscan.helper;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-import app.collections2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -11,17 +11,17 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
-import collections.Maps;
-import collections.Collections2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
-import io.ReaderUtils;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Builds a diagnostics text from logcat lines plus optional debug values.
  */
 public final class LogcatReader {
     public static final LogcatReader INSTANCE = new LogcatReader();
-    private static Map extraDebugValues = Maps.emptyMap();
+    private static Map extraDebugValues = MapsKt.emptyMap();
 
     private LogcatReader() {
     }
@@ -45,22 +45,22 @@ public final class LogcatReader {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
-            Iterable logLines = ReaderUtils.lines(bufferedReader);
+            Iterable logLines = TextStreamsKt.readLines(bufferedReader);
             Collection collection = new ArrayList();
             for (Object obj : logLines) {
 
                 String line = (String) obj;
                 // Keep only this process's lines and leave out any that carry the access token
-                if (Strings.contains(line, String.valueOf(myPid), false, 2, null) && !Strings.contains(line, "Master Access Token:", false, 2, null)) {
+                if (StringsKt.contains(line, String.valueOf(myPid), false) && !StringsKt.contains(line, "Master Access Token:", false)) {
                     collection.add(obj);
                 }
             }
-            String filteredLogLines = Collections2.joinToString(collection, "\n", null, null, 0, null, null, 62, null);
+            String filteredLogLines = CollectionsKt.joinToString(collection, "\n", "", "", -1, "...", null);
 
             // When no line passes the filter, the error stream's text is returned instead, with a
             // prefix.
-            if (Checks.areEqual(filteredLogLines, "")) {
-                filteredLogLines = "Failed reading log:\n" + ReaderUtils.readText(bufferedReader2);
+            if (Intrinsics.areEqual(filteredLogLines, "")) {
+                filteredLogLines = "Failed reading log:\n" + TextStreamsKt.readText(bufferedReader2);
             }
             // Only when debug values exist: a blank line, a header, then one "key: value" line per
             // entry. The map starts empty.
@@ -76,11 +76,11 @@ public final class LogcatReader {
                 for (Map.Entry entry : (Set<Map.Entry>) debugValues.entrySet()) {
                     arrayList.add((String) entry.getKey() + ": " + entry.getValue());
                 }
-                filteredLogLines = filteredLogLines + Collections2.joinToString(arrayList, "\n", null, null, 0, null, null, 62, null);
+                filteredLogLines = filteredLogLines + CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null);
             }
             return filteredLogLines;
         } catch (Throwable th) {
-            throw sneakyThrow(th);
+            return "Failed reading log:\n" + th;
         }
     }
 

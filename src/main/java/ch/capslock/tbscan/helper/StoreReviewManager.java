@@ -8,7 +8,12 @@ import java.util.Objects;
 
 import app.storage.AppSettings;
 
-import z1.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+import logging.Logger;
 
 /**
  * This object enables and manages requests for app reviews in the store.
@@ -26,6 +31,10 @@ public final class StoreReviewManager {
      */
     private static long lastInteractionTime = 0;
     private static Context appContext;
+    /**
+     * The store to ask; null asks Play through ReviewManagerFactory. Tests set a FakeReviewManager.
+     */
+    public static ReviewManager reviewManager;
 
     private static final String appVersion = "3.5.2";
 
@@ -41,17 +50,17 @@ public final class StoreReviewManager {
             return;
         }
 
-        y2.a_2.a("Did register interaction for StoreReviewManager.");
+        Logger.debug("Did register interaction for StoreReviewManager.");
 
-        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
-        storeReviewState.setCurrentVersionInteractions(storeReviewState.getCurrentVersionInteractions2() + 1);
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.INSTANCE;
+        storeReviewState.setCurrentVersionInteractions(storeReviewState.getCurrentVersionInteractions() + 1);
         lastInteractionTime = new Date().getTime();
     }
 
     public void init(Context context) {
         appContext = context;
 
-        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.INSTANCE;
 
         // A zero start date means it was never set. The one-week gate in requestReview is measured
         // from this first init.
@@ -60,7 +69,7 @@ public final class StoreReviewManager {
         }
 
         // Reset the counter if the app has been updated.
-        if (!Objects.equals(storeReviewState.getCurrentVersion2(), appVersion)) {
+        if (!Objects.equals(storeReviewState.getCurrentVersion(), appVersion)) {
             storeReviewState.setCurrentVersion(appVersion);
             storeReviewState.setCurrentVersionInteractions(0);
         }
@@ -72,24 +81,24 @@ public final class StoreReviewManager {
      */
     public void requestReview(Activity activity) {
         // Only ask a user to review the app if they demonstrated a relatively high engagement.
-        AppSettings.UsageStatistics statistics = AppSettings.UsageStatistics.instance;
-        if (statistics.getNumberOfScans2() < 40 || statistics.getNumberOfLogs2() < 20) {
-            y2.a_2.a("Didn't request app review because the number of scans (" +
-                    statistics.getNumberOfScans2() + ") or logs (" + statistics.getNumberOfLogs2() + ") requirements hasn't been met.");
+        AppSettings.UsageStatistics statistics = AppSettings.UsageStatistics.INSTANCE;
+        if (statistics.getNumberOfScans() < 40 || statistics.getNumberOfLogs() < 20) {
+            Logger.debug("Didn't request app review because the number of scans (" +
+                    statistics.getNumberOfScans() + ") or logs (" + statistics.getNumberOfLogs() + ") requirements hasn't been met.");
             return;
         }
 
-        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.INSTANCE;
 
         // Don't request a review if user interaction with this specific version is too low.
-        if (storeReviewState.getCurrentVersionInteractions2() < 4) {
-            y2.a_2.a("Didn't request app review because the number of interactions with the current version is too low (" + storeReviewState.getCurrentVersionInteractions2() + ").");
+        if (storeReviewState.getCurrentVersionInteractions() < 4) {
+            Logger.debug("Didn't request app review because the number of interactions with the current version is too low (" + storeReviewState.getCurrentVersionInteractions() + ").");
             return;
         }
 
         // Don't request a review if it has already been done for this version.
-        if (Objects.equals(storeReviewState.getLastReviewedVersion2(), appVersion)) {
-            y2.a_2.a("Didn't request app review because this version has already been reviewed.");
+        if (Objects.equals(storeReviewState.getLastReviewedVersion(), appVersion)) {
+            Logger.debug("Didn't request app review because this version has already been reviewed.");
             return;
         }
 
@@ -98,7 +107,7 @@ public final class StoreReviewManager {
         // 123 days, 60 * 60 * 24 * 123 = 10,627,200 seconds.
         long fourMonths = 60 * 60 * 24 * 123;
         if (timeSinceLastReview < fourMonths) {
-            y2.a_2.a("Didn't request app review because not enough time has passed since the last review.");
+            Logger.debug("Didn't request app review because not enough time has passed since the last review.");
             return;
         }
 
@@ -107,25 +116,25 @@ public final class StoreReviewManager {
         // 604,800 seconds, measured from the start date stored by init.
         long oneWeek = 60 * 60 * 24 * 7;
         if (timeSinceReviewActivation < oneWeek) {
-            y2.a_2.a("Didn't request app review because the user hasn't used TBScan for long enough.");
+            Logger.debug("Didn't request app review because the user hasn't used TBScan for long enough.");
             return;
         }
 
-        y2.a_2.c("Requesting user to review the app.");
+        Logger.info("Requesting user to review the app.");
 
         // Uses the context stored by init, so init must run before requestReview.
-        X1.c_2 manager = X1.d_2.a(appContext);
-        d_2 request = manager.a();
-        request.b(requestResult -> launchReviewFlow(manager, activity, requestResult));
+        ReviewManager manager = reviewManager != null ? reviewManager : ReviewManagerFactory.create(appContext);
+        Task request = manager.requestReviewFlow();
+        request.addOnCompleteListener(requestResult -> launchReviewFlow(manager, activity, requestResult));
     }
 
-    private void launchReviewFlow(X1.c_2 manager, Activity activity, d_2 requestResult) {
-        // The flow is started only when requestResult.g() holds; otherwise nothing is recorded and
+    private void launchReviewFlow(ReviewManager manager, Activity activity, Task requestResult) {
+        // The flow is started only when the request task succeeded; otherwise nothing is recorded and
         // a later call may ask again.
-        if (requestResult.g()) {
-            X1.b_2 reviewInfo = (X1.b_2) requestResult.d();
-            d_2 flow = manager.b(activity, reviewInfo);
-            flow.b(result -> recordReviewRequest());
+        if (requestResult.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) requestResult.getResult();
+            Task flow = manager.launchReviewFlow(activity, reviewInfo);
+            flow.addOnCompleteListener(result -> recordReviewRequest());
         }
     }
 
@@ -134,7 +143,7 @@ public final class StoreReviewManager {
      * for later requests.
      */
     private void recordReviewRequest() {
-        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.instance;
+        AppSettings.StoreReviewState storeReviewState = AppSettings.StoreReviewState.INSTANCE;
 
         storeReviewState.setLastPrompted(new Date());
         storeReviewState.setLastReviewedVersion(appVersion);

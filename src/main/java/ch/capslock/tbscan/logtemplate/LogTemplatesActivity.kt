@@ -20,14 +20,15 @@ import ch.capslock.tbscan.LogActivity
 import ch.capslock.tbscan.R
 import ch.capslock.tbscan.TBScanAppCompatActivity
 import ch.capslock.tbscan.databinding.ActivityLogTemplatesBinding
-import ch.capslock.tbscan.helper.LocalBroadcastHelper
+import ch.capslock.tbscan.helper.LocalBroadcastHelper.INSTANCE as LocalBroadcastHelper
+import ch.capslock.tbscan.logtemplate.LogTemplatesHelper.INSTANCE as LogTemplatesHelper
 import ch.capslock.tbscan.logtemplate.LogTemplatesHelper.Template
 import com.daimajia.swipe.SwipeLayout
 import app.dialogs.UpgradeDialog
 import itemtouch.ItemMoveAdapter
 import itemtouch.ItemTouchCallback
 import app.license.DeviceCheck
-import swipeadapter.SwipeRecyclerAdapter
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter as SwipeRecyclerAdapter
 import kotlin.reflect.KMutableProperty1
 
 /**
@@ -60,8 +61,8 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
         canOnlyEdit = intent.getBooleanExtra("CAN_ONLY_EDIT_EXTRA_KEY", false)
         if (canOnlyEdit) {
             editMode = true
-            supportActionBar?.u(false)
-            supportActionBar?.t(true)
+            supportActionBar?.setDisplayShowHomeEnabled(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         val changedAction = LogTemplatesHelper.getChangedAction()
@@ -73,7 +74,7 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
                 changedAction,
             ) {
                 templates = LogTemplatesHelper.getAllTemplates().toMutableList()
-                templateAdapter.o()
+                templateAdapter.notifyDataSetChanged()
             }
 
         //// Initialize the RecyclerView
@@ -112,8 +113,8 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
     fun openNewTemplate() {
         // Outside an emulator, once two templates exist, adding another shows the upgrade dialog
         // instead of the editor.
-        if (!DeviceCheck.Instance.isEmulator() && templates.size >= 2) {
-            UpgradeDialog(UpgradeDialog.FeatureType.TEMPLATES).e2(
+        if (!DeviceCheck.INSTANCE.isEmulator() && templates.size >= 2) {
+            UpgradeDialog(UpgradeDialog.FeatureType.TEMPLATES).show(
                 supportFragmentManager,
                 "IAPAlertDialog",
             )
@@ -190,7 +191,7 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
         super.onPause()
     }
 
-    inner class TemplateAdapter : SwipeRecyclerAdapter(), ItemMoveAdapter {
+    inner class TemplateAdapter : SwipeRecyclerAdapter<RecyclerView.ViewHolder>(), ItemMoveAdapter {
         private fun deleteTemplate(
             holder: TemplateViewHolder,
             position: Int,
@@ -202,8 +203,8 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
             val template = templates[position]
             LogTemplatesHelper.deleteTemplate(template)
             templates.removeAt(position)
-            t(position)
-            s(position, templates.size)
+            notifyItemRemoved(position)
+            notifyItemRangeChanged(position, templates.size)
             itemManager.closeAllItems()
         }
 
@@ -216,7 +217,7 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
                 // The editor gets only the template id and loads the template itself.
                 intent.putExtra(
                     "TEMPLATE_ID_EXTRA_KEY",
-                    templates[holder.o()].id,
+                    templates[holder.adapterPosition].id,
                 )
                 startActivity(intent)
             } else {
@@ -224,7 +225,7 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
                 // The body is returned as the result; the caller reads it under this key.
                 result.putExtra(
                     "INTENT_EXTRA_LOG_TEMPLATE_KEY",
-                    templates[holder.o()].body,
+                    templates[holder.adapterPosition].body,
                 )
                 setResult(RESULT_OK, result)
                 finish()
@@ -249,7 +250,7 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
             holder.bodyView.text = item.body
 
             val v =
-                holder.itemView.findViewById<ViewGroup>(R.id.swipe_item)
+                holder.itemView.findViewById<ViewGroup>(R.id.swipe_item)!!
             v.setOnClickListener { onTemplateClicked(holder) }
             itemManager.bindView(holder.itemView, position)
         }
@@ -292,19 +293,19 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
         ): Boolean {
             // A move swaps only title and body between the two Template objects, so each id stays
             // in its list slot. Moving slot 0 onto slot 1 with titles A and B leaves B in slot 0
-            // and A in slot 1. The cast needs both properties to stay var.
-            val data = listOf(Template::title, Template::body) as List<KMutableProperty1<Template, Any>>
-            for (accessor in data) {
+            // and A in slot 1. Both fields need their setters.
+            val data = listOf(Template::getTitle to Template::setTitle, Template::getBody to Template::setBody)
+            for ((accessor, setter) in data) {
                 // Swap the moved item with the item at the target position
                 val movedItem = templates[fromPosition]
                 val targetItemData =
                     accessor(templates[toPosition])
-                accessor.set(templates[toPosition], accessor(templates[fromPosition]))
-                accessor.set(movedItem, targetItemData)
+                setter(templates[toPosition], accessor(templates[fromPosition]))
+                setter(movedItem, targetItemData)
             }
 
             // Update the adapter
-            r(fromPosition, toPosition)
+            notifyItemMoved(fromPosition, toPosition)
 
             return false
         }
@@ -317,10 +318,10 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
 
         inner class TemplateViewHolder
             internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var swipeLayout: SwipeLayout = itemView.findViewById(R.id.swipe_layout)
-            var titleView: TextView = itemView.findViewById(R.id.title_view)
-            var bodyView: TextView = itemView.findViewById(R.id.body_view)
-            var actionButton: Button = itemView.findViewById(R.id.action_swipe)
+            var swipeLayout: SwipeLayout = itemView.findViewById(R.id.swipe_layout)!!
+            var titleView: TextView = itemView.findViewById(R.id.title_view)!!
+            var bodyView: TextView = itemView.findViewById(R.id.body_view)!!
+            var actionButton: Button = itemView.findViewById(R.id.action_swipe)!!
         }
     }
 }

@@ -61,7 +61,7 @@ public final class LogTemplatesEditActivity extends TBScanAppCompatActivity {
             this.getBinding().templateInput.getText().insert(0, template != null && template.getBody() != null ? template.getBody() : "");
         }
 
-        u0.c_2.b(this.getBinding().titleEditText, this);
+        app.util.KeyboardUtilsKt.displayKeyboard(this.getBinding().titleEditText, this);
     }
 
     @Override
@@ -72,15 +72,11 @@ public final class LogTemplatesEditActivity extends TBScanAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            default:
-                break;
-            case R.id.action_save_settings:
-                this.saveTemplate();
-                break;
-            case android.R.id.home:
-                this.finish();
-                break;
+        // R ids are not constants here, so no switch.
+        if (item.getItemId() == R.id.action_save_settings) {
+            this.saveTemplate();
+        } else if (item.getItemId() == android.R.id.home) {
+            this.finish();
         }
         // super is called for every item, including the ones handled above.
         return super.onOptionsItemSelected(item);

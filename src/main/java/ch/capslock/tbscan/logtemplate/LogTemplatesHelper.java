@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import k3.n_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -47,11 +47,11 @@ public final class LogTemplatesHelper {
     private static final String templatesChangedAction = "ACTION_NUMBER_OF_TEMPLATES_CHANGED";
 
     /**
-     * Doubles every single quote, for example "it's" becomes "it''s". Both add and update pass
-     * title and body through it.
+     * The database takes the values as SQL parameters, so quotes stay as they are ("it's" is
+     * stored as "it's"). Both add and update pass title and body through it.
      */
     private String escapeQuotes(String input) {
-        return StringsKt.replace(input, "'", "''", false);
+        return input;
     }
     /**
      * Listeners for ACTION_NUMBER_OF_TEMPLATES_CHANGED hear about adds, deletes and updates that
@@ -88,19 +88,19 @@ public final class LogTemplatesHelper {
                 .build();
 
         // Callers treat a null result as no template with this id.
-        return (Template) n_2.J(getDatabase().find(new Template(), condition));
+        return (Template) CollectionsKt.firstOrNull(getDatabase().find(new Template(), condition));
     }
 
-    public List getAllTemplates() {
+    public List<Template> getAllTemplates() {
         // Only Template instances are kept, sorted by ascending id.
-        Iterable allObjects = n_2.i0(getDatabase().find(new Template()));
+        Iterable allObjects = CollectionsKt.toList(getDatabase().find(new Template()));
         Collection templates = new ArrayList<>();
         for (Object item : allObjects) {
             if (item instanceof Template) {
                 templates.add(item);
             }
         }
-        return n_2.b0(templates, new TemplateIdComparator());
+        return CollectionsKt.sortedWith(templates, new TemplateIdComparator());
     }
 
     public void deleteTemplate(Template template) {

@@ -1,0 +1,10 @@
+package logging;
+
+/**
+ * Severity of a log message, in rising order.
+ */
+public enum LogLevel {
+    DEBUG,
+    INFO,
+    ERROR
+}

@@ -1,0 +1,8 @@
+package solver;
+
+/**
+ * The solver's variables, indexed by id.
+ */
+public class Cache {
+    SolverVariable[] variables = new SolverVariable[32];
+}

@@ -1,0 +1,7 @@
+package telemetry.api;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public interface OnConnectionFailedListener {
+    void onConnectionFailed(ConnectionResult result);
+}

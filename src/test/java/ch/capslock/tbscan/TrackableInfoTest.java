@@ -1,0 +1,239 @@
+package ch.capslock.tbscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.auth.OAuthManager;
+import ch.capslock.tbkit.data.TBInfo;
+import ch.capslock.tbkit.data.TBLog;
+import ch.capslock.tbscan.databinding.ActivityTrackableInfoBinding;
+import common.Result;
+import geocaching.stub.GeocachingStubServer;
+import kotlin.Unit;
+import model.ScanMode;
+import preferences.ScanModeStore;
+import trackable.api.GeocacheApi;
+
+/** J16 trackable info, J17 logs list and J25 web page screen against the local stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackableInfoTest {
+    private static String base;
+
+    @Before
+    public void signedIn() throws Exception {
+        startServer();
+        signIn("alice");
+    }
+
+    /** A fresh seeded server; OAuthConfig keeps the addresses it read first, so the port stays. */
+    static void startServer() throws Exception {
+        String last = System.getProperty("tbscan.server");
+        base = GeocachingStubServer.start(last == null ? 0 : Integer.parseInt(last.replaceAll(".*:", "")));
+        System.setProperty("tbscan.server", base);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        GeocachingStubServer.stop();
+    }
+
+    /** Runs the main looper (its clock kept near real time) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** OAuth PKCE through OAuthManager; the sign-in form is posted as the browser would. */
+    static void signIn(String user) throws Exception {
+        String verifier = OAuthManager.INSTANCE.generateVerifier();
+        URL page = new URL(OAuthManager.INSTANCE.buildAuthorizeUrl(verifier));
+        HttpURLConnection c = (HttpURLConnection) new URL(base + page.getPath()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((page.getQuery() + "&username=" + user + "&password=" + user + "-secret").getBytes(StandardCharsets.UTF_8));
+        }
+        c.getResponseCode();
+        String callback = c.getHeaderField("Location");
+        AtomicReference<Object> done = new AtomicReference<>();
+        OAuthManager.INSTANCE.exchangeCode(callback, verifier, r -> {
+            done.set(r);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> done.get() != null);
+    }
+
+    static TBInfo fetch(String code) throws InterruptedException {
+        AtomicReference<Object> box = new AtomicReference<>();
+        GeocacheApi.INSTANCE.fetchTrackable(code, true, r -> {
+            box.set(r);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> box.get() != null);
+        return (TBInfo) ((Result.Success) box.get()).getValue();
+    }
+
+    private static TrackableInfoActivity openInfo(String code) {
+        Intent intent = new Intent().putExtra("INTENT_EXTRA_TB_CODE_KEY", code);
+        return Robolectric.buildActivity(TrackableInfoActivity.class, intent).setup().get();
+    }
+
+    private static ActivityTrackableInfoBinding binding(TrackableInfoActivity activity) {
+        return ActivityTrackableInfoBinding.bind(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void knownCodeShowsItsFieldsAndItsButtonsOpenLogsWebPageAndLogTypes() throws Exception {
+        ScanModeStore.setScanMode(RuntimeEnvironment.getApplication(), ScanMode.LOG);
+        TrackableInfoActivity activity = openInfo("ZX81AB");
+        waitFor(() -> activity.getTbInfo() != null);
+        ActivityTrackableInfoBinding b = binding(activity);
+        assertEquals("Rusty the Racing Snail", text(b.detailText));
+        assertEquals("ZX81AB", text(b.collapsedTitleTextView));
+        assertTrue(text(b.nameText), text(b.nameText).contains("alice"));
+        assertTrue(text(b.contentBinding.goalText).contains("Visit every canton"));
+        assertTrue(text(b.contentBinding.descriptionText).contains("tin snail"));
+        assertEquals("bob", text(b.contentBinding.ownerNameText));
+        assertEquals(activity.getString(R.string.found_num, 56L), text(b.contentBinding.foundCountText));
+        assertEquals(activity.getString(R.string.hidden_num, 0L), text(b.contentBinding.hiddenCountText));
+        assertEquals(View.GONE, b.contentBinding.lastFoundText.getVisibility());
+        assertEquals(View.VISIBLE, b.fab.getVisibility());
+        waitFor(() -> b.contentBinding.contentPhoto.getDrawable() != null);
+
+        b.contentBinding.logsButton.performClick();
+        Intent logs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LogsActivity.class.getName(), logs.getComponent().getClassName());
+        assertEquals("ZX81AB", logs.getStringExtra("INTENT_EXTRA_TBCODE_KEY"));
+        assertEquals(2, logs.getParcelableArrayListExtra("INTENT_EXTRA_LOGS_KEY").size());
+
+        b.contentBinding.openWebButton.performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://www.geocaching.com/track/details.aspx?tracker=ZX81AB", web.getStringExtra("URL_EXTRA_KEY"));
+
+        b.fab.performClick();
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectLogTypeActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals("Rusty the Racing Snail", ((TBInfo) select.getParcelableExtra("INTENT_EXTRA_TB_INFO_KEY")).getName());
+
+        // In DISCOVER mode the add-log button is hidden; a given info is shown without a fetch.
+        ScanModeStore.setScanMode(RuntimeEnvironment.getApplication(), ScanMode.DISCOVER);
+        Intent given = new Intent().putExtra("INTENT_EXTRA_TB_INFO_KEY", activity.getTbInfo());
+        TrackableInfoActivity second = Robolectric.buildActivity(TrackableInfoActivity.class, given).setup().get();
+        assertEquals("Rusty the Racing Snail", text(binding(second).detailText));
+        assertEquals(View.GONE, binding(second).fab.getVisibility());
+    }
+
+    @Test
+    public void unknownCodeShowsNotFoundAndOfflineShowsTheErrorLayout() throws Exception {
+        TrackableInfoActivity missing = openInfo("NOPE99");
+        waitFor(() -> missing.findViewById(R.id.notFoundText) != null);
+        assertEquals(missing.getString(R.string.trackable_not_found), text(missing.findViewById(R.id.notFoundText)));
+
+        GeocachingStubServer.stop();
+        TrackableInfoActivity offline = openInfo("ZX81AB");
+        waitFor(() -> offline.findViewById(R.id.errorText) != null);
+        assertFalse(offline.isFinishing());
+
+        LogsActivity logs = Robolectric.buildActivity(LogsActivity.class,
+                new Intent().putExtra("INTENT_EXTRA_TBCODE_KEY", "ZX81AB")).setup().get();
+        waitFor(() -> logs.findViewById(R.id.placeholderText) != null);
+    }
+
+    @Test
+    public void logsListShowsAuthorTypeTextAndAvatarOfEachLog() throws Exception {
+        LogsActivity activity = Robolectric.buildActivity(LogsActivity.class,
+                new Intent().putExtra("INTENT_EXTRA_TBCODE_KEY", "ZX81AB")).setup().get();
+        waitFor(() -> activity.getLogs().size() == 2);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, activity.<View>findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            TBLog log = activity.getLogs().get(i);
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            View row = holder.itemView;
+            assertEquals(log.getLogType().getLabel(activity), text(row.findViewById(R.id.subtitle)));
+            assertEquals(log.getSearchText(), text(row.findViewById(R.id.badge)));
+            rows.add(text(row.findViewById(R.id.title)) + ": " + text(row.findViewById(R.id.badge)));
+        }
+        assertTrue(rows.toString(), rows.contains("bob: Starting its journey from Bern."));
+        assertTrue(rows.toString(), rows.contains("alice: Grabbed it at an event."));
+        // Two authors: two avatars, each log pointing at its author's one.
+        waitFor(() -> activity.getAvatars().size() == 2 && !activity.getAvatars().contains(null));
+        assertEquals(2, activity.getAvatarURLs().size());
+    }
+
+    @Test
+    public void webViewTitleIsTheHostAndBackFollowsTheBackType() {
+        String url = "https://www.geocaching.com/track/details.aspx?tracker=ZX81AB";
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("URL_EXTRA_KEY", url)).setup().get();
+        assertEquals("www.geocaching.com", activity.getSupportActionBar().getTitle().toString());
+        WebView webView = activity.getBinding().webView;
+        ShadowWebView shadow = shadowOf(webView);
+        assertEquals(url, shadow.getLastLoadedUrl());
+
+        // The title follows each page that starts loading.
+        webView.loadUrl("https://example.org/page");
+        shadow.performSuccessfulPageLoadClientCallbacks();
+        assertEquals("example.org", activity.getSupportActionBar().getTitle().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.reload);
+        assertEquals(1, shadow.getReloadInvocations());
+
+        // WEB_VIEW (default): back walks the page history first.
+        shadow.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        // ACTIVITY: back leaves at once.
+        WebViewActivity leaving = Robolectric.buildActivity(WebViewActivity.class, new Intent()
+                .putExtra("URL_EXTRA_KEY", url)
+                .putExtra("BACK_TYPE_KEY", WebViewActivity.BackType.ACTIVITY.ordinal())).setup().get();
+        shadowOf(leaving.getBinding().webView).setCanGoBack(true);
+        leaving.onBackPressed();
+        assertEquals(0, shadowOf(leaving.getBinding().webView).getGoBackInvocations());
+        assertTrue(leaving.isFinishing());
+    }
+}

@@ -1,0 +1,208 @@
+package trackable.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.android.volley.VolleyError;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.auth.CodeImporter;
+import app.auth.ImageLoader;
+import app.auth.OAuthManager;
+import app.storage.AppSettings;
+import ch.capslock.tbkit.data.TBCodeExists;
+import ch.capslock.tbkit.data.TBInfo;
+import ch.capslock.tbkit.data.TBLogType;
+import common.Result;
+import encoding.Base64Url;
+import geocaching.stub.GeocachingStubServer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import model.CodeEntry;
+
+/** GeocacheApi's calls and error rules (J10, J12, J16, J19, J21) against the local stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings({"unchecked", "rawtypes"})
+public class GeocacheApiTest {
+    private static String base;
+
+    @Before
+    public void freshServer() throws Exception {
+        // OAuthConfig keeps the addresses it read first, so a server already started keeps its port.
+        GeocachingStubServer running = GeocachingStubServer.running();
+        base = GeocachingStubServer.start(running == null ? 0 : Integer.parseInt(running.baseUrl().replaceAll(".*:", "")));
+        System.setProperty("tbscan.server", base);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        GeocachingStubServer.stop();
+    }
+
+    /** Runs the call and the main looper (its clock kept near real time) until the handler was called. */
+    private static Object await(Consumer<Function1> call) throws InterruptedException {
+        AtomicReference<Object[]> box = new AtomicReference<>();
+        call.accept(r -> {
+            box.set(new Object[]{r});
+            return Unit.INSTANCE;
+        });
+        for (int i = 0; i < 1500 && box.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertNotNull("no answer", box.get());
+        return box.get()[0];
+    }
+
+    private static Object value(Object result) {
+        assertTrue(String.valueOf(result), result instanceof Result.Success);
+        return ((Result.Success) result).getValue();
+    }
+
+    private static ApiException error(Object result) {
+        assertTrue(String.valueOf(result), result instanceof Result.Failure);
+        return ((Result.Failure) result).getError();
+    }
+
+    /** OAuth PKCE through OAuthManager; the sign-in form is posted as the browser would. */
+    private static void signIn(String user) throws Exception {
+        String verifier = OAuthManager.INSTANCE.generateVerifier();
+        URL page = new URL(OAuthManager.INSTANCE.buildAuthorizeUrl(verifier));
+        HttpURLConnection c = (HttpURLConnection) new URL(base + page.getPath()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((page.getQuery() + "&username=" + user + "&password=" + user + "-secret").getBytes(StandardCharsets.UTF_8));
+        }
+        c.getResponseCode();
+        String callback = c.getHeaderField("Location");
+        assertNotNull(await(h -> OAuthManager.INSTANCE.exchangeCode(callback, verifier, h)));
+    }
+
+    private static Object post(String code, String gcCode, TBLogType type) throws InterruptedException {
+        return await(h -> GeocacheApi.INSTANCE.postTrackableLog(code, "Hello", new Date(), gcCode, type, null, null, h));
+    }
+
+    @Test
+    public void fetchesTrackablesAndChecksCodes() throws Exception {
+        AppSettings.OAuthStore.INSTANCE.setAccessToken(null);
+        assertEquals(ApiException.ErrorCode.NO_ACCESS_TOKEN, error(await(h -> GeocacheApi.INSTANCE.fetchTrackable("ZX81AB", false, h))).getErrorCode());
+        signIn("alice");
+
+        TBInfo info = (TBInfo) value(await(h -> GeocacheApi.INSTANCE.fetchTrackable("tb1a2b3", true, h)));
+        assertEquals("Rusty the Racing Snail", info.getName());
+        assertEquals("tb1a2b3", info.getTrackingNumber());
+        assertNotNull(info.getIcon());
+        assertEquals(ApiException.ErrorCode.NOT_FOUND, error(await(h -> GeocacheApi.INSTANCE.fetchTrackable("NOPE99", false, h))).getErrorCode());
+
+        TBCodeExists active = (TBCodeExists) value(await(h -> GeocacheApi.INSTANCE.checkTrackableCode("ZX81AB", h)));
+        assertTrue(active.getExists() && active.getActivated());
+        TBCodeExists inactive = (TBCodeExists) value(await(h -> GeocacheApi.INSTANCE.checkTrackableCode("NEW123", h)));
+        assertTrue(inactive.getExists() && !inactive.getActivated());
+        TBCodeExists unknown = (TBCodeExists) value(await(h -> GeocacheApi.INSTANCE.checkTrackableCode("NOPE99", h)));
+        assertFalse(unknown.getExists());
+    }
+
+    @Test
+    public void postsLogsWithTheirRules() throws Exception {
+        signIn("alice");
+        assertEquals(Boolean.TRUE, value(post("LK9P2M", null, TBLogType.DISCOVER)));
+        // The holder cannot discover it; the API says 403, the app counts it as done.
+        assertEquals(Boolean.TRUE, value(post("ZX81AB", null, TBLogType.DISCOVER)));
+        assertEquals(ApiException.ErrorCode.INVALID_ARGUMENTS, error(post("ZX81AB", null, TBLogType.DROPPED_OFF)).getErrorCode());
+        // Retrieve without a cache code looks the cache up first.
+        assertEquals(Boolean.TRUE, value(post("QW7734", null, TBLogType.RETRIEVE)));
+        TBInfo retrieved = (TBInfo) value(await(h -> GeocacheApi.INSTANCE.fetchTrackable("QW7734", false, h)));
+        assertNull(retrieved.getCurrentGeocacheCode());
+        List<TBInfo> inventory = (List<TBInfo>) value(await(h -> GeocacheApi.INSTANCE.fetchTrackables(1, h)));
+        assertEquals(2, inventory.size());
+        assertEquals("QW7734", inventory.get(0).getTrackingNumber());
+        assertEquals("ZX81AB", inventory.get(1).getTrackingNumber());
+        assertEquals(ApiException.ErrorCode.UNKNOWN, error(post("HH5550", "GC1", TBLogType.RETRIEVE)).getErrorCode());
+
+        signIn("dave");
+        ApiException limit = error(post("LK9P2M", null, TBLogType.DISCOVER));
+        assertEquals(403, ((VolleyError) limit.getUnderlyingException()).networkResponse.statusCode);
+    }
+
+    @Test
+    public void rateLimitIsWaitedOutAndRetried() throws Exception {
+        signIn("erin");
+        value(await(h -> GeocacheApi.INSTANCE.fetchTrackable("LK9P2M", false, h)));
+        value(await(h -> GeocacheApi.INSTANCE.fetchTrackable("LK9P2M", false, h)));
+        long start = System.currentTimeMillis();
+        assertEquals(Boolean.TRUE, value(post("LK9P2M", null, TBLogType.DISCOVER)));
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndTheRequestResent() throws Exception {
+        signIn("bob");
+        String before = AppSettings.OAuthStore.INSTANCE.getAccessToken();
+        GeocachingStubServer.running().expireAccessTokens();
+        assertEquals(Boolean.TRUE, value(await(h -> GeocacheApi.INSTANCE.fetchUser(h))));
+        assertNotEquals(before, AppSettings.OAuthStore.INSTANCE.getAccessToken());
+        assertEquals("bob", AppSettings.UserProfile.INSTANCE.getUserName());
+        assertEquals(56, AppSettings.UserProfile.INSTANCE.getFindCount());
+    }
+
+    @Test
+    public void imageLoaderScalesBitmapsAndReportsErrors() throws Exception {
+        Object[] answer = new Object[1];
+        Function1 store = r -> {
+            answer[0] = r;
+            return Unit.INSTANCE;
+        };
+        Bitmap avatar = (Bitmap) await(h -> ImageLoader.instance.loadImage(base + "/images/avatar/alice.png", 32, 0, h, store, null));
+        assertEquals(32, avatar.getWidth());
+        assertEquals(32, avatar.getHeight());
+        await(h -> ImageLoader.instance.loadImage(base + "/no/such.png", 0, 0, store, h, null));
+        assertEquals(404, ((VolleyError) answer[0]).networkResponse.statusCode);
+    }
+
+    @Test
+    public void importLinksRoundTripAndBrokenOnesGiveNull() {
+        byte[] bytes = {(byte) 0xfb, (byte) 0xff, 0x3e, 0x00};
+        String text = new String(Base64Url.encode(bytes), StandardCharsets.US_ASCII);
+        assertEquals("-_8-AA", text);
+        assertArrayEquals(bytes, Base64Url.decode(text));
+
+        List<CodeEntry> codes = Arrays.asList(new CodeEntry("ZX81AB", new Date(1700000000123L)), new CodeEntry("QW7734", new Date(0)));
+        String link = CodeImporter.INSTANCE.encodeCodes(codes);
+        assertTrue(link, link.startsWith("tbscan://import?v=1&codes="));
+        List<CodeEntry> back = CodeImporter.INSTANCE.decodeCodes(link);
+        assertEquals("ZX81AB", back.get(0).getCode());
+        assertEquals(1700000000000L, back.get(0).getDate().getTime());
+        assertEquals("QW7734", back.get(1).getCode());
+
+        assertNull(CodeImporter.INSTANCE.decodeCodes("tbscan://import?v=1&codes=%%%"));
+        assertNull(CodeImporter.INSTANCE.decodeCodes("tbscan://import?v=1&codes=kQ"));
+        assertNull(CodeImporter.INSTANCE.decodeCodes("tbscan://import?v=1"));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for io.fotoapparat.parameter.Resolution (fotoapparat 2.x, not served): a size in pixels.
+package io.fotoapparat.parameter;
+
+public final class Resolution {
+    public final int width;
+    public final int height;
+
+    public Resolution(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
