@@ -179,11 +179,13 @@ public class GeocacheApiTest {
             answer[0] = r;
             return Unit.INSTANCE;
         };
+        // 64x64 on the server; a width limit alone keeps the aspect ratio.
         Bitmap avatar = (Bitmap) await(h -> ImageLoader.instance.loadImage(base + "/images/avatar/alice.png", 32, 0, h, store, null));
         assertEquals(32, avatar.getWidth());
         assertEquals(32, avatar.getHeight());
-        await(h -> ImageLoader.instance.loadImage(base + "/no/such.png", 0, 0, store, h, null));
-        assertEquals(404, ((VolleyError) answer[0]).networkResponse.statusCode);
+        VolleyError missing = (VolleyError) await(h -> ImageLoader.instance.loadImage(base + "/no/such.png", 0, 0, store, h, null));
+        assertEquals(404, missing.networkResponse.statusCode);
+        assertNull(answer[0]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ch.capslock.tbscan
 
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -15,6 +16,7 @@ import ch.capslock.tbscan.databinding.ActivityLogBinding
 import ch.capslock.tbscan.logtemplate.LogTemplatesActivity
 import common.Result
 import model.CodeEntry
+import model.LogImage
 import trackable.api.GeocacheApi
 import java.util.Locale
 
@@ -22,6 +24,7 @@ import java.util.Locale
  * Writes one log text and posts it for each code in INTENT_EXTRA_CODES_KEY, with the log type of
  * INTENT_EXTRA_LOG_TYPE_KEY (a TBLogType id; DISCOVER when absent) and each code's date. The text
  * is kept in the log cache until all codes are logged; then the screen closes with RESULT_OK.
+ * An image picked from the menu goes with every log.
  */
 class LogActivity : TBScanAppCompatActivity() {
 
@@ -30,6 +33,7 @@ class LogActivity : TBScanAppCompatActivity() {
     private var codes: List<CodeEntry> = emptyList()
     private var logType = TBLogType.DISCOVER
     private var posting = false
+    private var image: LogImage? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,6 +66,8 @@ class LogActivity : TBScanAppCompatActivity() {
         when (item.itemId) {
             R.id.action_log_templates ->
                 startActivityForResult(Intent(baseContext, LogTemplatesActivity::class.java), TEMPLATE_REQUEST)
+            R.id.action_log_image ->
+                startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), IMAGE_REQUEST)
             R.id.action_log_send -> postLogs()
             else -> return super.onOptionsItemSelected(item)
         }
@@ -74,6 +80,12 @@ class LogActivity : TBScanAppCompatActivity() {
         val body = data?.getStringExtra("INTENT_EXTRA_LOG_TEMPLATE_KEY")
         if (requestCode == TEMPLATE_REQUEST && resultCode == RESULT_OK && body != null) {
             binding.logEditor.text.insert(binding.logEditor.selectionStart.coerceAtLeast(0), body)
+        }
+        val uri = data?.data
+        if (requestCode == IMAGE_REQUEST && resultCode == RESULT_OK && uri != null) {
+            val bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+            image = bitmap?.let { LogImage(it, getString(R.string.log_image_description)) }
+            supportActionBar?.subtitle = if (image != null) getString(R.string.log_image_attached) else null
         }
     }
 
@@ -99,7 +111,7 @@ class LogActivity : TBScanAppCompatActivity() {
             return
         }
         val entry = codes[index]
-        GeocacheApi.postTrackableLog(entry.code, text, entry.date, gcCode, logType, null, null) { result ->
+        GeocacheApi.postTrackableLog(entry.code, text, entry.date, gcCode, logType, image, null) { result ->
             when (result) {
                 is Result.Success -> AppSettings.UsageStatistics.INSTANCE.incrementNumberOfLogs()
                 is Result.Failure -> failures.add(entry to getString(R.string.log_failed, entry.code, result.error.message))
@@ -128,5 +140,6 @@ class LogActivity : TBScanAppCompatActivity() {
 
     companion object {
         private const val TEMPLATE_REQUEST = 301
+        private const val IMAGE_REQUEST = 303
     }
 }

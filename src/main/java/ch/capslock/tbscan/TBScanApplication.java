@@ -4,6 +4,7 @@ import android.app.Application;
 
 import app.auth.ImageLoader;
 import app.license.BillingRepository;
+import app.license.StandInBillingClient;
 import app.storage.AppSettings;
 import ch.capslock.tbscan.helper.ConnectivityHelper;
 import ch.capslock.tbscan.helper.DiscoverCodeListHelper;
@@ -30,6 +31,9 @@ public final class TBScanApplication extends Application {
         ConnectivityHelper.INSTANCE.installListener();
         StoreReviewManager.INSTANCE.init(this);
         BillingRepository.INSTANCE.setApplication(this);
+        if (StandInBillingClient.isNeeded(this)) {
+            BillingRepository.INSTANCE.setPlayStoreBillingClient(new StandInBillingClient(BillingRepository.INSTANCE));
+        }
         BillingRepository.INSTANCE.start();
     }
 }

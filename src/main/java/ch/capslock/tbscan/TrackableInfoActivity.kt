@@ -7,8 +7,8 @@ import android.os.Parcelable
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.viewbinding.library.activity.ActivityViewBindingDelegate
-import android.view.View.GONE
-import android.view.View.VISIBLE
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 import ch.capslock.tbkit.data.TBInfo
 import ch.capslock.tbkit.data.TBLog
 import ch.capslock.tbscan.databinding.ActivityTrackableInfoBinding
@@ -90,7 +90,7 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
     fun bindViews() {
         val tbInfo = this.tbInfo
         if (tbInfo != null) {
-            binding.infoContainer.visibility = GONE
+            binding.infoContainer.isVisible = false
             binding.collapsedTitleTextView.text = this.tbInfo?.trackingNumber
             binding.detailText.text = this.tbInfo?.name
             binding.nameText.text = this.tbInfo?.getHolderLabel(this)
@@ -107,9 +107,9 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
                         R.string.last_found,
                         formatter.format(date),
                     )
-                binding.contentBinding.lastFoundText.visibility = VISIBLE
+                binding.contentBinding.lastFoundText.isVisible = true
             } ?: run {
-                binding.contentBinding.lastFoundText.visibility = GONE
+                binding.contentBinding.lastFoundText.isGone = true
             }
             binding.contentBinding.goalText.text = this.tbInfo?.getGoalText(this)
                 ?: getString(R.string.goal)
@@ -187,7 +187,7 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
             val trackingNumber = intent.getStringExtra("INTENT_EXTRA_TB_CODE_KEY")
             if (trackingNumber != null) {
                 // The loading container stays visible until the fetch callback binds the result.
-                binding.infoContainer.visibility = VISIBLE
+                binding.infoContainer.isVisible = true
                 GeocacheApi.fetchTrackable(trackingNumber) { result ->
                     tbInfo = result.value
                     tbInfoError = result.error
@@ -205,9 +205,9 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
 
         // The add-log button is hidden in DISCOVER mode and shown in LOG and INVENTORY.
         when (modeFor(application)) {
-            AppMode.DISCOVER -> binding.fab.visibility = GONE
-            AppMode.LOG -> binding.fab.visibility = VISIBLE
-            AppMode.INVENTORY -> binding.fab.visibility = VISIBLE
+            AppMode.DISCOVER -> binding.fab.isGone = true
+            AppMode.LOG -> binding.fab.isVisible = true
+            AppMode.INVENTORY -> binding.fab.isVisible = true
         }
 
         binding.fab.setOnClickListener(::onAddLogClick)

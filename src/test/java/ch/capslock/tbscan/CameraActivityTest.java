@@ -157,6 +157,7 @@ public class CameraActivityTest {
                 messages.incrementAndGet();
             }
         }, new IntentFilter("ACTION_DISPLAY_MESSAGE"));
+        ScanModeStore.setScanMode(app, ScanMode.LOG);
         ConnectivityHelper helper = ConnectivityHelper.INSTANCE;
         helper.init(app);
         helper.installListener();
@@ -178,6 +179,13 @@ public class CameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("at most one message a minute", 1, messages.get());
 
+        ConnectivityHelper.setLastAlertTime(new Date(System.currentTimeMillis() - 61000));
+        app.sendBroadcast(lost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, messages.get());
+
+        // No offline message over the camera in DISCOVER mode, which works without a connection.
+        open(ScanMode.DISCOVER, new Intent());
         ConnectivityHelper.setLastAlertTime(new Date(System.currentTimeMillis() - 61000));
         app.sendBroadcast(lost);
         shadowOf(Looper.getMainLooper()).idle();

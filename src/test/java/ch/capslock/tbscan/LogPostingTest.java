@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,13 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.dialogs.UpgradeDialog;
 import app.storage.AppSettings;
@@ -93,6 +103,7 @@ public class LogPostingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void discoverLogAndNoteArePostedAndSeenByTheServer() throws Exception {
         int logsBefore = AppSettings.UsageStatistics.INSTANCE.getNumberOfLogs();
         // Owned by carol, held by bob.
@@ -118,12 +129,35 @@ public class LogPostingTest {
         b.fourthOption.performClick();
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(TBLogType.WRITE_NOTE.getCode(), note.getIntExtra("INTENT_EXTRA_LOG_TYPE_KEY", 0));
-        send(openLog(note), "Just a note.");
+        LogActivity noteLog = openLog(note);
+        // A picked image goes with the note.
+        shadowOf(noteLog).clickMenuItem(R.id.action_log_image);
+        Intent pick = shadowOf(noteLog).getNextStartedActivity();
+        Uri photo = Uri.parse("content://photos/snail.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(noteLog.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(noteLog).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        send(noteLog, "Just a note.");
 
         List<String> logs = logsOf("LK9P2M");
         assertTrue(logs.toString(), logs.contains("alice DISCOVER: Seen at the museum."));
         assertTrue(logs.toString(), logs.contains("alice WRITE_NOTE: Just a note."));
         assertEquals(logsBefore + 2, AppSettings.UsageStatistics.INSTANCE.getNumberOfLogs());
+        waitFor(() -> serverJson("LK9P2M").contains("\"description\":\"" + activity.getString(R.string.log_image_description)));
+    }
+
+    /** The trackable with its logs as the server gives it out. */
+    private static String serverJson(String code) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(TrackableInfoTest.base + "/v1.0/trackables/" + code + "?expand=trackablelogs:30").openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + AppSettings.OAuthStore.INSTANCE.getAccessToken());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -141,9 +141,17 @@ public class MainActivityTest {
         MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
         TextView name = main.findViewById(R.id.header_first_text_view);
         TextView finds = main.findViewById(R.id.header_second_text_view);
-        assertEquals("someone", name.getText().toString());
-        waitFor(() -> name.getText().toString().equals("alice"));
+        android.widget.ImageView avatar = main.findViewById(R.id.rounded_image_view);
+        waitFor(() -> name.getText().toString().equals("alice") && avatar.getDrawable() != null);
         assertEquals("1234 trackables found", finds.getText().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void optedOutUserGetsTheAuthorizationDialogOnResume() throws Exception {
+        signIn("carol", "carol-secret");
+        MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog") != null);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

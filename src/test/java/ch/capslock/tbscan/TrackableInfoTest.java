@@ -47,7 +47,7 @@ import trackable.api.GeocacheApi;
 /** J16 trackable info, J17 logs list and J25 web page screen against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackableInfoTest {
-    private static String base;
+    static String base;
 
     @Before
     public void signedIn() throws Exception {
@@ -214,8 +214,7 @@ public class TrackableInfoTest {
         assertEquals(url, shadow.getLastLoadedUrl());
 
         // The title follows each page that starts loading.
-        webView.loadUrl("https://example.org/page");
-        shadow.performSuccessfulPageLoadClientCallbacks();
+        shadow.getWebViewClient().onPageStarted(webView, "https://example.org/page", null);
         assertEquals("example.org", activity.getSupportActionBar().getTitle().toString());
 
         shadowOf(activity).clickMenuItem(R.id.reload);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.SerializationException;
@@ -59,9 +60,10 @@ public class DataSerializationTest {
   public void trackableLog() {
     TBLog log = roundTrip(TBLog.$serializer.INSTANCE, LOG);
     assertEquals("Nice trip & more \uD83D\uDE42\nbye", log.getSearchText());
-    assertEquals(new Date(124, 4, 6, 7, 8, 9).getTime() + 123, log.getLogDate().getTime());
+    Date local = new GregorianCalendar(2024, 4, 6, 7, 8, 9).getTime();
+    assertEquals(local.getTime() + 123, log.getLogDate().getTime());
     // A time without milliseconds is read too; an unknown log type id is an error.
-    assertEquals(new Date(124, 4, 6, 7, 8, 9), ((TBLog) JSON.decodeFromString(TBLog.$serializer.INSTANCE, LOG.replace(".123", ""))).getLogDate());
+    assertEquals(local, ((TBLog) JSON.decodeFromString(TBLog.$serializer.INSTANCE, LOG.replace(".123", ""))).getLogDate());
     assertThrows(SerializationException.class, () -> JSON.decodeFromString(TBLog.$serializer.INSTANCE, LOG.replace("48", "999")));
   }
 
