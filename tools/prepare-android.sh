@@ -28,7 +28,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay --non-constant-id -0 tflite \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   --extra-packages "ch.capslock.tbkit:$extra" -I $FRAMEWORK \
   -J $T/generated-sources/r -F $T/resources.ap_

@@ -40,6 +40,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import ch.capslock.tbscan.helper.ConnectivityHelper;
 import ch.capslock.tbscan.helper.DiscoverCodeListHelper;
+import ch.capslock.tbscan.helper.ImageUploader;
+import ch.capslock.tbscan.helper.StoreReviewManager;
+import app.storage.AppSettings;
+import androidx.preference.PreferenceManager;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 import geocaching.stub.GeocachingStubServer;
 import io.fotoapparat.parameter.Resolution;
 import io.fotoapparat.preview.Frame;
@@ -48,7 +53,7 @@ import model.ScanMode;
 import ocr.OcrEngineTest;
 import preferences.ScanModeStore;
 
-/** J2-J4, J12, J13, J26: the camera screen with drawn frames, shared images, manual entry, offline notice. */
+/** J2-J4, J12, J13, J26, J27: the camera screen with drawn frames, shared images, manual entry, offline notice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {
@@ -190,5 +195,41 @@ public class CameraActivityTest {
         app.sendBroadcast(lost);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, messages.get());
+    }
+
+    @Test
+    public void storeReviewIsAskedOnlyWhenEveryGatePasses() {
+        AppSettings.UsageStatistics statistics = AppSettings.UsageStatistics.INSTANCE;
+        AppSettings.StoreReviewState state = AppSettings.StoreReviewState.INSTANCE;
+        CameraActivity activity = open(ScanMode.DISCOVER, new Intent());
+        StoreReviewManager.reviewManager = new FakeReviewManager(app);
+        StoreReviewManager.INSTANCE.init(app);
+        state.setStartDate(new Date(System.currentTimeMillis() - 8L * 24 * 3600 * 1000));
+        state.setLastPrompted(new Date(0));
+        state.setLastReviewedVersion("");
+        state.setCurrentVersionInteractions(4);
+        statistics.setNumberOfLogs(20);
+        statistics.setNumberOfScans(39);
+        StoreReviewManager.INSTANCE.requestReview(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("too few scans", "", state.getLastReviewedVersion());
+
+        statistics.setNumberOfScans(40);
+        StoreReviewManager.INSTANCE.requestReview(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3.5.2", state.getLastReviewedVersion());
+        StoreReviewManager.reviewManager = null;
+    }
+
+    @Test
+    public void scanImageIsUploadedOnlyWhenAllowed() throws Exception {
+        GeocachingStubServer server = GeocachingStubServer.running();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_send_scan_data", false).commit();
+        ImageUploader.INSTANCE.upload(OcrEngineTest.codeBitmap("ZX81AB"), "ZX81AB");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_send_scan_data", true).commit();
+        ImageUploader.INSTANCE.upload(OcrEngineTest.codeBitmap("QW7734"), "QW7734");
+        waitFor(() -> !server.uploads().isEmpty());
+        assertEquals(1, server.uploads().size());
+        assertTrue(server.uploads().get(0).startsWith("code=QW7734 bytes="));
     }
 }
