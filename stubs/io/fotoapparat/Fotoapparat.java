@@ -37,10 +37,6 @@ public final class Fotoapparat {
         zoom = zoomLevel;
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     public static final class FotoapparatBuilder {
         private CameraView view;
         private FrameProcessor frameProcessor;

@@ -119,9 +119,6 @@ public final class Interpreter {
         return lastDuration;
     }
 
-    public void close() {
-    }
-
     /** Ink is the minority side of the 0.5 threshold (dark print on a light label or the reverse). */
     private boolean[] inkMask(float[] pixels) {
         int dark = 0;

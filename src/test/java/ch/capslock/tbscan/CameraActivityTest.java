@@ -162,7 +162,8 @@ public class CameraActivityTest {
                 messages.incrementAndGet();
             }
         }, new IntentFilter("ACTION_DISPLAY_MESSAGE"));
-        ScanModeStore.setScanMode(app, ScanMode.LOG);
+        // The camera in LOG mode is in front: it needs the connection, so it is told.
+        open(ScanMode.LOG, new Intent());
         ConnectivityHelper helper = ConnectivityHelper.INSTANCE;
         helper.init(app);
         helper.installListener();
