@@ -1,9 +1,10 @@
 #!/bin/bash
 # Installs the Debian packages the build needs (aapt, the framework resources it links against,
-# OpenCV's Java bindings) when they are missing.
+# OpenCV's Java bindings, unzip) when they are missing.
 set -euo pipefail
 need=()
 command -v aapt >/dev/null || need+=(aapt)
+command -v unzip >/dev/null || need+=(unzip)
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
 [ -f /usr/share/java/opencv.jar ] || need+=(libopencv-java)
 if [ ${#need[@]} -gt 0 ]; then
