@@ -1,5 +1,8 @@
 package trackable.api;
 
+import static ch.capslock.tbscan.TestSupport.await;
+import static ch.capslock.tbscan.TestSupport.base;
+import static ch.capslock.tbscan.TestSupport.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,23 +10,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.android.volley.VolleyError;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,11 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.auth.CodeImporter;
 import app.auth.ImageLoader;
-import app.auth.OAuthManager;
 import app.storage.AppSettings;
 import ch.capslock.tbkit.data.TBCodeExists;
 import ch.capslock.tbkit.data.TBInfo;
 import ch.capslock.tbkit.data.TBLogType;
+import ch.capslock.tbscan.TestSupport;
 import common.Result;
 import encoding.Base64Url;
 import geocaching.stub.GeocachingStubServer;
@@ -49,34 +44,15 @@ import model.CodeEntry;
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class GeocacheApiTest {
-    private static String base;
 
     @Before
     public void freshServer() throws Exception {
-        // OAuthConfig keeps the addresses it read first, so a server already started keeps its port.
-        GeocachingStubServer running = GeocachingStubServer.running();
-        base = GeocachingStubServer.start(running == null ? 0 : Integer.parseInt(running.baseUrl().replaceAll(".*:", "")));
-        System.setProperty("tbscan.server", base);
+        TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
         GeocachingStubServer.stop();
-    }
-
-    /** Runs the call and the main looper (its clock kept near real time) until the handler was called. */
-    private static Object await(Consumer<Function1> call) throws InterruptedException {
-        AtomicReference<Object[]> box = new AtomicReference<>();
-        call.accept(r -> {
-            box.set(new Object[]{r});
-            return Unit.INSTANCE;
-        });
-        for (int i = 0; i < 1500 && box.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertNotNull("no answer", box.get());
-        return box.get()[0];
     }
 
     private static Object value(Object result) {
@@ -87,22 +63,6 @@ public class GeocacheApiTest {
     private static ApiException error(Object result) {
         assertTrue(String.valueOf(result), result instanceof Result.Failure);
         return ((Result.Failure) result).getError();
-    }
-
-    /** OAuth PKCE through OAuthManager; the sign-in form is posted as the browser would. */
-    private static void signIn(String user) throws Exception {
-        String verifier = OAuthManager.INSTANCE.generateVerifier();
-        URL page = new URL(OAuthManager.INSTANCE.buildAuthorizeUrl(verifier));
-        HttpURLConnection c = (HttpURLConnection) new URL(base + page.getPath()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((page.getQuery() + "&username=" + user + "&password=" + user + "-secret").getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        String callback = c.getHeaderField("Location");
-        assertNotNull(await(h -> OAuthManager.INSTANCE.exchangeCode(callback, verifier, h)));
     }
 
     private static Object post(String code, String gcCode, TBLogType type) throws InterruptedException {

@@ -17,6 +17,7 @@ import org.opencv.core.Core;
 import org.opencv.core.Mat;
 
 import app.dialogs.CodeEntryDialog;
+import app.media.PictureSaver;
 import app.storage.AppSettings;
 import ch.capslock.tbscan.databinding.ActivityCameraBinding;
 import ch.capslock.tbscan.databinding.LayoutNoInternetConnectionBinding;
@@ -237,6 +238,19 @@ public class CameraActivity extends TBScanAppCompatActivity {
         AppSettings.UsageStatistics statistics = AppSettings.UsageStatistics.INSTANCE;
         statistics.setNumberOfScans(statistics.getNumberOfScans() + 1);
         StoreReviewManager.INSTANCE.registerInteraction();
+        saveScanImage();
+    }
+
+    /** With the save-images setting on (a pro choice in the settings), the scanned picture goes to the gallery. */
+    private void saveScanImage() {
+        if (!AppSettings.PreferenceSettings.INSTANCE.isSaveImages() || lastFrame == null) {
+            return;
+        }
+        try {
+            PictureSaver.instance.saveBitmap(this, ImageUtils.instance.toBitmap(lastFrame));
+        } catch (Exception e) {
+            Logger.error("Could not save the scanned image: " + e);
+        }
     }
 
     private void openTrackable(String code) {

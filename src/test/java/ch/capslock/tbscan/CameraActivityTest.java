@@ -1,6 +1,6 @@
 package ch.capslock.tbscan;
 
-import static ch.capslock.tbscan.TrackableInfoTest.waitFor;
+import static ch.capslock.tbscan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +61,8 @@ public class CameraActivityTest {
 
     @Before
     public void signedIn() throws Exception {
-        TrackableInfoTest.startServer();
-        TrackableInfoTest.signIn("alice");
+        TestSupport.startServer();
+        TestSupport.signIn("alice");
         DiscoverCodeListHelper.INSTANCE.dropAll();
     }
 

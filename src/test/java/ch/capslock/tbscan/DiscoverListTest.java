@@ -1,5 +1,7 @@
 package ch.capslock.tbscan;
 
+import static ch.capslock.tbscan.TestSupport.idle;
+import static ch.capslock.tbscan.TestSupport.laidOutList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,23 +59,12 @@ public class DiscoverListTest {
         return activity;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> stored() {
         List<String> result = new ArrayList<>();
         for (DiscoverCodeListHelper.Code code : codes.listCodes()) {
             result.add(code.getCode());
         }
         return result;
-    }
-
-    private static RecyclerView list(DiscoverCodesActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list;
     }
 
     @Test
@@ -88,7 +78,7 @@ public class DiscoverListTest {
         assertEquals(Arrays.asList("TB2OLD", "TB1NEW"), stored());
 
         DiscoverCodesActivity activity = open();
-        RecyclerView list = list(activity);
+        RecyclerView list = laidOutList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("TB2OLD", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.codeText)).getText().toString());
 
@@ -103,7 +93,7 @@ public class DiscoverListTest {
         codes.saveCode("TB1AAA");
         codes.saveCode("TB2BBB");
         DiscoverCodesActivity activity = open();
-        RecyclerView list = list(activity);
+        RecyclerView list = laidOutList(activity);
 
         View row = list.getChildAt(0);
         long t = SystemClock.uptimeMillis();

@@ -1,7 +1,7 @@
 package ch.capslock.tbscan;
 
+import static ch.capslock.tbscan.TestSupport.waitFor;
 import static ch.capslock.tbscan.TrackableInfoTest.fetch;
-import static ch.capslock.tbscan.TrackableInfoTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,8 +54,8 @@ public class LogPostingTest {
 
     @Before
     public void signedInAsAlice() throws Exception {
-        TrackableInfoTest.startServer();
-        TrackableInfoTest.signIn("alice");
+        TestSupport.startServer();
+        TestSupport.signIn("alice");
         AppSettings.UserProfile.INSTANCE.setReferenceCode("PR1ALICE");
     }
 
@@ -150,7 +150,7 @@ public class LogPostingTest {
     /** The trackable with its logs as the server gives it out. */
     private static String serverJson(String code) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(TrackableInfoTest.base + "/v1.0/trackables/" + code + "?expand=trackablelogs:30").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.base + "/v1.0/trackables/" + code + "?expand=trackablelogs:30").openConnection();
             c.setRequestProperty("Authorization", "Bearer " + AppSettings.OAuthStore.INSTANCE.getAccessToken());
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -1,5 +1,7 @@
 package ch.capslock.tbscan;
 
+import static ch.capslock.tbscan.TestSupport.idle;
+import static ch.capslock.tbscan.TestSupport.laidOutList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,10 +41,6 @@ public class LogTemplatesTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> titles() {
         List<String> result = new ArrayList<>();
         for (LogTemplatesHelper.Template template : helper.getAllTemplates()) {
@@ -62,13 +59,6 @@ public class LogTemplatesTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     @Test
     public void addEditAndDeleteTemplates() {
         edit(new Intent(), "Thanks", "It's a nice trackable");
@@ -83,7 +73,7 @@ public class LogTemplatesTest {
 
         helper.addTemplate("Second", "Body two");
         LogTemplatesActivity activity = Robolectric.buildActivity(LogTemplatesActivity.class).setup().get();
-        RecyclerView list = list(activity);
+        RecyclerView list = laidOutList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.action_swipe).performClick();
         idle();
@@ -96,7 +86,7 @@ public class LogTemplatesTest {
         helper.addTemplate("A", "first");
         helper.addTemplate("B", "second");
         ActivityController<LogTemplatesActivity> controller = Robolectric.buildActivity(LogTemplatesActivity.class, new Intent().putExtra("CAN_ONLY_EDIT_EXTRA_KEY", true)).setup();
-        list(controller.get());
+        laidOutList(controller.get());
         controller.get().getTemplateAdapter().onItemMove(0, 1);
         controller.pause();
         assertEquals(List.of("B:second", "A:first"), titles());
@@ -107,7 +97,7 @@ public class LogTemplatesTest {
         helper.addTemplate("A", "first");
         helper.addTemplate("B", "second");
         LogTemplatesActivity activity = Robolectric.buildActivity(LogTemplatesActivity.class).setup().get();
-        RecyclerView list = list(activity);
+        RecyclerView list = laidOutList(activity);
         list.getChildAt(1).findViewById(R.id.swipe_item).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
@@ -120,7 +110,7 @@ public class LogTemplatesTest {
     public void inEditModeATapOpensTheEditor() {
         helper.addTemplate("A", "first");
         LogTemplatesActivity activity = Robolectric.buildActivity(LogTemplatesActivity.class, new Intent().putExtra("CAN_ONLY_EDIT_EXTRA_KEY", true)).setup().get();
-        list(activity).getChildAt(0).findViewById(R.id.swipe_item).performClick();
+        laidOutList(activity).getChildAt(0).findViewById(R.id.swipe_item).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LogTemplatesEditActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(helper.getAllTemplates().get(0).getId(), started.getIntExtra("TEMPLATE_ID_EXTRA_KEY", -1));

@@ -1,5 +1,7 @@
 package ch.capslock.tbscan;
 
+import static ch.capslock.tbscan.TestSupport.idleUntil;
+import static ch.capslock.tbscan.TestSupport.postForm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,9 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -24,7 +23,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,13 +45,10 @@ import preferences.ScanModeStore;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String VERSION = "3.5.2";
-    private static String base;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        GeocachingStubServer running = GeocachingStubServer.running();
-        base = GeocachingStubServer.start(running == null ? 0 : Integer.parseInt(running.baseUrl().replaceAll(".*:", "")));
-        System.setProperty("tbscan.server", base);
+        TestSupport.startServer();
     }
 
     @AfterClass
@@ -72,44 +67,23 @@ public class MainActivityTest {
         AppSettings.UpdateState.INSTANCE.setUpdateActivityNumDisplayed(2);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Signs in at the stand-in server as the app's sign-in does (PKCE code, then token) and stores the tokens. */
     private static void signIn(String user, String password) throws Exception {
         String verifier = "verifier-of-the-main-activity-test-0123456789";
         String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(
                 MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII)));
         String redirect = "tbscan://oauth-callback/geocaching";
-        String location = post("/oauth/authorize", "response_type=code&client_id=tbscan-local&redirect_uri=" + enc(redirect)
-                + "&code_challenge=" + challenge + "&code_challenge_method=S256&username=" + user + "&password=" + password, true);
+        String location = postForm("/oauth/authorize", "response_type=code&client_id=tbscan-local&redirect_uri=" + enc(redirect)
+                + "&code_challenge=" + challenge + "&code_challenge_method=S256&username=" + user + "&password=" + password).getHeaderField("Location");
         String code = Uri.parse(location).getQueryParameter("code");
-        String body = post("/oauth/token", "grant_type=authorization_code&code=" + code + "&code_verifier=" + verifier
-                + "&redirect_uri=" + enc(redirect) + "&client_id=tbscan-local&client_secret=tbscan-local-secret", false);
+        String body = new String(postForm("/oauth/token", "grant_type=authorization_code&code=" + code + "&code_verifier=" + verifier
+                + "&redirect_uri=" + enc(redirect) + "&client_id=tbscan-local&client_secret=tbscan-local-secret").getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         AppSettings.OAuthStore.INSTANCE.setAccessToken(body.replaceAll("(?s).*\"access_token\"\\s*:\\s*\"([^\"]+)\".*", "$1"));
         AppSettings.OAuthStore.INSTANCE.setRefreshToken(body.replaceAll("(?s).*\"refresh_token\"\\s*:\\s*\"([^\"]+)\".*", "$1"));
     }
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String post(String path, String form, boolean redirect) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        return redirect ? c.getHeaderField("Location") : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static MainActivity launch(Intent intent) {
@@ -142,7 +116,7 @@ public class MainActivityTest {
         TextView name = main.findViewById(R.id.header_first_text_view);
         TextView finds = main.findViewById(R.id.header_second_text_view);
         android.widget.ImageView avatar = main.findViewById(R.id.rounded_image_view);
-        waitFor(() -> name.getText().toString().equals("alice") && avatar.getDrawable() != null);
+        idleUntil(() -> name.getText().toString().equals("alice") && avatar.getDrawable() != null);
         assertEquals("1234 trackables found", finds.getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -151,7 +125,7 @@ public class MainActivityTest {
     public void optedOutUserGetsTheAuthorizationDialogOnResume() throws Exception {
         signIn("carol", "carol-secret");
         MainActivity main = launch(new Intent(Intent.ACTION_MAIN));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog") != null);
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog") != null);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -280,7 +254,7 @@ public class MainActivityTest {
         signIn("bob", "bob-secret");
         InventoryActivity screen = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);

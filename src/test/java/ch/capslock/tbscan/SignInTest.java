@@ -1,5 +1,8 @@
 package ch.capslock.tbscan;
 
+import static ch.capslock.tbscan.TestSupport.base;
+import static ch.capslock.tbscan.TestSupport.idleUntil;
+import static ch.capslock.tbscan.TestSupport.submitForm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -18,17 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +39,6 @@ import geocaching.stub.GeocachingStubServer;
 /** J10 sign in / sign up and J11 login help, against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private static String base;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // OAuthConfig keeps the addresses it read first, so a server already started keeps its port.
-        GeocachingStubServer running = GeocachingStubServer.running();
-        base = GeocachingStubServer.start(running == null ? 0 : Integer.parseInt(running.baseUrl().replaceAll(".*:", "")));
-        System.setProperty("tbscan.server", base);
-    }
 
     @AfterClass
     public static void stopServer() {
@@ -59,32 +47,9 @@ public class SignInTest {
 
     @Before
     public void signedOut() throws Exception {
-        startServer();
+        TestSupport.startServer();
         AppSettings.OAuthStore.INSTANCE.setAccessToken(null);
         AppSettings.OAuthStore.INSTANCE.setRefreshToken(null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** What the browser does on the sign-in page: posts the form, returns the redirect target. */
-    private static String submitForm(String pageUrl, String fields) throws Exception {
-        URL url = new URL(pageUrl);
-        HttpURLConnection c = (HttpURLConnection) new URL(base + url.getPath()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(((url.getQuery() == null ? "" : url.getQuery() + "&") + fields).getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        return c.getHeaderField("Location");
     }
 
     private static WebResourceRequest request(String url) {
@@ -115,7 +80,7 @@ public class SignInTest {
         assertTrue(callback, callback.startsWith("tbscan://oauth-callback/geocaching?code="));
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request(callback)));
-        waitFor(web::isFinishing);
+        idleUntil(web::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertNotNull(AppSettings.OAuthStore.INSTANCE.getAccessToken());
         assertNotNull(AppSettings.OAuthStore.INSTANCE.getRefreshToken());
@@ -127,7 +92,7 @@ public class SignInTest {
     @Test
     public void signInStoresTokensAndProfileAndCloses() throws Exception {
         LoginActivity login = signIn("alice", "alice-secret").get();
-        waitFor(login::isFinishing);
+        idleUntil(login::isFinishing);
         assertEquals("alice", AppSettings.UserProfile.INSTANCE.getUserName());
         assertEquals("PR1ALICE", AppSettings.UserProfile.INSTANCE.getReferenceCode());
         assertEquals(1234, AppSettings.UserProfile.INSTANCE.getFindCount());
@@ -156,7 +121,7 @@ public class SignInTest {
     public void optedOutUserGetsTheDialogUntilSharingIsAllowed() throws Exception {
         ActivityController<LoginActivity> controller = signIn("carol", "carol-secret");
         LoginActivity login = controller.get();
-        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog") != null);
+        idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog") != null);
         assertFalse(login.isFinishing());
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog");
 
@@ -166,7 +131,7 @@ public class SignInTest {
         submitForm(page.getStringExtra("URL_EXTRA_KEY"), "username=carol&password=carol-secret&share=yes");
 
         controller.pause().resume();
-        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog") == null);
+        idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("OptedOutUserDialog") == null);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ch.capslock.tbscan;
 
+import static ch.capslock.tbscan.TestSupport.await;
+import static ch.capslock.tbscan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,22 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -33,13 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.auth.OAuthManager;
 import ch.capslock.tbkit.data.TBInfo;
 import ch.capslock.tbkit.data.TBLog;
 import ch.capslock.tbscan.databinding.ActivityTrackableInfoBinding;
 import common.Result;
 import geocaching.stub.GeocachingStubServer;
-import kotlin.Unit;
 import model.ScanMode;
 import preferences.ScanModeStore;
 import trackable.api.GeocacheApi;
@@ -47,19 +39,11 @@ import trackable.api.GeocacheApi;
 /** J16 trackable info, J17 logs list and J25 web page screen against the local stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackableInfoTest {
-    static String base;
 
     @Before
     public void signedIn() throws Exception {
-        startServer();
-        signIn("alice");
-    }
-
-    /** A fresh seeded server; OAuthConfig keeps the addresses it read first, so the port stays. */
-    static void startServer() throws Exception {
-        String last = System.getProperty("tbscan.server");
-        base = GeocachingStubServer.start(last == null ? 0 : Integer.parseInt(last.replaceAll(".*:", "")));
-        System.setProperty("tbscan.server", base);
+        TestSupport.startServer();
+        TestSupport.signIn("alice");
     }
 
     @AfterClass
@@ -67,44 +51,9 @@ public class TrackableInfoTest {
         GeocachingStubServer.stop();
     }
 
-    /** Runs the main looper (its clock kept near real time) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    /** OAuth PKCE through OAuthManager; the sign-in form is posted as the browser would. */
-    static void signIn(String user) throws Exception {
-        String verifier = OAuthManager.INSTANCE.generateVerifier();
-        URL page = new URL(OAuthManager.INSTANCE.buildAuthorizeUrl(verifier));
-        HttpURLConnection c = (HttpURLConnection) new URL(base + page.getPath()).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((page.getQuery() + "&username=" + user + "&password=" + user + "-secret").getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        String callback = c.getHeaderField("Location");
-        AtomicReference<Object> done = new AtomicReference<>();
-        OAuthManager.INSTANCE.exchangeCode(callback, verifier, r -> {
-            done.set(r);
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> done.get() != null);
-    }
-
+    @SuppressWarnings("unchecked")
     static TBInfo fetch(String code) throws InterruptedException {
-        AtomicReference<Object> box = new AtomicReference<>();
-        GeocacheApi.INSTANCE.fetchTrackable(code, true, r -> {
-            box.set(r);
-            return Unit.INSTANCE;
-        });
-        waitFor(() -> box.get() != null);
-        return (TBInfo) ((Result.Success) box.get()).getValue();
+        return (TBInfo) ((Result.Success) await(h -> GeocacheApi.INSTANCE.fetchTrackable(code, true, h))).getValue();
     }
 
     private static TrackableInfoActivity openInfo(String code) {
