@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -237,10 +238,10 @@ public class LibraryPartsTest {
     @Test
     public void coroutineBlocksRunUnintercepted() {
         List<Object> results = new ArrayList<>();
-        Continuation<Object> completion = new Continuation<Object>() {
+        java.util.function.Function<CoroutineContext, Continuation<Object>> completionIn = context -> new Continuation<Object>() {
             @Override
             public CoroutineContext getContext() {
-                return EmptyCoroutineContext.INSTANCE;
+                return context;
             }
 
             @Override
@@ -248,12 +249,20 @@ public class LibraryPartsTest {
                 results.add(result);
             }
         };
+        Continuation<Object> completion = completionIn.apply(EmptyCoroutineContext.INSTANCE);
         kotlin.jvm.functions.Function2<Object, Object, Object> block = (receiver, continuation) -> receiver + "!";
         assertEquals("x!", CoroutineIntrinsicsKtKt.startUninterceptedOrReturn((kotlin.jvm.functions.Function2) block, "x", completion));
         Continuation<Unit> started = CoroutineIntrinsicsKtKt.createCoroutineUnintercepted((kotlin.jvm.functions.Function2) block, "y", completion);
         assertTrue(results.isEmpty());
         started.resumeWith(Unit.INSTANCE);
         assertEquals(Collections.singletonList("y!"), results);
+        // With an interceptor in the context, intercepted() hands the coroutine to it.
+        Continuation<Unit> dispatched = CoroutineIntrinsicsKtKt.createCoroutineUnintercepted((kotlin.jvm.functions.Function2) block, "z",
+                completionIn.apply(kotlinx.coroutines.Dispatchers.getUnconfined()));
+        Continuation<Unit> intercepted = CoroutineIntrinsicsKtKt.intercepted(dispatched);
+        assertNotSame(dispatched, intercepted);
+        intercepted.resumeWith(Unit.INSTANCE);
+        assertEquals(Arrays.asList("y!", "z!"), results);
     }
 
     @Test

@@ -4,6 +4,7 @@ package app.coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.intercepted as interceptedByContinuationImpl
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
@@ -99,7 +100,7 @@ private fun <T> createSimpleContinuation(completion: Continuation<T>): Continuat
  * Only a ContinuationImpl can be intercepted. Any other continuation is returned unchanged.
  */
 public fun <T> Continuation<T>.intercepted(): Continuation<T> =
-    (this as? ContinuationImpl)?.intercepted() ?: this
+    (this as? ContinuationImpl)?.interceptedByContinuationImpl() ?: this
 
 /**
  * Invokes the suspend function without interception and returns its result or the suspension marker.

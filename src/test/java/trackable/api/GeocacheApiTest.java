@@ -109,6 +109,7 @@ public class GeocacheApiTest {
         signIn("dave");
         ApiException limit = error(post("LK9P2M", null, TBLogType.DISCOVER));
         assertEquals(403, ((VolleyError) limit.getUnderlyingException()).networkResponse.statusCode);
+        assertEquals("exceeded maximum allowed trackable discovery limit of 500 per 24 hours", limit.getMessage());
     }
 
     @Test

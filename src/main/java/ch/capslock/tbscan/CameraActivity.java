@@ -223,6 +223,8 @@ public class CameraActivity extends TBScanAppCompatActivity {
                 } else {
                     saveCode(code);
                 }
+            } else {
+                binding.textSwitcher.setText(getString(R.string.camera_code_not_activated, code));
             }
             return Unit.INSTANCE;
         }).show(getSupportFragmentManager(), "CodeEntryDialog");

@@ -385,6 +385,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
             adapter.notifyDataSetChanged()
             updateEmptyView()
             updateAddButton()
+            invalidateOptionsMenu()
         }
         binding.addCodeButton.setOnClickListener { view -> openLog(view) }
     }

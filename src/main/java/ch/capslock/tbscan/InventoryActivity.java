@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.Result;
+import model.ScanMode;
+import preferences.ScanModeStore;
 import kotlin.Unit;
 import trackable.api.GeocacheApi;
 
@@ -56,6 +58,7 @@ public final class InventoryActivity extends TBScanAppCompatActivity {
     private void openTrackable(TBInfo info) {
         Intent intent = new Intent(getBaseContext(), TrackableInfoActivity.class);
         intent.putExtra("INTENT_EXTRA_TB_INFO_KEY", info);
+        ScanModeStore.setScanMode(getApplication(), ScanMode.INVENTORY);
         startActivity(intent);
     }
 

@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -144,6 +146,13 @@ public class CameraActivityTest {
         input.setText("ZZ9999");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> dialog.findViewById(R.id.codeEntryProgressBar).getVisibility() == View.GONE);
+        assertTrue(dialog.isShowing());
+        assertTrue(DiscoverCodeListHelper.INSTANCE.listCodes().isEmpty());
+        // A code that exists but is not activated is told and not saved; the dialog stays.
+        input.setText("NEW123");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextSwitcher message = activity.findViewById(R.id.textSwitcher);
+        waitFor(() -> "NEW123 is not activated".equals(((TextView) message.getCurrentView()).getText().toString()));
         assertTrue(dialog.isShowing());
         assertTrue(DiscoverCodeListHelper.INSTANCE.listCodes().isEmpty());
         // An activated code is saved and closes the dialog.

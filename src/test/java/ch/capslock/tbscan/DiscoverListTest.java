@@ -3,6 +3,8 @@ package ch.capslock.tbscan;
 import static ch.capslock.tbscan.TestSupport.idle;
 import static ch.capslock.tbscan.TestSupport.laidOutList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +14,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -26,6 +32,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -121,6 +128,32 @@ public class DiscoverListTest {
         assertTrue(stored().isEmpty());
         assertEquals(0, activity.getCodes().size());
         assertNotNull("empty placeholder", activity.getEmptyView());
+    }
+
+    private static int rowColour(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.container_layout).getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void menuFollowsTheListAndSelectedRowsDrawApart() {
+        DiscoverCodesActivity activity = open();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.discover_code_list_menu_share).isEnabled());
+        codes.saveCode("QW7734");
+        codes.saveCode("LK9P2M");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(menu.findItem(R.id.discover_code_list_menu_share).isEnabled());
+        assertTrue(menu.findItem(R.id.discover_code_list_menu_delete).isEnabled());
+
+        activity.getSelectionTracker().select("QW7734");
+        idle();
+        RecyclerView list = laidOutList(activity);
+        assertNotEquals(rowColour(list.getChildAt(0)), rowColour(list.getChildAt(1)));
+
+        activity.getActionMode().finish();
+        codes.dropAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(menu.findItem(R.id.discover_code_list_menu_show_qrcode).isEnabled());
     }
 
     @Test

@@ -90,6 +90,9 @@ public class LogTemplatesTest {
         controller.get().getTemplateAdapter().onItemMove(0, 1);
         controller.pause();
         assertEquals(List.of("B:second", "A:first"), titles());
+        // The moved row's delete acts on the place where it stands now.
+        laidOutList(controller.get()).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.action_swipe).performClick();
+        assertEquals(List.of("B:second"), titles());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -264,5 +265,7 @@ public class MainActivityTest {
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(TrackableInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("Locked Lenny", ((TBInfo) info.getParcelableExtra("INTENT_EXTRA_TB_INFO_KEY")).getName());
+        // Opened from the inventory, the info screen offers to log.
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(TrackableInfoActivity.class, info).setup().get().findViewById(R.id.fab).getVisibility());
     }
 }

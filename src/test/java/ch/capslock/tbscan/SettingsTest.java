@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
@@ -112,6 +113,8 @@ public class SettingsTest {
         Intent templates = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         assertEquals(LogTemplatesActivity.class.getName(), templates.getComponent().getClassName());
         assertTrue(templates.getBooleanExtra("CAN_ONLY_EDIT_EXTRA_KEY", false));
+        // The screen's action bar carries the up arrow.
+        assertTrue((((SettingsActivity) fragment.requireActivity()).getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 
     @Test

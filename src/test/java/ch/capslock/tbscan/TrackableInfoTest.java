@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import ch.capslock.tbkit.data.TBInfo;
@@ -34,6 +37,7 @@ import common.Result;
 import geocaching.stub.GeocachingStubServer;
 import model.ScanMode;
 import preferences.ScanModeStore;
+import trackable.api.ApiException;
 import trackable.api.GeocacheApi;
 
 /** J16 trackable info, J17 logs list and J25 web page screen against the local stand-in server. */
@@ -112,9 +116,21 @@ public class TrackableInfoTest {
 
     @Test
     public void unknownCodeShowsNotFoundAndOfflineShowsTheErrorLayout() throws Exception {
-        TrackableInfoActivity missing = openInfo("NOPE99");
+        Intent intent = new Intent().putExtra("INTENT_EXTRA_TB_CODE_KEY", "NOPE99");
+        ActivityController<TrackableInfoActivity> controller = Robolectric.buildActivity(TrackableInfoActivity.class, intent).setup();
+        TrackableInfoActivity missing = controller.get();
         waitFor(() -> missing.findViewById(R.id.notFoundText) != null);
         assertEquals(missing.getString(R.string.trackable_not_found), text(missing.findViewById(R.id.notFoundText)));
+        // The saved state, the error included, goes through a Parcel as Android keeps it.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ApiException restored = Robolectric.buildActivity(TrackableInfoActivity.class, intent)
+                .setup(parcel.readBundle(getClass().getClassLoader())).get().getTbInfoError();
+        assertEquals(ApiException.ErrorCode.NOT_FOUND, restored.getErrorCode());
+        assertEquals(missing.getTbInfoError().getMessage(), restored.getMessage());
 
         GeocachingStubServer.stop();
         TrackableInfoActivity offline = openInfo("ZX81AB");

@@ -243,7 +243,7 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
             holder.actionButton.setOnClickListener {
                 deleteTemplate(
                     holder,
-                    position,
+                    holder.adapterPosition,
                 )
             }
             holder.titleView.text = item.title
