@@ -134,10 +134,13 @@ public final class OcrEngine implements OcrService {
         try {
             Intrinsics.checkNotNullParameter(assetManager, "assetManager");
             assets = assetManager;
-            AssetFileDescriptor assetFileDescriptor = assetManager.openFd("model.tflite");
-            Intrinsics.checkNotNullExpressionValue(assetFileDescriptor, "openFd(...)");
-            FileChannel channel = new FileInputStream(assetFileDescriptor.getFileDescriptor()).getChannel();
-            modelBuffer = channel.map(FileChannel.MapMode.READ_ONLY, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+            // The mapping stays valid after the descriptor, stream and channel are closed.
+            try (AssetFileDescriptor assetFileDescriptor = assetManager.openFd("model.tflite");
+                 FileInputStream stream = new FileInputStream(assetFileDescriptor.getFileDescriptor());
+                 FileChannel channel = stream.getChannel()) {
+                Intrinsics.checkNotNullExpressionValue(assetFileDescriptor, "openFd(...)");
+                modelBuffer = channel.map(FileChannel.MapMode.READ_ONLY, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+            }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -186,15 +189,19 @@ public final class OcrEngine implements OcrService {
         Core.divide(transposed, new Scalar(max - min), transposed);
         transposed.get(0, 0, input);
         // Inference is serialized on the singleton, and each call builds a fresh Interpreter from
-        // the shared buffer.
+        // the shared buffer and closes it afterwards.
         synchronized (this) {
             Intrinsics.checkNotNull(modelBuffer);
             Interpreter interpreter = new Interpreter(modelBuffer);
-            interpreter.resizeInput(0, new int[]{1, 232, 64, 1});
-            interpreter.run(FloatBuffer.wrap(input), FloatBuffer.wrap(output));
-            Unit unit = Unit.INSTANCE;
-           String msg = "TF Lite Timing: " + (interpreter.getLastNativeInferenceDurationNanoseconds() / 1000000) + " ms";
-           System.out.println(msg);
+            try {
+                interpreter.resizeInput(0, new int[]{1, 232, 64, 1});
+                interpreter.run(FloatBuffer.wrap(input), FloatBuffer.wrap(output));
+                Unit unit = Unit.INSTANCE;
+               String msg = "TF Lite Timing: " + (interpreter.getLastNativeInferenceDurationNanoseconds() / 1000000) + " ms";
+               System.out.println(msg);
+            } finally {
+                interpreter.close();
+            }
         }
         return decodeOutput(output);
     }

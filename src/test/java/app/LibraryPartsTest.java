@@ -60,6 +60,7 @@ import app.log.LevelFormatter;
 import app.log.MessageFormatter;
 import app.log.ThrowableFormatter;
 import app.log.TimestampFormatter;
+import app.media.GalleryImageSaver;
 import app.media.PictureSaver;
 import app.properties.ActivityDelegate;
 import app.util.IntegerListBundler;
@@ -131,6 +132,11 @@ public class LibraryPartsTest {
         assertEquals(Arrays.asList(4, 5, 6), list);
         list.addAll(Arrays.asList(7, 8, 9, 10));
         assertEquals(Arrays.asList(8, 9, 10), list);
+        // Appending at the end's index on a full list drops the oldest too.
+        list.addAll(3, Arrays.asList(11));
+        assertEquals(Arrays.asList(9, 10, 11), list);
+        list.add(3, 12);
+        assertEquals(Arrays.asList(10, 11, 12), list);
         try {
             list.addFirst(0);
             fail();
@@ -355,5 +361,9 @@ public class LibraryPartsTest {
         android.content.ContentValues inserted = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("Pictures/TBScan", inserted.getAsString(MediaStore.Images.ImageColumns.RELATIVE_PATH));
         assertEquals(Integer.valueOf(0), shadowOf(app.getContentResolver()).getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.Images.ImageColumns.IS_PENDING));
+        // Before Android 10 the gallery row is written directly; its date added is in seconds.
+        GalleryImageSaver.instance.saveImage(app.getContentResolver(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "t", "d");
+        long added = shadowOf(app.getContentResolver()).getInsertStatements().get(1).getContentValues().getAsLong(MediaStore.Images.ImageColumns.DATE_ADDED);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - added) < 60);
     }
 }

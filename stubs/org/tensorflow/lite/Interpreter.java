@@ -119,6 +119,10 @@ public final class Interpreter {
         return lastDuration;
     }
 
+    /** The stand-in holds no native memory, so there is nothing to release. */
+    public void close() {
+    }
+
     /** Ink is the minority side of the 0.5 threshold (dark print on a light label or the reverse). */
     private boolean[] inkMask(float[] pixels) {
         int dark = 0;

@@ -31,6 +31,9 @@ public final class ApiRequest {
     private final String url;
     private final int method;
     private final Map params;
+    // Set once a token refresh has resent this request, so a second 401 fails instead of
+    // refreshing again.
+    private boolean resent;
 
     public ApiRequest(String url, int method, Map params) {
         Intrinsics.checkNotNullParameter(url, "url");
@@ -152,9 +155,9 @@ public final class ApiRequest {
     private static final Unit onRequestError(Function1 listener, ApiRequest apiRequest, int timeoutMs, Request.Priority priority, VolleyError error) {
         Intrinsics.checkNotNullParameter(error, "error");
         NetworkResponse response = error.networkResponse;
-        // Only a 401 leads to a refresh. Any other status, or an error with no response such as a
-        // timeout, fails the listener directly.
-        if (response != null && response.statusCode == 401) {
+        // Only a first 401 leads to a refresh. Any other status, a 401 after the resend, or an
+        // error with no response such as a timeout, fails the listener directly.
+        if (response != null && response.statusCode == 401 && !apiRequest.resent) {
             Logger.debug("Volley Helper: OAuth AccessToken is expired. Refreshing...");
             OAuthManager.INSTANCE.refreshToken(tokens -> onTokenRefreshed(apiRequest, timeoutMs, priority, listener, error, (Pair) tokens));
         } else {
@@ -164,10 +167,11 @@ public final class ApiRequest {
     }
 
     /**
-     * A resent request that meets another 401 starts another refresh in turn.
+     * A resent request that meets another 401 fails with that error; it starts no second refresh.
      */
     private static final Unit onTokenRefreshed(ApiRequest apiRequest, int timeoutMs, Request.Priority priority, Function1 listener, VolleyError error, Pair tokens) {
         if (tokens != null) {
+            apiRequest.resent = true;
             apiRequest.send(timeoutMs, priority, listener);
         } else {
             // The listener receives the original 401 error, not the refresh error.

@@ -65,7 +65,7 @@ public final class AuthorizedRequest extends Request<ApiRequest.RequestResult> {
             Charset charset = Charset.forName(HttpHeaderParser.parseCharset(response.headers));
             Intrinsics.checkNotNullExpressionValue(charset, "forName(...)");
             body = new String(data, charset);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             byte[] data = response.data;
             Intrinsics.checkNotNullExpressionValue(data, "data");
             body = new String(data, Charsets.UTF_8);

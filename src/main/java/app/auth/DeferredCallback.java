@@ -36,7 +36,7 @@ public final class DeferredCallback {
         return callback;
     }
 
-    public final void setCallback(Function0 r) {
+    public final synchronized void setCallback(Function0 r) {
         Intrinsics.checkNotNullParameter(r, "r");
         callback = r;
         runIfReady();

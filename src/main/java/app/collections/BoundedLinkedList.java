@@ -37,7 +37,7 @@ public final class BoundedLinkedList extends LinkedList {
 		if (overflow > 0) {
 			removeRange(0, overflow);
 		}
-		return super.addAll(toAdd);
+		return super.addAll(size(), toAdd);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public final class BoundedLinkedList extends LinkedList {
 		if (index != size()) {
 			throw new UnsupportedOperationException();
 		}
-		return super.addAll(index, c);
+		return addAll(c);
 	}
 
 	@Override
@@ -92,10 +92,10 @@ public final class BoundedLinkedList extends LinkedList {
 
 	@Override
 	public void add(int index, Object element) {
-		// Evicts before inserting, so index counts positions in the already shortened list.
-		if (size() == maxSize) {
+		// Inserts before evicting, so index counts positions in the list as the caller sees it.
+		super.add(index, element);
+		if (size() > maxSize) {
 			removeFirst();
 		}
-		super.add(index, element);
 	}
 }

@@ -69,6 +69,20 @@ public final class CodeEntryDialog extends DialogFragment {
         this.resultHandler = resultHandler;
     }
 
+    // Used by the framework when it recreates the dialog, e.g. after a rotation. The result
+    // handler cannot be kept, so onCreate closes such a dialog.
+    public CodeEntryDialog() {
+        this(null, false, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.resultHandler == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     public static final void shakeCodeInput(final CodeEntryDialog dialog) {
         dialog.shakeEditText();
     }
@@ -149,13 +163,15 @@ public final class CodeEntryDialog extends DialogFragment {
     }
 
     /**
-     * Submits only for an Enter key event. An IME action that arrives with a null KeyEvent returns
-     * false and is left to default handling.
+     * Submits only for an Enter key event, once on its key down; its key up is consumed too. An
+     * IME action that arrives with a null KeyEvent returns false and is left to default handling.
      */
     private static final boolean handleEditorAction(final CodeEntryDialog this$0, TextView textView, int actionId, KeyEvent keyEvent) {
         int keyCode = KeyEvent.KEYCODE_ENTER;
         if (keyEvent != null && keyEvent.getKeyCode() == keyCode) {
-            submitCode(this$0);
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                submitCode(this$0);
+            }
             return true;
         } else {
             return false;

@@ -20,15 +20,24 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * come from the given FeatureType.
  */
 public final class UpgradeDialog extends DialogFragment {
-    private final FeatureType type;
+    private FeatureType type;
     public static final UpgradeDialog.Companion Companion = new UpgradeDialog.Companion(null);
 
     /**
-     * type must be non-null, since onCreateDialog calls it for every text.
+     * type must be non-null, since onCreateDialog calls it for every text. It is kept in the
+     * arguments too, so a dialog that the framework recreates reads it back from there.
      */
     public UpgradeDialog(UpgradeDialog.FeatureType type) {
         super();
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("type", type);
+        setArguments(arguments);
+    }
+
+    // Used by the framework when it recreates the dialog, e.g. after a rotation.
+    public UpgradeDialog() {
+        super();
     }
 
     /**
@@ -46,6 +55,9 @@ public final class UpgradeDialog extends DialogFragment {
         // The fragment must be attached to an activity. Otherwise there is no context for the
         // builder and the strings, and the method throws.
         FragmentActivity fragmentActivity = this.getActivity();
+        if (this.type == null) {
+            this.type = (FeatureType) requireArguments().getSerializable("type");
+        }
         if (fragmentActivity != null) {
             AlertDialog dialog = (new AlertDialog.Builder(fragmentActivity)).setTitle(this.type.getTitle(fragmentActivity)).setMessage(this.type.getMessage(fragmentActivity))
                     .setPositiveButton(this.type.getPositiveText(fragmentActivity), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {

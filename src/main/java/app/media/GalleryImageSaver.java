@@ -68,7 +68,7 @@ public final class GalleryImageSaver {
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, title);
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, description);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         final File externalDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         final File subdir = new File(externalDir, "TBScan");

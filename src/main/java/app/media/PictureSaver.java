@@ -29,7 +29,7 @@ public final class PictureSaver {
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
         values.put("mime_type", "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/TBScan");
         // IS_PENDING 1 hides the item from other apps until its bytes are written; it is reset to
         // 0 below.

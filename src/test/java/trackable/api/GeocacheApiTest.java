@@ -14,7 +14,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.android.volley.VolleyError;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.auth.ApiRequest;
 import app.auth.CodeImporter;
 import app.auth.ImageLoader;
 import app.storage.AppSettings;
@@ -131,6 +135,23 @@ public class GeocacheApiTest {
         assertNotEquals(before, AppSettings.OAuthStore.INSTANCE.getAccessToken());
         assertEquals("bob", AppSettings.UserProfile.INSTANCE.getUserName());
         assertEquals(56, AppSettings.UserProfile.INSTANCE.getFindCount());
+
+        // A request that meets a 401 again after the refresh fails with it; it is not resent again.
+        HttpServer denying = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        denying.createContext("/", exchange -> {
+            byte[] body = "{\"statusCode\":401,\"errorMessage\":\"Authorization has been denied for this request.\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        denying.start();
+        try {
+            String url = "http://127.0.0.1:" + denying.getAddress().getPort() + "/v1.0/users/me";
+            ApiException denied = error(await(h -> new ApiRequest(url).send(h)));
+            assertEquals(401, ((VolleyError) denied.getUnderlyingException()).networkResponse.statusCode);
+        } finally {
+            denying.stop(0);
+        }
     }
 
     @Test

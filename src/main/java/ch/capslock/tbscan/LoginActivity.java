@@ -145,9 +145,11 @@ public final class LoginActivity extends TBScanAppCompatActivity {
         getBinding().progressBar.setVisibility(4);
         getBinding().progressBar.setIndeterminate(true);
 
-        // Any stored access token is dropped each time this screen is created, so every session
-        // starts signed out.
-        AppSettings.OAuthStore.INSTANCE.setAccessToken(null);
+        // Any stored access token is dropped when this screen is first created, so every session
+        // starts signed out. A screen recreated after a rotation keeps a token just stored.
+        if (bundle == null) {
+            AppSettings.OAuthStore.INSTANCE.setAccessToken(null);
+        }
 
         final LoginActivity loginActivity = this;
         getBinding().primaryButton.setOnClickListener(new View.OnClickListener() {

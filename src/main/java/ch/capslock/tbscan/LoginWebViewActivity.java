@@ -80,10 +80,11 @@ public final class LoginWebViewActivity extends WebViewActivity {
                     LoginWebViewActivity.this.handleLoginUrl(urlString);
                     return true;
                 }
-                // After registration completes, the sign-in page is loaded. This also creates the
-                // code verifier that sign-up mode did not have yet.
+                // After registration completes, the sign-in page is loaded instead. It also creates
+                // the code verifier that sign-up mode did not have yet.
                 if (Intrinsics.areEqual(url.getPath(), "/account/register/success")) {
                     LoginWebViewActivity.this.loadLoginPage();
+                    return true;
                 }
                 return false;
             }

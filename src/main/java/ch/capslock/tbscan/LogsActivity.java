@@ -101,9 +101,9 @@ public final class LogsActivity extends TBScanAppCompatActivity {
 
     // Loads each distinct owner avatar once; logs point into the avatar list by index.
     private final void loadAvatars() {
-        // Non-empty avatars means slots and indices already exist. Running again would append a
-        // second set of indices to avatarURLs.
-        if (!getAvatars().isEmpty()) {
+        // Avatars without an empty slot are all loaded. Otherwise, e.g. after a rotation during
+        // loading, the slots and indices are made anew and every avatar loads again.
+        if (!getAvatars().isEmpty() && !getAvatars().contains(null)) {
             return;
         }
         List logList = getLogs();
@@ -121,6 +121,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
             placeholders.add(null);
         }
         setAvatars(placeholders);
+        getAvatarURLs().clear();
         for(TBLog log_i : getLogs()) {
             // Example: for the URL list [A, B] and logs by A, B, A, this appends indices [0, 1,
             // 0].

@@ -3,9 +3,11 @@ package ch.capslock.tbscan;
 import static ch.capslock.tbscan.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -36,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import ch.capslock.tbscan.drawables.CameraShutterButton;
 import ch.capslock.tbscan.helper.ConnectivityHelper;
 import ch.capslock.tbscan.helper.DiscoverCodeListHelper;
 import ch.capslock.tbscan.helper.ImageUploader;
@@ -160,6 +165,14 @@ public class CameraActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !dialog.isShowing());
         assertTrue(saved("QW7734"));
+
+        // Recreated by the framework, as after a rotation, the dialog has no handler and closes.
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.actionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("CodeEntryDialog"));
     }
 
     @Test
@@ -179,6 +192,17 @@ public class CameraActivityTest {
         NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
         Intent lost = new Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra("networkInfo", down);
         ConnectivityHelper.setLastAlertTime(null);
+        ConnectivityHelper.setLastChangeTime(new Date(System.currentTimeMillis() - 11000));
+        // Wi-Fi goes down while the mobile network stays connected: still online, no message.
+        app.sendBroadcast(lost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(helper.isConnected());
+        assertEquals(0, messages.get());
+        // From here on no network is connected.
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(manager).clearAllNetworks();
+        ConnectivityHelper.setLastChangeTime(new Date());
 
         app.sendBroadcast(lost);
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,6 +229,20 @@ public class CameraActivityTest {
         app.sendBroadcast(lost);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, messages.get());
+    }
+
+    @Test
+    public void shutterAnimationRunsOnlyWhileTheButtonIsInTheWindow() throws Exception {
+        CameraShutterButton button = open(ScanMode.DISCOVER, new Intent()).findViewById(R.id.shutterButton);
+        java.lang.reflect.Field field = CameraShutterButton.class.getDeclaredField("outerAnimator");
+        field.setAccessible(true);
+        ValueAnimator animator = (ValueAnimator) field.get(button);
+        ViewGroup parent = (ViewGroup) button.getParent();
+        parent.removeView(button);
+        parent.addView(button);
+        assertTrue(animator.isStarted());
+        parent.removeView(button);
+        assertFalse(animator.isStarted());
     }
 
     @Test

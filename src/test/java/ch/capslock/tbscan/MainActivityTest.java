@@ -32,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.auth.CodeImporter;
+import app.dialogs.UpgradeDialog;
 import app.license.DeviceCheck;
 import app.license.LicenseManager;
 import app.storage.AppSettings;
@@ -170,9 +172,16 @@ public class MainActivityTest {
         signIn("alice", "alice-secret");
         String good = CodeImporter.INSTANCE.encodeCodes(java.util.List.of(new model.CodeEntry("TB1234", new Date())));
         assertEquals(1, CodeImporter.INSTANCE.decodeCodes(good).size());
-        MainActivity main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(good)));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(good))).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("IAPAlertDialog"));
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("IAPAlertDialog"));
+        // Recreated by the framework, as after a rotation, the dialog keeps its feature's texts.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        UpgradeDialog restored = (UpgradeDialog) main.getSupportFragmentManager().getFragments().get(0);
+        TextView title = restored.getDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(UpgradeDialog.FeatureType.IMPORT.getTitle(main), title.getText().toString());
 
         String broken = "tbscan://import?v=1&codes=%21%21not-msgpack";
         assertNull(CodeImporter.INSTANCE.decodeCodes(broken));

@@ -65,6 +65,11 @@ public class SignInTest {
 
     /** Sign-in button -> web page -> callback -> tokens -> user fetch; returns the login screen. */
     private static ActivityController<LoginActivity> signIn(String user, String password) throws Exception {
+        return signIn(user, password, false);
+    }
+
+    /** The same; when rotated, the login screen is recreated as after a rotation before the web page's result comes in. */
+    private static ActivityController<LoginActivity> signIn(String user, String password, boolean rotated) throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         LoginActivity.getBindingOf(login).primaryButton.performClick();
@@ -85,7 +90,10 @@ public class SignInTest {
         assertNotNull(AppSettings.OAuthStore.INSTANCE.getAccessToken());
         assertNotNull(AppSettings.OAuthStore.INSTANCE.getRefreshToken());
 
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, null);
+        if (rotated) {
+            controller.recreate();
+        }
+        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, null);
         return controller;
     }
 
@@ -96,6 +104,11 @@ public class SignInTest {
         assertEquals("alice", AppSettings.UserProfile.INSTANCE.getUserName());
         assertEquals("PR1ALICE", AppSettings.UserProfile.INSTANCE.getReferenceCode());
         assertEquals(1234, AppSettings.UserProfile.INSTANCE.getFindCount());
+
+        // A login screen recreated during the web login keeps the new token and closes as well.
+        LoginActivity rotated = signIn("bob", "bob-secret", true).get();
+        idleUntil(rotated::isFinishing);
+        assertEquals("bob", AppSettings.UserProfile.INSTANCE.getUserName());
     }
 
     @Test

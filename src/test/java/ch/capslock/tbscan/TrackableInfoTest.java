@@ -77,6 +77,9 @@ public class TrackableInfoTest {
     public void knownCodeShowsItsFieldsAndItsButtonsOpenLogsWebPageAndLogTypes() throws Exception {
         ScanModeStore.setScanMode(RuntimeEnvironment.getApplication(), ScanMode.LOG);
         TrackableInfoActivity activity = openInfo("ZX81AB");
+        // Tapped while the trackable is still being fetched, the logs button opens the logs screen.
+        binding(activity).contentBinding.logsButton.performClick();
+        assertEquals(LogsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> activity.getTbInfo() != null);
         ActivityTrackableInfoBinding b = binding(activity);
         assertEquals("Rusty the Racing Snail", text(b.detailText));

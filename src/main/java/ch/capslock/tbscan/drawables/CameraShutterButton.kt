@@ -30,6 +30,10 @@ class CameraShutterButton : AppCompatButton {
      * True if circles are rotating in opposite directions. If false, rotation is disabled.
      */
     var shouldRotate: Boolean = true
+        set(value) {
+            field = value
+            updatePaints()
+        }
 
     constructor(context: Context) : super(context) {
         applyAttributes(null, 0)
@@ -86,8 +90,8 @@ class CameraShutterButton : AppCompatButton {
             isAntiAlias = true
         }
 
-        // Paints follow shouldRotate as it stood when updatePaints last ran, and only
-        // applyAttributes calls it.
+        // Paints follow shouldRotate as it stood when updatePaints last ran; applyAttributes and
+        // each change of shouldRotate call it.
         if (shouldRotate) {
             middlePaint.apply {
                 color = Color.WHITE
@@ -154,6 +158,19 @@ class CameraShutterButton : AppCompatButton {
         // The animators have no update listener, so asking for the next frame here is what keeps
         // the arcs moving.
         postInvalidateOnAnimation()
+    }
+
+    // The animators stop with the view's window and start again when it is attached anew.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!outerAnimator.isStarted) outerAnimator.start()
+        if (!innerAnimator.isStarted) innerAnimator.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        outerAnimator.cancel()
+        innerAnimator.cancel()
+        super.onDetachedFromWindow()
     }
 
     private var outerBounds = RectF()

@@ -159,7 +159,8 @@ public final class ConnectivityHelper {
                 }
                 ConnectivityHelper connectivityHelper = ConnectivityHelper.INSTANCE;
                 if (networkInfo != null) {
-                    nowConnected = networkInfo.isConnected();
+                    // The broadcast names one network; another one may still be connected.
+                    nowConnected = networkInfo.isConnected() || connectivityHelper.isNetworkConnected();
                 } else {
                     // A broadcast without network info counts as connected, so it never alerts.
                     nowConnected = true;

@@ -65,6 +65,7 @@ public final class ImageConverter {
         Mat mat = new Mat(height, width, CvType.CV_8UC4);
         Imgproc.cvtColor(mRGBA, mat, 97); // NV21 to BGRA
         Imgproc.cvtColor(mat, mat, 5); // BGRA to RGBA
+        mRGBA.release();
 
         return mat;
     }

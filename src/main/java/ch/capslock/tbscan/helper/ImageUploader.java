@@ -55,7 +55,9 @@ public final class ImageUploader {
                 Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
                 // A random UUID name keeps uploads that run at the same time from sharing a file.
                 final File file = FilesKt.createTempFile(uuid, "jpg", null);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, new FileOutputStream(file));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                }
                 // Fallback cleanup if no reply ever comes. The response handler deletes the file
                 // once a reply arrives.
                 file.deleteOnExit();

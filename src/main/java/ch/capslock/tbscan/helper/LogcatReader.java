@@ -30,7 +30,10 @@ public final class LogcatReader {
         try {
             // "-c" empties the device log buffer.
             String[] strArr = {"logcat", "-c"};
-            Runtime.getRuntime().exec(strArr);
+            Process process = Runtime.getRuntime().exec(strArr);
+            process.waitFor();
+            // Also closes the process's streams.
+            process.destroy();
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -62,6 +65,8 @@ public final class LogcatReader {
             if (Intrinsics.areEqual(filteredLogLines, "")) {
                 filteredLogLines = "Failed reading log:\n" + TextStreamsKt.readText(bufferedReader2);
             }
+            // Also closes the process's streams.
+            process.destroy();
             // Only when debug values exist: a blank line, a header, then one "key: value" line per
             // entry. The map starts empty.
             if (!extraDebugValues.isEmpty()) {
