@@ -28,10 +28,10 @@ public abstract class Curve {
         private final int iz = 2;
         float scale;
 
-        public double evaluate(float t) {
+        public double evaluateDerivative(float t) {
             if (this.spline != null) {
-                this.spline.evaluate(t, this.result);
-                this.spline.evaluateDerivative(t, this.work);
+                this.spline.evaluateDerivative(t, this.result);
+                this.spline.evaluate(t, this.work);
             } else {
                 this.result[0] = 0.0d;
                 this.result[1] = 0.0d;
@@ -45,9 +45,9 @@ public abstract class Curve {
             return this.result[0] + (this.result[2] * u) + (this.work[2] * v);
         }
 
-        public double evaluateDerivative(float t) {
+        public double evaluate(float t) {
             if (this.spline != null) {
-                this.spline.evaluateDerivative(t, this.work);
+                this.spline.evaluate(t, this.work);
             } else {
                 this.work[0] = this.xs[0];
                 this.work[1] = this.ys[0];
@@ -120,11 +120,11 @@ public abstract class Curve {
     private String label = null;
 
     public float sampleValue(float t) {
-        return (float) this.evaluator.evaluateDerivative(t);
+        return (float) this.evaluator.evaluate(t);
     }
 
     public float sampleDerivative(float t) {
-        return (float) this.evaluator.evaluate(t);
+        return (float) this.evaluator.evaluateDerivative(t);
     }
 
     public void prepare(float scale) {

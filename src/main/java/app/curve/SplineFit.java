@@ -2,8 +2,8 @@ package app.curve;
 
 /**
  * Monotone cubic Hermite spline through knots (times ascending), one curve per value column.
- * As in Curve.Segment, evaluateDerivative gives the values at t and evaluate their slopes; outside
- * the knots the end values hold and the slope is 0.
+ * evaluate gives the values at t and evaluateDerivative their slopes; outside the knots the end
+ * values hold and the slope is 0.
  */
 class SplineFit {
     private final double[] times;
@@ -47,7 +47,7 @@ class SplineFit {
     }
 
     /** Writes the values of every column at t into out. */
-    void evaluateDerivative(double t, double[] out) {
+    void evaluate(double t, double[] out) {
         int n = times.length;
         int i = segment(t);
         for (int j = 0; j < values[0].length; j++) {
@@ -67,7 +67,7 @@ class SplineFit {
     }
 
     /** Writes the slope of every column at t into out. */
-    void evaluate(double t, double[] out) {
+    void evaluateDerivative(double t, double[] out) {
         int n = times.length;
         int i = segment(t);
         for (int j = 0; j < values[0].length; j++) {
