@@ -17,7 +17,7 @@ public abstract class Curve {
         double[] times;
         double[] work;
         double[] result;
-        SplineSolver builder = new SplineSolver();
+        Oscillator oscillator = new Oscillator();
         float[] zs;
         float[] tangents;
         float[] xs;
@@ -40,8 +40,8 @@ public abstract class Curve {
                 this.work[1] = this.ys[0];
                 this.work[2] = this.zs[0];
             }
-            double u = this.builder.evaluate(t, this.work[1]);
-            double v = this.builder.evaluateDerivative(t, this.work[1], this.result[1]);
+            double u = this.oscillator.evaluate(t, this.work[1]);
+            double v = this.oscillator.evaluateDerivative(t, this.work[1], this.result[1]);
             return this.result[0] + (this.result[2] * u) + (this.work[2] * v);
         }
 
@@ -53,13 +53,13 @@ public abstract class Curve {
                 this.work[1] = this.ys[0];
                 this.work[2] = this.zs[0];
             }
-            return this.work[0] + (this.work[2] * this.builder.evaluate(t, this.work[1]));
+            return this.work[0] + (this.work[2] * this.oscillator.evaluate(t, this.work[1]));
         }
 
         Segment(int id, String debugName, int slot, int knots) {
             this.id = id;
             this.slot = slot;
-            this.builder.init(id, debugName);
+            this.oscillator.init(id, debugName);
             this.zs = new float[knots];
             this.times = new double[knots];
             this.tangents = new float[knots];
@@ -75,18 +75,18 @@ public abstract class Curve {
             this.work = new double[this.zs.length + 2];
             this.result = new double[this.zs.length + 2];
             if (this.times[0] > 0.0d) {
-                this.builder.addKnot(0.0d, this.tangents[0]);
+                this.oscillator.addKnot(0.0d, this.tangents[0]);
             }
             if (this.times[this.times.length - 1] < 1.0d) {
-                this.builder.addKnot(1.0d, this.tangents[this.times.length - 1]);
+                this.oscillator.addKnot(1.0d, this.tangents[this.times.length - 1]);
             }
             for (int i = 0; i < values.length; i++) {
                 values[i][0] = this.xs[i];
                 values[i][1] = this.ys[i];
                 values[i][2] = this.zs[i];
-                this.builder.addKnot(this.times[i], this.tangents[i]);
+                this.oscillator.addKnot(this.times[i], this.tangents[i]);
             }
-            this.builder.solve();
+            this.oscillator.solve();
             if (this.times.length > 1) {
                 this.spline = SplineFit.create(0, this.times, values);
             } else {

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * linearly between them; solve() integrates it, so the wave's angle at t is the number of cycles
  * run up to t plus the phase.
  */
-class SplineSolver {
+class Oscillator {
     static final int SINE = 0;
     static final int SQUARE = 1;
     static final int TRIANGLE = 2;
