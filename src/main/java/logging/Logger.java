@@ -45,7 +45,7 @@ public final class Logger {
     /** One log line, as the formatters build it (ending with a line break). */
     public static String format(LogLevel level, long timestamp, String message, Throwable throwable, StackTraceElement caller) {
         StringBuilder builder = new StringBuilder();
-        FORMAT.append2(level, timestamp, message, TAG, throwable, builder, caller, "");
+        FORMAT.append(level, timestamp, message, TAG, throwable, builder, caller, "");
         return builder.toString();
     }
 

@@ -108,14 +108,14 @@ public class LibraryPartsTest {
         Throwable error = new RuntimeException("outer", new IllegalStateException("inner"));
         error.setStackTrace(new StackTraceElement[]{new StackTraceElement("A", "a", "A.java", 1)});
         error.getCause().setStackTrace(new StackTraceElement[]{new StackTraceElement("B", "b", "B.java", 2)});
-        chain.append2(LogLevel.ERROR, 0L, "boom", "t", error, out, null, "");
+        chain.append(LogLevel.ERROR, 0L, "boom", "t", error, out, null, "");
         assertEquals("ERRORboomjava.lang.RuntimeException: outer\n      at A.a(A.java:1)\n"
                 + "   Caused by: java.lang.IllegalStateException: inner\n      at B.b(B.java:2)", out.toString());
 
         BlockFormatter block = new BlockFormatter();
         block.getFormatters().add(new TimestampFormatter("HH:mm", Locale.US, TimeZone.getTimeZone("UTC"), TimestampFormatter.Companion.getDefaultClock()));
         out.setLength(0);
-        block.append2(LogLevel.DEBUG, 3_600_000L, "m", "t", null, out, null, "  ");
+        block.append(LogLevel.DEBUG, 3_600_000L, "m", "t", null, out, null, "  ");
         assertEquals("  01:00\n", out.toString());
     }
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BlockFormatter extends FormatterGroup {
 
     @Override
-    public void append2(LogLevel logLevel, long timestamp, String message, String tag, Throwable error, StringBuilder builder, StackTraceElement cloc, String indent) {
+    public void append(LogLevel logLevel, long timestamp, String message, String tag, Throwable error, StringBuilder builder, StackTraceElement cloc, String indent) {
         Intrinsics.checkNotNullParameter(logLevel, "logLevel");
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(tag, "tag");
@@ -25,7 +25,7 @@ public final class BlockFormatter extends FormatterGroup {
         }
         // Unlike ChainFormatter, children receive the same indent.
         for (LogFormatter f:(CopyOnWriteArrayList<LogFormatter>) getFormatters()) {
-          f.append2(logLevel, timestamp, message, tag, error, builder, cloc, indent );
+          f.append(logLevel, timestamp, message, tag, error, builder, cloc, indent );
         }
       StringsKt.appendln(builder);
     }

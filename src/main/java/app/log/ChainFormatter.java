@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ChainFormatter extends FormatterGroup {
     @Override
-    public void append2(LogLevel logLevel, long timestamp, String message, String tag, Throwable error, StringBuilder builder, StackTraceElement cloc, String indent) {
+    public void append(LogLevel logLevel, long timestamp, String message, String tag, Throwable error, StringBuilder builder, StackTraceElement cloc, String indent) {
         Intrinsics.checkNotNullParameter(logLevel, "logLevel");
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(tag, "tag");
@@ -20,7 +20,7 @@ public final class ChainFormatter extends FormatterGroup {
         // lets formatters be added during logging.
         for (LogFormatter f:(CopyOnWriteArrayList<LogFormatter>) getFormatters()) {
             // Children receive an indent three spaces deeper than this one.
-            f.append2(logLevel, timestamp, message, tag, error, builder, cloc, indent + "   ");
+            f.append(logLevel, timestamp, message, tag, error, builder, cloc, indent + "   ");
         }
 
 

@@ -15,7 +15,7 @@ public final class ElementFormatter
 
 
     @Override
-    public void append2(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement loc, String indent) {
+    public void append(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement loc, String indent) {
         Intrinsics.checkNotNullParameter(level, "logLevel");
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(tag, "tag");

@@ -10,7 +10,7 @@ public interface LogFormatter {
     /**
      * Appends a formatted message part to the builder object.
      */
-    void append2(LogLevel level,
+    void append(LogLevel level,
                     long timestamp, String message, String tag, Throwable throwable,
                     StringBuilder builder, StackTraceElement caller, String indent);
 

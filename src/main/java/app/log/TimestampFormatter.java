@@ -47,7 +47,7 @@ public final class TimestampFormatter implements LogFormatter {
      */
 
     @Override
-    public void append2(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement cloc, String indent) {
+    public void append(LogLevel level, long timestamp, String message, String tag, Throwable throwable, StringBuilder builder, StackTraceElement cloc, String indent) {
         Intrinsics.checkNotNullParameter(level, "logLevel");
         Intrinsics.checkNotNullParameter(message, "message");
         Intrinsics.checkNotNullParameter(tag, "tag");
