@@ -1,7 +1,5 @@
 package app.log;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import kotlin.text.StringsKt;
 import logging.LogLevel;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +22,7 @@ public final class BlockFormatter extends FormatterGroup {
             builder.append(indent);
         }
         // Unlike ChainFormatter, children receive the same indent.
-        for (LogFormatter f:(CopyOnWriteArrayList<LogFormatter>) getFormatters()) {
+        for (LogFormatter f:getFormatters()) {
           f.append(logLevel, timestamp, message, tag, error, builder, cloc, indent );
         }
       StringsKt.appendln(builder);

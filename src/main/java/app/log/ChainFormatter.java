@@ -1,7 +1,5 @@
 package app.log;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import logging.LogLevel;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,9 +14,9 @@ public final class ChainFormatter extends FormatterGroup {
         Intrinsics.checkNotNullParameter(tag, "tag");
         Intrinsics.checkNotNullParameter(builder, "builder");
         Intrinsics.checkNotNullParameter(indent, "indent");
-        // The cast assumes getFormatters returns a CopyOnWriteArrayList. Its snapshot iteration
-        // lets formatters be added during logging.
-        for (LogFormatter f:(CopyOnWriteArrayList<LogFormatter>) getFormatters()) {
+        // getFormatters returns a CopyOnWriteArrayList. Its snapshot iteration lets formatters be
+        // added during logging.
+        for (LogFormatter f:getFormatters()) {
             // Children receive an indent three spaces deeper than this one.
             f.append(logLevel, timestamp, message, tag, error, builder, cloc, indent + "   ");
         }
