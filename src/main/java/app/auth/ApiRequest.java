@@ -43,7 +43,7 @@ public final class ApiRequest {
     }
 
     public ApiRequest(String url) {
-        this(url, 0, null);
+        this(url, Request.Method.GET, null);
     }
 
     public final Map getParams() {
@@ -55,7 +55,7 @@ public final class ApiRequest {
         // Bit 1 of mask marks an omitted timeout and bit 2 an omitted priority; marker is never
         // read.
         if ((mask & 1) != 0) {
-            timeoutMs = 2500;
+            timeoutMs = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         }
         if ((mask & 2) != 0) {
             priority = null;
@@ -89,9 +89,9 @@ public final class ApiRequest {
         final String url = this.url;
         Response.ErrorListener errorListener = onError::invoke;
         final AuthorizedRequest request = new AuthorizedRequest(priority, accessToken, this, onSuccess, listener, method, url, errorListener);
-        // Method 1 is Volley's POST, which gets zero retries. Other methods get one retry, with
+        // A POST gets zero retries. Other methods get one retry, with
         // the timeout doubled in debug mode, e.g. 2500 ms becomes 5000 ms.
-        if (this.method == 1) {
+        if (this.method == Request.Method.POST) {
             request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1.0f));
         } else {
             request.setRetryPolicy(new DefaultRetryPolicy(GeocacheApi.INSTANCE.isDebugMode() ? timeoutMs * 2 : timeoutMs, 1, 1.0f));
@@ -188,9 +188,9 @@ public final class ApiRequest {
     }
 
     /**
-     * Bit 2 of mask defaults method to 0, Volley's GET, and bit 4 defaults params to null.
+     * Bit 2 of mask defaults method to GET, and bit 4 defaults params to null.
      */
     public ApiRequest(String url, int method, Map params, int mask, DefaultConstructorMarker marker) {
-        this(url, (mask & 2) != 0 ? 0 : method, (mask & 4) != 0 ? null : params);
+        this(url, (mask & 2) != 0 ? Request.Method.GET : method, (mask & 4) != 0 ? null : params);
     }
 }

@@ -2,6 +2,7 @@ package app.auth;
 
 import app.storage.AppSettings.OAuthStore;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -83,7 +84,7 @@ public final class OAuthManager {
         String tokenUrl = OAuthConfig.INSTANCE.getTokenUrl();
         Response.Listener listener = response -> onTokenResponse(completionHandler, (String) response);
         Response.ErrorListener errorListener = error -> onTokenError(completionHandler, error);
-        StringRequest stringRequest = new StringRequest(1, tokenUrl, listener, errorListener) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, tokenUrl, listener, errorListener) {
             @Override
             public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";

@@ -217,7 +217,7 @@ public abstract class BitmapRequest extends Request {
                          ImageView.ScaleType scaleType,
                          Bitmap.Config decodeConfig,
                          Response.ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Request.Method.GET, url, errorListener);
         setRetryPolicy(new DefaultRetryPolicy(1000,2,2));
         this.listener=listener;
         this.decodeConfig=decodeConfig;
