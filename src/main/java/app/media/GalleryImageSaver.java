@@ -33,11 +33,11 @@ public final class GalleryImageSaver {
         Bitmap thumb = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         Intrinsics.checkNotNullExpressionValue(thumb, "createBitmap(...)");
         ContentValues values = new ContentValues(4);
-        values.put("kind", kind);
+        values.put(MediaStore.Images.Thumbnails.KIND, kind);
         // id is narrowed to int for the image_id column.
-        values.put("image_id", (int) id);
-        values.put("height", thumb.getHeight());
-        values.put("width", thumb.getWidth());
+        values.put(MediaStore.Images.Thumbnails.IMAGE_ID, (int) id);
+        values.put(MediaStore.Images.Thumbnails.HEIGHT, thumb.getHeight());
+        values.put(MediaStore.Images.Thumbnails.WIDTH, thumb.getWidth());
         Uri url = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
         Bitmap result = null;
         try {
