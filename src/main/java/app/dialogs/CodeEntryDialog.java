@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +23,7 @@ import app.storage.CodeSanitizer;
 import app.util.KeyboardUtilsKt;
 
 import ch.capslock.tbkit.data.TBCodeExists;
+import ch.capslock.tbscan.R;
 
 import preferences.ScanModeStore;
 
@@ -219,11 +219,11 @@ public final class CodeEntryDialog extends DialogFragment {
         if (activity == null) {
             throw new IllegalStateException("Activity cannot be null");
         } else {
-            View view = this.getLayoutInflater().inflate(2131492931, (ViewGroup)null);
-            this.codeEditText = (EditText)view.findViewById(2131296484);
-            this.imageView = (ImageView)view.findViewById(2131296550);
-            this.timeoutTextView = ((TextView)view.findViewById(2131296887));
-            this.progressBar = (ProgressBar)view.findViewById(2131296740);
+            View view = this.getLayoutInflater().inflate(R.layout.dialog_code_entry, null);
+            this.codeEditText = view.findViewById(R.id.codeEntryEditText);
+            this.imageView = view.findViewById(R.id.codeEntryImageView);
+            this.timeoutTextView = view.findViewById(R.id.codeEntryTimeoutText);
+            this.progressBar = view.findViewById(R.id.codeEntryProgressBar);
             KeyboardUtilsKt.displayKeyboard(this.codeEditText, activity);
             // setFilters replaces all current filters, so this leaves only upper-casing on the
             // field.
@@ -248,7 +248,7 @@ public final class CodeEntryDialog extends DialogFragment {
 
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setView(view)
-                    .setPositiveButton((ScanModeStore.getMode(application) == ScanMode.DISCOVER) ? 2131886165 : 2131886166, (DialogInterface.OnClickListener)null)
+                    .setPositiveButton((ScanModeStore.getMode(application) == ScanMode.DISCOVER) ? R.string.code_entry_add : R.string.code_entry_check, null)
                     .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null)
                     .create();
 

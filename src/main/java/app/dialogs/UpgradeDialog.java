@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import ch.capslock.tbscan.R;
 import ch.capslock.tbscan.UpgradeActivity;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -103,34 +104,34 @@ public final class UpgradeDialog extends DialogFragment {
             String title;
             switch (this) {
                 case DISCOVER_LIMIT:
-                    title = context.getResources().getString(2131886224);
+                    title = context.getResources().getString(R.string.iap_alert_title_discover_limit);
                     break;
                 case SAVE_IMAGES:
-                    title = context.getResources().getString(2131886230);
+                    title = context.getResources().getString(R.string.iap_alert_title_save_images);
                     break;
                 case PHOTO_LIBRARY:
-                    title = context.getResources().getString(2131886228);
+                    title = context.getResources().getString(R.string.iap_alert_title_photo_library);
                     break;
                 case SELECT_CODES:
-                    title = context.getResources().getString(2131886231);
+                    title = context.getResources().getString(R.string.iap_alert_title_select_codes);
                     break;
                 case CHANGE_LOG_DATE:
-                    title = context.getResources().getString(2131886223);
+                    title = context.getResources().getString(R.string.iap_alert_title_change_log_date);
                     break;
                 case RETRIEVE_GRAB:
-                    title = context.getResources().getString(2131886229);
+                    title = context.getResources().getString(R.string.iap_alert_title_retrieve_grab);
                     break;
                 case EXPORT:
-                    title = context.getResources().getString(2131886225);
+                    title = context.getResources().getString(R.string.iap_alert_title_export);
                     break;
                 case IMPORT:
-                    title = context.getResources().getString(2131886226);
+                    title = context.getResources().getString(R.string.iap_alert_title_import);
                     break;
                 case TEMPLATES:
-                    title = context.getResources().getString(2131886232);
+                    title = context.getResources().getString(R.string.iap_alert_title_templates);
                     break;
                 case OFFLINE:
-                    title = context.getResources().getString(2131886227);
+                    title = context.getResources().getString(R.string.iap_alert_title_offline);
                     break;
                 // Reached only by a constant that has no case above.
                 default:
@@ -147,34 +148,34 @@ public final class UpgradeDialog extends DialogFragment {
             String message;
             switch (this) {
                 case DISCOVER_LIMIT:
-                    message = context.getResources().getString(2131886194);
+                    message = context.getResources().getString(R.string.iap_alert_message_discover_limit);
                     break;
                 case SAVE_IMAGES:
-                    message = context.getResources().getString(2131886200);
+                    message = context.getResources().getString(R.string.iap_alert_message_save_images);
                     break;
                 case PHOTO_LIBRARY:
-                    message = context.getResources().getString(2131886198);
+                    message = context.getResources().getString(R.string.iap_alert_message_photo_library);
                     break;
                 case SELECT_CODES:
-                    message = context.getResources().getString(2131886201);
+                    message = context.getResources().getString(R.string.iap_alert_message_select_codes);
                     break;
                 case CHANGE_LOG_DATE:
-                    message = context.getResources().getString(2131886193);
+                    message = context.getResources().getString(R.string.iap_alert_message_change_log_date);
                     break;
                 case RETRIEVE_GRAB:
-                    message = context.getResources().getString(2131886199);
+                    message = context.getResources().getString(R.string.iap_alert_message_retrieve_grab);
                     break;
                 case EXPORT:
-                    message = context.getResources().getString(2131886195);
+                    message = context.getResources().getString(R.string.iap_alert_message_export);
                     break;
                 case IMPORT:
-                    message = context.getResources().getString(2131886196);
+                    message = context.getResources().getString(R.string.iap_alert_message_import);
                     break;
                 case TEMPLATES:
-                    message = context.getResources().getString(2131886202);
+                    message = context.getResources().getString(R.string.iap_alert_message_templates);
                     break;
                 case OFFLINE:
-                    message = context.getResources().getString(2131886197);
+                    message = context.getResources().getString(R.string.iap_alert_message_offline);
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
@@ -189,34 +190,34 @@ public final class UpgradeDialog extends DialogFragment {
             String okText;
             switch (this) {
                 case DISCOVER_LIMIT:
-                    okText = context.getResources().getString(2131886214);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_discover_limit);
                     break;
                 case SAVE_IMAGES:
-                    okText = context.getResources().getString(2131886220);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_save_images);
                     break;
                 case PHOTO_LIBRARY:
-                    okText = context.getResources().getString(2131886218);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_photo_library);
                     break;
                 case SELECT_CODES:
-                    okText = context.getResources().getString(2131886221);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_select_codes);
                     break;
                 case CHANGE_LOG_DATE:
-                    okText = context.getResources().getString(2131886213);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_change_log_date);
                     break;
                 case RETRIEVE_GRAB:
-                    okText = context.getResources().getString(2131886219);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_retrieve_grab);
                     break;
                 case EXPORT:
-                    okText = context.getResources().getString(2131886215);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_export);
                     break;
                 case IMPORT:
-                    okText = context.getResources().getString(2131886216);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_import);
                     break;
                 case TEMPLATES:
-                    okText = context.getResources().getString(2131886222);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_templates);
                     break;
                 case OFFLINE:
-                    okText = context.getResources().getString(2131886217);
+                    okText = context.getResources().getString(R.string.iap_alert_positive_offline);
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
@@ -231,34 +232,34 @@ public final class UpgradeDialog extends DialogFragment {
             String cancelText;
             switch (this) {
                 case DISCOVER_LIMIT:
-                    cancelText = context.getResources().getString(2131886204);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_discover_limit);
                     break;
                 case SAVE_IMAGES:
-                    cancelText = context.getResources().getString(2131886210);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_save_images);
                     break;
                 case PHOTO_LIBRARY:
-                    cancelText = context.getResources().getString(2131886208);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_photo_library);
                     break;
                 case SELECT_CODES:
-                    cancelText = context.getResources().getString(2131886211);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_select_codes);
                     break;
                 case CHANGE_LOG_DATE:
-                    cancelText = context.getResources().getString(2131886203);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_change_log_date);
                     break;
                 case RETRIEVE_GRAB:
-                    cancelText = context.getResources().getString(2131886209);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_retrieve_grab);
                     break;
                 case EXPORT:
-                    cancelText = context.getResources().getString(2131886205);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_export);
                     break;
                 case IMPORT:
-                    cancelText = context.getResources().getString(2131886206);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_import);
                     break;
                 case TEMPLATES:
-                    cancelText = context.getResources().getString(2131886212);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_templates);
                     break;
                 case OFFLINE:
-                    cancelText = context.getResources().getString(2131886207);
+                    cancelText = context.getResources().getString(R.string.iap_alert_negative_offline);
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
