@@ -185,11 +185,11 @@ public final class CodeEntryDialog extends DialogFragment {
      */
     private static final void setupPositiveButton(final AlertDialog $dialog, final CodeEntryDialog this$0, DialogInterface dialogInterface) {
         Button button = $dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onPositiveClick(this$0, it);
             }
-        }));
+        });
     }
 
     private static final void submitCode(final CodeEntryDialog this$0) {
@@ -209,7 +209,7 @@ public final class CodeEntryDialog extends DialogFragment {
     private final void shakeEditText() {
         // Offsets shrink from 18 to 12 to 6 px and back to 0 over 300 ms. The field therefore ends
         // in its original position.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this.codeEditText, "translationX", (float[])(new float[]{0.0F, 18.0F, -18.0F, 12.0F, -12.0F, 6.0F, -6.0F, 0.0F})).setDuration(300L);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.codeEditText, "translationX", new float[]{0.0F, 18.0F, -18.0F, 12.0F, -12.0F, 6.0F, -6.0F, 0.0F}).setDuration(300L);
         animator.start();
     }
 
@@ -227,12 +227,12 @@ public final class CodeEntryDialog extends DialogFragment {
             KeyboardUtilsKt.displayKeyboard(this.codeEditText, activity);
             // setFilters replaces all current filters, so this leaves only upper-casing on the
             // field.
-            this.codeEditText.setFilters((InputFilter[]) (new InputFilter.AllCaps[]{new InputFilter.AllCaps()}));
-            this.codeEditText.setOnEditorActionListener((TextView.OnEditorActionListener)(new TextView.OnEditorActionListener() {
+            this.codeEditText.setFilters(new InputFilter.AllCaps[]{new InputFilter.AllCaps()});
+            this.codeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     return handleEditorAction(CodeEntryDialog.this, textView, actionId, keyEvent);
                 }
-            }));
+            });
             // Without a bitmap the image view is removed from the layout instead of staying empty.
             if (this.bitmap != null) {
                 this.imageView.setImageBitmap(this.bitmap);
@@ -249,15 +249,15 @@ public final class CodeEntryDialog extends DialogFragment {
             AlertDialog dialog = new AlertDialog.Builder(activity)
                     .setView(view)
                     .setPositiveButton((ScanModeStore.getMode(application) == ScanMode.DISCOVER) ? R.string.code_entry_add : R.string.code_entry_check, null)
-                    .setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)null)
+                    .setNegativeButton(android.R.string.cancel, null)
                     .create();
 
-            dialog.setOnShowListener((DialogInterface.OnShowListener)(new DialogInterface.OnShowListener() {
+            dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 public final void onShow(DialogInterface dialogInterface) {
                     setupPositiveButton(dialog, CodeEntryDialog.this, dialogInterface);
                 }
-            }));
-            return (Dialog)dialog;
+            });
+            return dialog;
         }
     }
 

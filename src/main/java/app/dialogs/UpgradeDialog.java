@@ -61,12 +61,12 @@ public final class UpgradeDialog extends DialogFragment {
         }
         if (fragmentActivity != null) {
             AlertDialog dialog = (new AlertDialog.Builder(fragmentActivity)).setTitle(this.type.getTitle(fragmentActivity)).setMessage(this.type.getMessage(fragmentActivity))
-                    .setPositiveButton(this.type.getPositiveText(fragmentActivity), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                    .setPositiveButton(this.type.getPositiveText(fragmentActivity), new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     startUpgrade(fragmentActivity, UpgradeDialog.this, dialogInterface, i);
                 }
-            })).setNegativeButton(this.type.getNegativeText(fragmentActivity), (DialogInterface.OnClickListener)null).create();
-            return (Dialog)dialog;
+            }).setNegativeButton(this.type.getNegativeText(fragmentActivity), null).create();
+            return dialog;
         } else {
             throw new IllegalStateException("Activity cannot be null");
         }
