@@ -33,11 +33,11 @@ public abstract class ActivityExtensionsKt {
      * setter; each omitted one is passed on as null, so mask 3 gives stateProperty(activity, null,
      * null).
      */
-    public static ActivityDelegate stateProperty$default(Activity activity, Function1 initializer, Function1 setter, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static ActivityDelegate stateProperty$default(Activity activity, Function1 initializer, Function1 setter, int mask, Object marker) {
+        if ((mask & 1) != 0) {
             initializer = null;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             setter = null;
         }
         return stateProperty(activity, initializer, setter);
@@ -64,11 +64,11 @@ public abstract class ActivityExtensionsKt {
      * Mask bits count the arguments after the activity, so value holds bit 1 and is never
      * defaulted. 2 clears initializer and 4 clears setter, so mask 6 nulls both.
      */
-    public static ActivityDelegate serializableStateProperty$default(Activity activity, Serializable serializable, Function1 initializer, Function1 setter, int i, Object obj) {
-        if ((i & 2) != 0) {
+    public static ActivityDelegate serializableStateProperty$default(Activity activity, Serializable serializable, Function1 initializer, Function1 setter, int mask, Object marker) {
+        if ((mask & 2) != 0) {
             initializer = null;
         }
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             setter = null;
         }
         return serializableStateProperty(activity, serializable, initializer, setter);
@@ -77,11 +77,11 @@ public abstract class ActivityExtensionsKt {
     /**
      * Same mask layout as stateProperty$default: 1 clears initializer and 2 clears setter.
      */
-    public static ActivityDelegate lazyStateProperty$default(Activity activity, Function1 initializer, Function1 setter, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static ActivityDelegate lazyStateProperty$default(Activity activity, Function1 initializer, Function1 setter, int mask, Object marker) {
+        if ((mask & 1) != 0) {
             initializer = null;
         }
-        if ((i & 2) != 0) {
+        if ((mask & 2) != 0) {
             setter = null;
         }
         return lazyStateProperty(activity, initializer, setter);
@@ -103,24 +103,24 @@ public abstract class ActivityExtensionsKt {
     }
 
     /**
-     * Bits 4 and 8 clear initializer and setter, while obj and bundler always pass through, so
-     * mask 12 calls bundledStateProperty(activity, obj, bundler, null, null).
+     * Bits 4 and 8 clear initializer and setter, while value and bundler always pass through, so
+     * mask 12 calls bundledStateProperty(activity, value, bundler, null, null).
      */
-    public static ActivityDelegate bundledStateProperty$default(Activity activity, Object obj, Bundler bundler, Function1 initializer, Function1 setter, int i, Object obj2) {
-        if ((i & 4) != 0) {
+    public static ActivityDelegate bundledStateProperty$default(Activity activity, Object value, Bundler bundler, Function1 initializer, Function1 setter, int mask, Object marker) {
+        if ((mask & 4) != 0) {
             initializer = null;
         }
-        if ((i & 8) != 0) {
+        if ((mask & 8) != 0) {
             setter = null;
         }
-        return bundledStateProperty(activity, obj, bundler, initializer, setter);
+        return bundledStateProperty(activity, value, bundler, initializer, setter);
     }
 
-    public static ActivityDelegate bundledLazyStateProperty$default(Activity activity, Bundler bundler, Function1 initializer, Function1 setter, int i, Object obj) {
-        if ((i & 2) != 0) {
+    public static ActivityDelegate bundledLazyStateProperty$default(Activity activity, Bundler bundler, Function1 initializer, Function1 setter, int mask, Object marker) {
+        if ((mask & 2) != 0) {
             initializer = null;
         }
-        if ((i & 4) != 0) {
+        if ((mask & 4) != 0) {
             setter = null;
         }
         return bundledLazyStateProperty(activity, bundler, initializer, setter);
