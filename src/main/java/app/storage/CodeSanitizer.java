@@ -19,11 +19,9 @@ public final class CodeSanitizer {
         Intrinsics.checkNotNullParameter(code, "code");
 
         // Convert to uppercase
-        Locale rootLocale = Locale.ROOT;
-        Intrinsics.checkNotNullExpressionValue(rootLocale, "ROOT");
         // Locale.ROOT keeps the result independent of the device language. Under a Turkish locale,
         // "i" would become a dotted capital and then be filtered out.
-        String uppercased = code.toUpperCase(rootLocale);
+        String uppercased = code.toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(uppercased, "toUpperCase(...)");
 
         // Keep only letters A-Z and digits
@@ -39,9 +37,8 @@ public final class CodeSanitizer {
         }
 
         // Limit to 6 characters
-        String trimmed = StringsKt.take(filtered.toString(), 6);
         // Example: "ab-12 cd9x" becomes "AB12CD9X" after filtering and "AB12CD" after the cut.
         // Shorter input stays short, and empty or fully filtered input gives "".
-        return trimmed;
+        return StringsKt.take(filtered.toString(), 6);
     }
 }
