@@ -92,15 +92,13 @@ public final class CodeEntryDialog extends DialogFragment {
      * failed request, and the activated flag on a valid one.
      */
     private static final void checkCode(final CodeEntryDialog this$0, Function1 handler) {
-        String sanitizedCode;
-
         // Ignores repeated Enter presses or taps while a lookup is still pending, so only one
         // request runs at a time.
         if (this$0.isSubmitting) {
             return;
         }
 
-        sanitizedCode = (CodeSanitizer.INSTANCE.sanitize(this$0.codeEditText.getText().toString()));
+        String sanitizedCode = CodeSanitizer.INSTANCE.sanitize(this$0.codeEditText.getText().toString());
         // Input that the sanitizer reduces to nothing is rejected locally and never sent.
         if (sanitizedCode.length() == 0) {
             this$0.shakeEditText();
@@ -122,8 +120,7 @@ public final class CodeEntryDialog extends DialogFragment {
                     boolean isValid = ((TBCodeExists) ((Result.Success) result).getValue()).getExists();
                     // Either dismiss normally, or shake and start over! If invalid...
                     if (!isValid) {
-                        ProgressBar progressBar = getProgressBar(this$0);
-                        progressBar.setVisibility(View.GONE);
+                        getProgressBar(this$0).setVisibility(View.GONE);
                         shakeCodeInput(this$0);
                         handler.invoke(false);
                     } else {
@@ -148,8 +145,7 @@ public final class CodeEntryDialog extends DialogFragment {
                         // with activated = true.
                         setTimedOut(this$0, true);
                     }
-                    ProgressBar progressBar = getProgressBar(this$0);
-                    progressBar.setVisibility(View.GONE);
+                    getProgressBar(this$0).setVisibility(View.GONE);
                     shakeCodeInput(this$0);
                     handler.invoke(false);
                 }
@@ -167,8 +163,7 @@ public final class CodeEntryDialog extends DialogFragment {
      * IME action that arrives with a null KeyEvent returns false and is left to default handling.
      */
     private static final boolean handleEditorAction(final CodeEntryDialog this$0, TextView textView, int actionId, KeyEvent keyEvent) {
-        int keyCode = KeyEvent.KEYCODE_ENTER;
-        if (keyEvent != null && keyEvent.getKeyCode() == keyCode) {
+        if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 submitCode(this$0);
             }
@@ -209,8 +204,7 @@ public final class CodeEntryDialog extends DialogFragment {
     private final void shakeEditText() {
         // Offsets shrink from 18 to 12 to 6 px and back to 0 over 300 ms. The field therefore ends
         // in its original position.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this.codeEditText, "translationX", new float[]{0.0F, 18.0F, -18.0F, 12.0F, -12.0F, 6.0F, -6.0F, 0.0F}).setDuration(300L);
-        animator.start();
+        ObjectAnimator.ofFloat(this.codeEditText, "translationX", new float[]{0.0F, 18.0F, -18.0F, 12.0F, -12.0F, 6.0F, -6.0F, 0.0F}).setDuration(300L).start();
     }
 
     @Override
@@ -239,10 +233,8 @@ public final class CodeEntryDialog extends DialogFragment {
             } else {
                 this.imageView.setVisibility(View.GONE);
             }
-            TextView textView = this.timeoutTextView;
-
             // Hidden until a lookup fails in a way that allows offline acceptance.
-            textView.setVisibility(View.GONE);
+            this.timeoutTextView.setVisibility(View.GONE);
 
             Application application = activity.getApplication();
 
