@@ -264,10 +264,8 @@ public final class AppSettings {
         static {
             // INSTANCE and the property array are assigned before the handles below. Those handles
             // are created when this class is first used, and they need the app context.
-            StoreReviewState storeReviewState = new StoreReviewState();
-            INSTANCE = storeReviewState;
-            KProperty[] kPropertyArr = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "lastPromptedLong", "getLastPromptedLong()J", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "startDateLong", "getStartDateLong()J", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "lastReviewedVersion", "getLastReviewedVersion()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "currentVersion", "getCurrentVersion()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "currentVersionInteractions", "getCurrentVersionInteractions()I", 0))};
-            $$delegatedProperties = kPropertyArr;
+            INSTANCE = new StoreReviewState();
+            $$delegatedProperties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "lastPromptedLong", "getLastPromptedLong()J", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "startDateLong", "getStartDateLong()J", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "lastReviewedVersion", "getLastReviewedVersion()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "currentVersion", "getCurrentVersion()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(StoreReviewState.class, "currentVersionInteractions", "getCurrentVersionInteractions()I", 0))};
             lastPromptedDate$delegate = AppSettings.INSTANCE.getSettingsStore().longPref("storeReviewLastPromptedDate", 0L);
             startDate$delegate = AppSettings.INSTANCE.getSettingsStore().longPref("storeReviewStartDate", 0L);
             lastReviewedVersion$delegate = AppSettings.INSTANCE.getSettingsStore().stringPref("storeReviewLastReviewedVersion", "");
@@ -447,10 +445,8 @@ public final class AppSettings {
         }
 
         static {
-            UsageStatistics usageStatistics = new UsageStatistics();
-            INSTANCE = usageStatistics;
-            KProperty[] kPropertyArr = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(UsageStatistics.class, "numberOfScans", "getNumberOfScans()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UsageStatistics.class, "numberOfLogs", "getNumberOfLogs()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UsageStatistics.class, "lastResetDateLong", "getLastResetDateLong()J", 0))};
-            $$delegatedProperties = kPropertyArr;
+            INSTANCE = new UsageStatistics();
+            $$delegatedProperties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(UsageStatistics.class, "numberOfScans", "getNumberOfScans()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UsageStatistics.class, "numberOfLogs", "getNumberOfLogs()I", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(UsageStatistics.class, "lastResetDateLong", "getLastResetDateLong()J", 0))};
             // The lazy store must be assigned before the three handles below, which call getStore
             // later in this same static block.
             store$delegate = LazyKt.lazy(new Function0() {
@@ -559,10 +555,8 @@ public final class AppSettings {
         }
 
         static {
-            OAuthStore oAuthStore = new OAuthStore();
-            INSTANCE = oAuthStore;
-            KProperty[] kPropertyArr = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(OAuthStore.class, "accessToken", "getAccessToken()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(OAuthStore.class, "refreshToken", "getRefreshToken()Ljava/lang/String;", 0))};
-            $$delegatedProperties = kPropertyArr;
+            INSTANCE = new OAuthStore();
+            $$delegatedProperties = new KProperty[]{Reflection.mutableProperty1(new MutablePropertyReference1Impl(OAuthStore.class, "accessToken", "getAccessToken()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(OAuthStore.class, "refreshToken", "getRefreshToken()Ljava/lang/String;", 0))};
             store$delegate = LazyKt.lazy(new Function0() {
                 @Override
                 public final Object invoke() {
