@@ -35,13 +35,13 @@ class AuthorizationDialogFragment : DialogFragment() {
         return dialog
     }
 
-    private fun onDialogShow(dialog: AlertDialog, activity: FragmentActivity, fragment: AuthorizationDialogFragment, di: DialogInterface) {
+    private fun onDialogShow(dialog: AlertDialog, activity: FragmentActivity, fragment: AuthorizationDialogFragment, dialogInterface: DialogInterface) {
         val button = dialog.getButton(Dialog.BUTTON_POSITIVE)
         button.setOnClickListener {
             openAuthorizationPage(activity, fragment, it)
         }
         // Returning true for the back key consumes both its down and up events.
-        dialog.setOnKeyListener { di, i, event -> isBackKey(di, i, event)}
+        dialog.setOnKeyListener { dialogInterface, keyCode, event -> isBackKey(dialogInterface, keyCode, event)}
     }
 
     private fun openAuthorizationPage(activity: FragmentActivity, fragment: AuthorizationDialogFragment, view: View?) {
@@ -56,11 +56,11 @@ class AuthorizationDialogFragment : DialogFragment() {
     }
 
     private fun isBackKey(
-        di: DialogInterface,
-        i: Int,
+        dialogInterface: DialogInterface,
+        keyCode: Int,
         event: KeyEvent
     ) : Boolean {
-        return i == KeyEvent.KEYCODE_BACK
+        return keyCode == KeyEvent.KEYCODE_BACK
     }
 
     override fun onResume() {

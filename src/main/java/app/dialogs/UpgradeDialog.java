@@ -62,8 +62,8 @@ public final class UpgradeDialog extends DialogFragment {
         if (fragmentActivity != null) {
             AlertDialog dialog = (new AlertDialog.Builder(fragmentActivity)).setTitle(this.type.getTitle(fragmentActivity)).setMessage(this.type.getMessage(fragmentActivity))
                     .setPositiveButton(this.type.getPositiveText(fragmentActivity), new DialogInterface.OnClickListener() {
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    startUpgrade(fragmentActivity, UpgradeDialog.this, dialogInterface, i);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    startUpgrade(fragmentActivity, UpgradeDialog.this, dialogInterface, which);
                 }
             }).setNegativeButton(this.type.getNegativeText(fragmentActivity), null).create();
             return dialog;
