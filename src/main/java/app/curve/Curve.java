@@ -128,8 +128,8 @@ public abstract class Curve {
     }
 
     public void prepare(float scale) {
-        int a_size = this.points.size();
-        if (a_size != 0) {
+        int pointCount = this.points.size();
+        if (pointCount != 0) {
             Collections.sort(this.points, new Comparator() {
                 @Override
                 public int compare(Object obj, Object obj2) {
@@ -142,9 +142,9 @@ public abstract class Curve {
                     return Integer.compare(o1.position, o2.position);
                 }
             });
-            double[] time_tmp = new double[a_size];
-            double[][] values = (double[][]) Array.newInstance(double.class, new int[]{a_size, 3});
-            this.evaluator = new Segment(this.order, this.label, this.status, a_size);
+            double[] time_tmp = new double[pointCount];
+            double[][] values = (double[][]) Array.newInstance(double.class, new int[]{pointCount, 3});
+            this.evaluator = new Segment(this.order, this.label, this.status, pointCount);
             Iterator it = this.points.iterator();
             int i = 0;
             while (it.hasNext()) {
