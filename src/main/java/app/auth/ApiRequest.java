@@ -107,11 +107,11 @@ public final class ApiRequest {
         private final String body;
         private final Map headers;
 
-        public RequestResult(String string, Map map) {
+        public RequestResult(String string, Map headers) {
             Intrinsics.checkNotNullParameter(string, "string");
-            Intrinsics.checkNotNullParameter(map, "headers");
+            Intrinsics.checkNotNullParameter(headers, "headers");
             this.body = string;
-            this.headers = map;
+            this.headers = headers;
         }
 
         public final Map getHeaders() {
