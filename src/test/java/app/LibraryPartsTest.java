@@ -83,11 +83,11 @@ import telemetry.TelemetryClient;
 import telemetry.api.ServiceOptions;
 import telemetry.api.TelemetryData;
 
-/** J28-J33: the library parts through their public calls, then the rules they carry. */
+/** The library parts through their public calls, then the rules they carry. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 
-    // --- J28 log formatters ---
+    // --- log formatters ---
 
     @Test
     public void logLineIsBuiltFromTimeLevelCallerAndMessage() {
@@ -119,7 +119,7 @@ public class LibraryPartsTest {
         assertEquals("  01:00\n", out.toString());
     }
 
-    // --- J29 collections, arrays, enum entries ---
+    // --- collections, arrays, enum entries ---
 
     @Test
     public void boundedListDropsItsOldest() {
@@ -189,7 +189,7 @@ public class LibraryPartsTest {
         assertEquals(-1, entries.lastIndexOf(LogLevel.DEBUG));
     }
 
-    // --- J30 curve and solver row ---
+    // --- curve and solver row ---
 
     @Test
     public void curveOscillatesAtKnownPoints() {
@@ -239,7 +239,7 @@ public class LibraryPartsTest {
         assertEquals(0f, row.variables.get(x), 0f);
     }
 
-    // --- J31 coroutine intrinsics, bundlers, keyboard, state delegates ---
+    // --- coroutine intrinsics, bundlers, keyboard, state delegates ---
 
     @Test
     public void coroutineBlocksRunUnintercepted() {
@@ -318,7 +318,7 @@ public class LibraryPartsTest {
         assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
-    // --- J32 telemetry and report attachments ---
+    // --- telemetry and report attachments ---
 
     @Test
     public void telemetryDataReachesTheService() {
@@ -351,7 +351,7 @@ public class LibraryPartsTest {
         assertEquals(Arrays.asList(Uri.parse("content://ch.capslock.tbscan.fileprovider/logs/log.txt"), Uri.parse("file:///data/x.txt")), uris);
     }
 
-    // --- J33 picture saving ---
+    // --- picture saving ---
 
     @Test
     public void pictureIsSavedToTheGalleryAndPublished() throws Exception {
