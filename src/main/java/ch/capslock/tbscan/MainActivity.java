@@ -325,13 +325,13 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
             Intrinsics.checkNotNullExpressionValue(strUri, "toString(...)");
             List<CodeEntry> decodeCodes = CodeImporter.INSTANCE.decodeCodes(strUri);
             if (decodeCodes == null) {
-                Snackbar.make(getBinding().getRoot(), 2131886234, -1).show();
+                Snackbar.make(getBinding().getRoot(), R.string.import_codes_failed, -1).show();
             } else {
                 Iterator<CodeEntry> it = decodeCodes.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         // The size both picks the plural form and fills the number in the text.
-                        String title = getResources().getQuantityString(2131755008, decodeCodes.size(), decodeCodes.size());
+                        String title = getResources().getQuantityString(R.plurals.imported_codes, decodeCodes.size(), decodeCodes.size());
                         Intrinsics.checkNotNullExpressionValue(title, "getQuantityString(...)");
                         Snackbar.make(getBinding().getRoot(), title, -1).show();
                         break;
@@ -350,12 +350,12 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
     public final void updateNavHeader() {
         View headerView = getBinding().navigationView.getHeaderView(0);
         AppSettings.UserProfile userProfile = AppSettings.UserProfile.INSTANCE;
-        ((TextView) headerView.findViewById(2131296923)).setText(userProfile.getUserName());
-        ((TextView) headerView.findViewById(2131296505)).setText(getString(2131886108, userProfile.getFindCount()));
+        ((TextView) headerView.findViewById(R.id.header_first_text_view)).setText(userProfile.getUserName());
+        ((TextView) headerView.findViewById(R.id.header_second_text_view)).setText(getString(R.string.nav_header_find_count, userProfile.getFindCount()));
         Bitmap avatar = userProfile.getAvatar();
         // Without an avatar the image view keeps whatever it already shows.
         if (avatar != null) {
-            ((ImageView) headerView.findViewById(2131296921)).setImageBitmap(avatar);
+            ((ImageView) headerView.findViewById(R.id.rounded_image_view)).setImageBitmap(avatar);
         }
     }
 
@@ -409,7 +409,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
             getBinding().appBar.toolbar.setBackgroundColor(Color.parseColor("#901515"));
             getBinding().appBar.toolbar.setSubtitle("Staging");
         }
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, getBinding().drawerLayout, getBinding().appBar.toolbar, 2131886390, 2131886389);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, getBinding().drawerLayout, getBinding().appBar.toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         getBinding().drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         getBinding().navigationView.setNavigationItemSelectedListener(this);

@@ -178,13 +178,13 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
     }
 
     public final void showGrabDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getResources().getString(2131886432));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.select_log_type_grab_title));
         TBUser holder = getTbInfo().getHolder();
         String holderName;
         if (holder == null || (holderName = holder.getUsername()) == null) {
             holderName = "-";
         }
-        builder.setMessage(getResources().getString(2131886429, holderName)).setPositiveButton(getResources().getString(2131886431), (dialog, which) -> onGrabDialogConfirmed(this, dialog, which)).setNegativeButton(getResources().getString(2131886430), (dialog, which) -> onGrabDialogCancelled(dialog, which)).show();
+        builder.setMessage(getResources().getString(R.string.select_log_type_grab_message, holderName)).setPositiveButton(getResources().getString(R.string.select_log_type_grab_confirm), (dialog, which) -> onGrabDialogConfirmed(this, dialog, which)).setNegativeButton(getResources().getString(R.string.select_log_type_grab_cancel), (dialog, which) -> onGrabDialogCancelled(dialog, which)).show();
     }
 
     @Override
@@ -205,8 +205,8 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
         if (!hasRetrieveInfo()) {
             // A dropped-off trackable keeps retrieve usable, only with other text and icon.
             if (isDroppedOff()) {
-                getBinding().firstOptionLabel.setText(getResources().getString(2131886427));
-                getBinding().optionIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131230905));
+                getBinding().firstOptionLabel.setText(getResources().getString(R.string.select_log_type_drop_off));
+                getBinding().optionIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_drop_off));
             } else {
                 LinearLayout retrieveLayout = getBinding().secondOption;
                 Intrinsics.checkNotNullExpressionValue(retrieveLayout, "retrieveLayout");
@@ -220,7 +220,7 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
         }
         // With a known holder the grab text changes to match the confirmation dialog.
         if (hasUserInfo()) {
-            getBinding().thirdOptionLabel.setText(getResources().getString(2131886433));
+            getBinding().thirdOptionLabel.setText(getResources().getString(R.string.select_log_type_grab_from_holder));
         }
         getBinding().firstOption.setOnClickListener(view -> {
             onDiscoverClick(this, view);

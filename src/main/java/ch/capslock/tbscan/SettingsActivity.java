@@ -75,7 +75,7 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
     public static final class SettingsFragment extends PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String str) {
-            setPreferencesFromResource(2132082691, str);
+            setPreferencesFromResource(R.xml.preferences, str);
             setHasOptionsMenu(true);
             SettingsCompanion settingsCompanion = SettingsActivity.Companion;
             Preference preferenceTest = findPreference("pref_export_email");

@@ -2,6 +2,8 @@ package ch.capslock.tbkit.data;
 
 import android.content.Context;
 
+import ch.capslock.tbkit.R;
+
 import ch.capslock.tbkit.data.serializer.TBLogTypeSerializer;
 import ch.capslock.tbkit.data.serializer.TBLogTypeSurrogate;
 
@@ -68,44 +70,44 @@ public enum TBLogType {
     String string;
     switch(this) {
       case WRITE_NOTE:
-        string = context.getResources().getString(2131886277);
+        string = context.getResources().getString(R.string.log_type_write_note);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case RETRIEVE:
-        string = context.getResources().getString(2131886274);
+        string = context.getResources().getString(R.string.log_type_retrieve);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case DROPPED_OFF:
-        string = context.getResources().getString(2131886269);
+        string = context.getResources().getString(R.string.log_type_dropped_off);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case MARK_MISSING:
-        string = context.getResources().getString(2131886271);
+        string = context.getResources().getString(R.string.log_type_mark_missing);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case GRAB_FROM_SOMEWHERE_ELSE:
-        string = context.getResources().getString(2131886270);
+        string = context.getResources().getString(R.string.log_type_grab_from_somewhere_else);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case DISCOVER:
-        string = context.getResources().getString(2131886268);
+        string = context.getResources().getString(R.string.log_type_discover);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case MOVE_TO_COLLECTION:
-        string = context.getResources().getString(2131886272);
+        string = context.getResources().getString(R.string.log_type_move_to_collection);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case MOVE_TO_INVENTORY:
-        string = context.getResources().getString(2131886273);
+        string = context.getResources().getString(R.string.log_type_move_to_inventory);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       case VISITED:
-        string = context.getResources().getString(2131886276);
+        string = context.getResources().getString(R.string.log_type_visited);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
       // TRANSFER has no case of its own and falls through to this default string.
       default:
-        string = context.getResources().getString(2131886275);
+        string = context.getResources().getString(R.string.log_type_transfer);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         break;
     }
