@@ -177,7 +177,7 @@ public final class TBCodeExists implements Parcelable {
             }
             int index = input.decodeElementIndex(descriptor);
             switch(index) {
-              case -1: {
+              case CompositeDecoder.DECODE_DONE: {
                 reading = false;
                 break;
               }

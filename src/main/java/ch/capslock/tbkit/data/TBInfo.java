@@ -524,7 +524,7 @@ public final class TBInfo implements Parcelable {
                     int index = input.decodeElementIndex(serialDesc);
                     switch (index) {
                         // Index -1 signals the end of the structure.
-                        case -1:
+                        case CompositeDecoder.DECODE_DONE:
                             reading = false;
                             break;
                         case 0:

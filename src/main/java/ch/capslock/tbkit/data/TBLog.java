@@ -273,7 +273,7 @@ public final class TBLog implements Parcelable {
         while(reading) {
           int index = input.decodeElementIndex(descriptor);
           switch(index) {
-            case -1: {
+            case CompositeDecoder.DECODE_DONE: {
               reading = false;
               break;
             }

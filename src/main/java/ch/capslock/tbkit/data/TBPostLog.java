@@ -143,7 +143,7 @@ public final class TBPostLog {
           int index = input.decodeElementIndex(descriptor);
           // -1 ends the structure. Only index 0 is known, and any other index throws. A repeated
           // key keeps the last value.
-          if(index == -1) {
+          if(index == CompositeDecoder.DECODE_DONE) {
             reading = false;
           }
           else if(index != 0) {

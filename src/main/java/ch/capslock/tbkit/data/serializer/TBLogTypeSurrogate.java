@@ -83,7 +83,7 @@ public final class TBLogTypeSurrogate {
       int id = 0;
       int seen = 0;
       int index;
-      while ((index = input.decodeElementIndex(descriptor)) != -1) {
+      while ((index = input.decodeElementIndex(descriptor)) != CompositeDecoder.DECODE_DONE) {
         if (index != 0) {
           throw new UnknownFieldException(index);
         }
