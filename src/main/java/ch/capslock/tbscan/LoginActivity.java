@@ -86,9 +86,9 @@ public final class LoginActivity extends TBScanAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only a 401 request that returned RESULT_OK (-1) starts the user fetch. Cancelled web
         // logins leave the screen as it is.
-        if (requestCode == 401 && resultCode == -1) {
-            // 0 is VISIBLE. The bar stays up until the fetch reports back.
-            getBinding().progressBar.setVisibility(0);
+        if (requestCode == 401 && resultCode == RESULT_OK) {
+            // The bar stays up until the fetch reports back.
+            getBinding().progressBar.setVisibility(View.VISIBLE);
             final class UserResultCallback extends Lambda implements Function1 {
                 UserResultCallback() {
                     super(1);
@@ -117,8 +117,8 @@ public final class LoginActivity extends TBScanAppCompatActivity {
                     }
                     if (result instanceof Result.Failure) {
                         ApiException apiException = (ApiException) ((Result.Failure) result).getError();
-                        // 4 is INVISIBLE. A failure hides the bar and keeps the login screen open.
-                        LoginActivity.getBindingOf(loginActivity2).progressBar.setVisibility(4);
+                        // A failure hides the bar and keeps the login screen open.
+                        LoginActivity.getBindingOf(loginActivity2).progressBar.setVisibility(View.INVISIBLE);
                         // Only an opted-out user gets a dialog. Any other error code just returns
                         // to the buttons.
                         if (apiException.getErrorCode() == ApiException.ErrorCode.OPTED_OUT_USER) {
@@ -142,7 +142,7 @@ public final class LoginActivity extends TBScanAppCompatActivity {
         // Marks the login screen as present. onDestroy clears this only on a real finish.
         active = true;
         // Hidden but still taking layout space until a web login returns.
-        getBinding().progressBar.setVisibility(4);
+        getBinding().progressBar.setVisibility(View.INVISIBLE);
         getBinding().progressBar.setIndeterminate(true);
 
         // Any stored access token is dropped when this screen is first created, so every session

@@ -196,8 +196,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                     // derived from them.
                     LogsActivity.loadAvatarsFor(logsActivity);
                     LogsActivity.getAdapterOf(logsActivity).notifyDataSetChanged();
-                    // 8 is GONE.
-                    LogsActivity.getBindingOf(logsActivity).progressBar.setVisibility(8);
+                    LogsActivity.getBindingOf(logsActivity).progressBar.setVisibility(View.GONE);
                 } else if (!(result instanceof Result.Failure)) {
                     throw new kotlin.NoWhenBranchMatchedException();
                 }
@@ -252,7 +251,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         }
         // Logs passed in the intent are shown at once. Only an empty list triggers a server fetch.
         if (!getLogs().isEmpty()) {
-            getBinding().progressBar.setVisibility(8);
+            getBinding().progressBar.setVisibility(View.GONE);
             loadAvatars();
         } else {
             loadLogsFromServer();
@@ -295,8 +294,8 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         public void bindLog(LogsAdapter.LogViewHolder viewHolder, final int position) {
             TBLog log = LogsActivity.this.getLogs().get(position);
 
-            // Style 3 is DateFormat.SHORT, rendered in the device's default time zone.
-            final DateFormat dateFormatter = DateFormat.getDateInstance(3);
+            // Short style, rendered in the device's default time zone.
+            final DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.SHORT);
             dateFormatter.setTimeZone(TimeZone.getDefault());
             viewHolder.getTitleView().setText(log.getOwner().getUsername());
             viewHolder.getDateView().setText(dateFormatter.format(log.getLogDate()));
@@ -305,7 +304,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
             if (log.getSearchText() != null) {
                 viewHolder.getBadgeView().setText(log.getSearchText());
             } else {
-                viewHolder.getBadgeView().setVisibility(8);
+                viewHolder.getBadgeView().setVisibility(View.GONE);
             }
             // Looks up the avatar through this row's index. While loading, the slot is null and
             // the image is cleared.

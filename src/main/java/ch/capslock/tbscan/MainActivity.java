@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -258,19 +259,19 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
             // the same hash.
             switch (action.hashCode()) {
                 case -1173264947:
-                    if (action.equals("android.intent.action.SEND")) {
+                    if (action.equals(Intent.ACTION_SEND)) {
                         String type = intent.getType();
                         if (type != null && StringsKt.startsWith(type, "image/", false)) {
-                            Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.STREAM");
+                            Parcelable parcelableExtra = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                             // A stream extra that is not a Uri counts as missing, and nothing is
                             // started.
                             uri = parcelableExtra instanceof Uri ? (Uri) parcelableExtra : null;
                             if (uri != null) {
                                 Logger.info("Did open TBScan with image send intent. Image URI: " + uri);
                                 Intent intent2 = new Intent(getBaseContext(), CameraActivity.class);
-                                intent2.putExtra("android.intent.extra.STREAM", uri);
+                                intent2.putExtra(Intent.EXTRA_STREAM, uri);
                                 intent2.setType(intent.getType());
-                                intent2.setAction("android.intent.action.SEND");
+                                intent2.setAction(Intent.ACTION_SEND);
                                 Application application = getApplication();
                                 Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
                                 ScanModeStore.setScanMode(application, ScanMode.DISCOVER);
@@ -280,7 +281,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                     }
                     break;
                 case -1173171990:
-                    if (action.equals("android.intent.action.VIEW") && (data = intent.getData()) != null) {
+                    if (action.equals(Intent.ACTION_VIEW) && (data = intent.getData()) != null) {
                         String scheme = data.getScheme();
                         // A missing scheme or host becomes "", which matches no branch.
                         if (scheme == null) {
@@ -325,7 +326,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
             Intrinsics.checkNotNullExpressionValue(strUri, "toString(...)");
             List<CodeEntry> decodeCodes = CodeImporter.INSTANCE.decodeCodes(strUri);
             if (decodeCodes == null) {
-                Snackbar.make(getBinding().getRoot(), R.string.import_codes_failed, -1).show();
+                Snackbar.make(getBinding().getRoot(), R.string.import_codes_failed, Snackbar.LENGTH_SHORT).show();
             } else {
                 Iterator<CodeEntry> it = decodeCodes.iterator();
                 while (true) {
@@ -333,7 +334,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                         // The size both picks the plural form and fills the number in the text.
                         String title = getResources().getQuantityString(R.plurals.imported_codes, decodeCodes.size(), decodeCodes.size());
                         Intrinsics.checkNotNullExpressionValue(title, "getQuantityString(...)");
-                        Snackbar.make(getBinding().getRoot(), title, -1).show();
+                        Snackbar.make(getBinding().getRoot(), title, Snackbar.LENGTH_SHORT).show();
                         break;
                     }
                     CodeEntry entry = it.next();
@@ -361,7 +362,6 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
 
     /**
      * Every item, including an unknown id, closes the drawer and reports the selection as handled.
-     * 8388611 is Gravity.START.
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
@@ -384,7 +384,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                 startActivity(new Intent(getBaseContext(), StatisticsActivity.class));
                 break;
         }
-        getBinding().drawerLayout.closeDrawer(8388611);
+        getBinding().drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 

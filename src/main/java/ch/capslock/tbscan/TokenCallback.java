@@ -1,5 +1,6 @@
 package ch.capslock.tbscan;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import ch.capslock.tbscan.helper.LocalBroadcastHelper;
@@ -26,7 +27,7 @@ final class TokenCallback extends Lambda implements kotlin.jvm.functions.Functio
             return;
         }
         // RESULT_OK (-1) makes LoginActivity, which waits on request 401, go on to fetch the user.
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 

@@ -195,7 +195,7 @@ public class WebViewActivity extends TBScanAppCompatActivity {
             ProgressBar progressBar = activity.getBinding().progressBar;
             // The animated overload exists only from API 24. Only forward moves animate: a drop
             // from 80 to 10 when a new load starts is applied instantly rather than sliding back.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 progressBar.setProgress(progress, progress >= progressBar.getProgress());
             } else {
                 progressBar.setProgress(progress);

@@ -62,7 +62,7 @@ public final class ConnectivityHelper {
             Intrinsics.throwUninitializedPropertyAccessException("context");
             context = null;
         }
-        Object systemService = context.getSystemService("connectivity");
+        Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
         if (connectivityManager == null) {
             return false;
@@ -153,7 +153,7 @@ public final class ConnectivityHelper {
                 Intrinsics.checkNotNullParameter(intent, "intent");
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    networkInfo = (NetworkInfo) extras.getParcelable("networkInfo");
+                    networkInfo = (NetworkInfo) extras.getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO);
                 } else {
                     networkInfo = null;
                 }
@@ -203,7 +203,7 @@ public final class ConnectivityHelper {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         Context context = appContext;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("context");

@@ -63,8 +63,8 @@ public final class ImageConverter {
         mRGBA.put(0, 0, image);
 
         Mat mat = new Mat(height, width, CvType.CV_8UC4);
-        Imgproc.cvtColor(mRGBA, mat, 97); // NV21 to BGRA
-        Imgproc.cvtColor(mat, mat, 5); // BGRA to RGBA
+        Imgproc.cvtColor(mRGBA, mat, Imgproc.COLOR_YUV2BGRA_NV21);
+        Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGRA2RGBA);
         mRGBA.release();
 
         return mat;

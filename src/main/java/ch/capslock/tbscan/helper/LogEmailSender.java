@@ -45,23 +45,22 @@ public final class LogEmailSender {
             Intrinsics.checkNotNull(file);
             FilesKt.writeText(file, LogcatReader.INSTANCE.readLogcat(), Charsets.UTF_8);
             file.deleteOnExit();
-            Intent emailIntent = new Intent("android.intent.action.SENDTO");
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{emailAddress});
-            intent.putExtra("android.intent.extra.SUBJECT", subject);
-            intent.putExtra("android.intent.extra.TEXT", body3);
-            // 1 and 2 grant read and write URI permission, so the receiving app can open the
-            // attachment.
-            intent.addFlags(1);
-            intent.addFlags(2);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_TEXT, body3);
+            // Read and write URI permission let the receiving app open the attachment.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The mailto selector limits the chooser to email apps, while the SEND intent carries
             // the attachment.
             intent.setSelector(emailIntent);
             // The authority must match a FileProvider declared as the package name plus
             // ".fileprovider" that covers the external cache. Otherwise getUriForFile throws
             // IllegalArgumentException.
-            intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file));
             context.startActivity(Intent.createChooser(intent, null));
         } catch (Throwable th) {
             throw sneakyThrow(th);
