@@ -295,7 +295,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
                 // The selected codes are collected once before the loop. Deselecting inside the
                 // loop therefore does not change what is iterated.
                 for (s in getSelectedCodes()) {
-                    DiscoverCodeListHelper.delete2(s)
+                    DiscoverCodeListHelper.delete(s)
                     selectionTracker.deselect(s.code)
                 }
                 actionMode?.finish()
@@ -516,7 +516,7 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
             // the delete listener. For example, removing position 2 of 5 shifts the old rows 3 and
             // 4 to 2 and 3.
             mItemManger.removeShownLayouts(holder.swipeLayout)
-            DiscoverCodeListHelper.delete2(code);
+            DiscoverCodeListHelper.delete(code);
             selectionTracker.deselect(code.code)
             codes.removeAt(position)
             notifyItemRemoved(position)

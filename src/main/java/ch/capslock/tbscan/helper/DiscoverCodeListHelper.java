@@ -53,11 +53,11 @@ public final class DiscoverCodeListHelper {
         private String code;
         private long date;
 
-        public Code(String str) {
-            Intrinsics.checkNotNullParameter(str, "code");
+        public Code(String code) {
+            Intrinsics.checkNotNullParameter(code, "code");
             this.code = "";
             this.date = new Date().getTime();
-            String upperCode = str.toUpperCase(Locale.ROOT);
+            String upperCode = code.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upperCode, "toUpperCase(...)");
             this.code = upperCode;
             this.date = new Date().getTime();
@@ -71,9 +71,9 @@ public final class DiscoverCodeListHelper {
             return this.date;
         }
 
-        public final void setCode(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            this.code = str;
+        public final void setCode(String code) {
+            Intrinsics.checkNotNullParameter(code, "<set-?>");
+            this.code = code;
         }
 
         public final void setDate(long date) {
@@ -84,12 +84,12 @@ public final class DiscoverCodeListHelper {
             return new Date(this.date);
         }
 
-        public Code(String str, Date date) {
-            Intrinsics.checkNotNullParameter(str, "code");
+        public Code(String code, Date date) {
+            Intrinsics.checkNotNullParameter(code, "code");
             Intrinsics.checkNotNullParameter(date, "date");
             this.code = "";
             this.date = new Date().getTime();
-            String upperCode = str.toUpperCase(Locale.ROOT);
+            String upperCode = code.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upperCode, "toUpperCase(...)");
             this.code = upperCode;
             this.date = date.getTime();
@@ -106,11 +106,11 @@ public final class DiscoverCodeListHelper {
             this.date = scannedCode.getDate().getTime();
         }
 
-        public Code(String str, long date) {
-            Intrinsics.checkNotNullParameter(str, "code");
+        public Code(String code, long date) {
+            Intrinsics.checkNotNullParameter(code, "code");
             this.code = "";
             this.date = new Date().getTime();
-            String upperCode = str.toUpperCase(Locale.ROOT);
+            String upperCode = code.toUpperCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(upperCode, "toUpperCase(...)");
             this.code = upperCode;
             this.date = date;
@@ -191,16 +191,16 @@ public final class DiscoverCodeListHelper {
         notifyDataChanged();
     }
 
-    public final void saveCode(String str) {
-        Intrinsics.checkNotNullParameter(str, "code");
-        getDatabase().save(new Code(str));
+    public final void saveCode(String code) {
+        Intrinsics.checkNotNullParameter(code, "code");
+        getDatabase().save(new Code(code));
         notifyDataChanged();
     }
 
-    public final void saveCodeAt(String str, Date date) {
-        Intrinsics.checkNotNullParameter(str, "code");
+    public final void saveCodeAt(String code, Date date) {
+        Intrinsics.checkNotNullParameter(code, "code");
         Intrinsics.checkNotNullParameter(date, "date");
-        getDatabase().save(new Code(str, date));
+        getDatabase().save(new Code(code, date));
         notifyDataChanged();
     }
 
@@ -230,11 +230,11 @@ public final class DiscoverCodeListHelper {
         return null;
     }
 
-    public final void delete2(Code code) {
+    public final void delete(Code code) {
         Intrinsics.checkNotNullParameter(code, "code");
         // Matches both date and code, so only the row with that exact timestamp is removed.
-        PultusORMCondition build = new PultusORMCondition.Builder().eq("date", Long.valueOf(code.getDate())).and().eq("code", code.getCode()).build();
-        getDatabase().delete(new Code(), build);
+        PultusORMCondition condition = new PultusORMCondition.Builder().eq("date", Long.valueOf(code.getDate())).and().eq("code", code.getCode()).build();
+        getDatabase().delete(new Code(), condition);
         notifyDataChanged();
     }
 
@@ -251,12 +251,12 @@ public final class DiscoverCodeListHelper {
     /**
      * The code is matched as given, without upper-casing, so pass the stored upper-case form.
      */
-    public final void updateDate(String str, Date date) {
-        Intrinsics.checkNotNullParameter(str, "code");
+    public final void updateDate(String code, Date date) {
+        Intrinsics.checkNotNullParameter(code, "code");
         Intrinsics.checkNotNullParameter(date, "date");
-        PultusORMCondition build = new PultusORMCondition.Builder().eq("code", str).build();
-        PultusORMUpdater build2 = new PultusORMUpdater.Builder().set("date", date.getTime()).condition(build).build();
-        getDatabase().update(new Code(), build2);
+        PultusORMCondition condition = new PultusORMCondition.Builder().eq("code", code).build();
+        PultusORMUpdater updater = new PultusORMUpdater.Builder().set("date", date.getTime()).condition(condition).build();
+        getDatabase().update(new Code(), updater);
         notifyDataChanged();
     }
 }
