@@ -48,8 +48,8 @@ public final class LoginActivity extends TBScanAppCompatActivity {
         return loginActivity.getBinding();
     }
 
-    public static final void setActive(boolean z) {
-        active = z;
+    public static final void setActive(boolean active) {
+        LoginActivity.active = active;
     }
 
     private final ActivityLoginBinding getBinding() {
@@ -105,12 +105,10 @@ public final class LoginActivity extends TBScanAppCompatActivity {
                     // A fetched user ends the login flow. This is the only place the screen
                     // finishes itself.
                     if (result instanceof Result.Success) {
-                        Object value = ((Result.Success) result).getValue();
                         loginActivity.finish();
                     } else if (!(result instanceof Result.Failure)) {
                         throw new kotlin.NoWhenBranchMatchedException();
                     }
-                    LoginActivity loginActivity2 = LoginActivity.this;
                     if (result instanceof Result.Success) {
                         new Result.Success(((Result.Success) result).getValue());
                         return;
@@ -118,11 +116,11 @@ public final class LoginActivity extends TBScanAppCompatActivity {
                     if (result instanceof Result.Failure) {
                         ApiException apiException = (ApiException) ((Result.Failure) result).getError();
                         // A failure hides the bar and keeps the login screen open.
-                        LoginActivity.getBindingOf(loginActivity2).progressBar.setVisibility(View.INVISIBLE);
+                        LoginActivity.getBindingOf(loginActivity).progressBar.setVisibility(View.INVISIBLE);
                         // Only an opted-out user gets a dialog. Any other error code just returns
                         // to the buttons.
                         if (apiException.getErrorCode() == ApiException.ErrorCode.OPTED_OUT_USER) {
-                            new AuthorizationDialogFragment().show(loginActivity2.getSupportFragmentManager(), "OptedOutUserDialog");
+                            new AuthorizationDialogFragment().show(loginActivity.getSupportFragmentManager(), "OptedOutUserDialog");
                             return;
                         }
                         return;
@@ -198,8 +196,8 @@ public final class LoginActivity extends TBScanAppCompatActivity {
             return LoginActivity.getActive();
         }
 
-        public final void setActive(boolean z) {
-            LoginActivity.setActive(z);
+        public final void setActive(boolean active) {
+            LoginActivity.setActive(active);
         }
     }
 }

@@ -40,9 +40,9 @@ public final class LoginWebViewActivity extends WebViewActivity {
                 break;
             }
             case SIGN_UP: {
-                ActionBar supportActionBar2 = getSupportActionBar();
-                if (supportActionBar2 != null) {
-                    supportActionBar2.setTitle(getResources().getString(R.string.signUp));
+                ActionBar supportActionBar = getSupportActionBar();
+                if (supportActionBar != null) {
+                    supportActionBar.setTitle(getResources().getString(R.string.signUp));
                     break;
                 }
                 break;
@@ -60,7 +60,7 @@ public final class LoginWebViewActivity extends WebViewActivity {
                 // A tbscan callback can also show up as a page start. callbackHandled keeps the
                 // code exchange to a single run.
                 if (url != null && StringsKt.startsWith(url, "tbscan://", false)) {
-                    LoginWebViewActivity.this.handleLoginUrl(url.toString());
+                    LoginWebViewActivity.this.handleLoginUrl(url);
                 }
                 super.onPageStarted(view, url, favicon);
             }
@@ -116,9 +116,9 @@ public final class LoginWebViewActivity extends WebViewActivity {
         OAuthManager oAuthManager = OAuthManager.INSTANCE;
         // Uses the verifier from the latest loadLoginPage call. That call must come before any
         // callback, or no verifier is set.
-        String str = this.codeVerifier;
-        Intrinsics.checkNotNull(str);
-        oAuthManager.exchangeCode(url, str, new TokenCallback(url, this));
+        String verifier = this.codeVerifier;
+        Intrinsics.checkNotNull(verifier);
+        oAuthManager.exchangeCode(url, verifier, new TokenCallback(url, this));
     }
 
     public final void loadLoginPage() {
@@ -126,9 +126,9 @@ public final class LoginWebViewActivity extends WebViewActivity {
         // Every authorize URL gets a fresh verifier, and the token exchange must send the same
         // one.
         this.codeVerifier = oAuthManager.generateVerifier();
-        String str = this.codeVerifier;
-        Intrinsics.checkNotNull(str);
-        String url = oAuthManager.buildAuthorizeUrl(str);
+        String verifier = this.codeVerifier;
+        Intrinsics.checkNotNull(verifier);
+        String url = oAuthManager.buildAuthorizeUrl(verifier);
         getBinding().webView.loadUrl(url);
     }
 

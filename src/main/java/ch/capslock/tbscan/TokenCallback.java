@@ -37,9 +37,9 @@ final class TokenCallback extends Lambda implements kotlin.jvm.functions.Functio
         return kotlin.Unit.INSTANCE;
     }
 
-    TokenCallback(String str, LoginWebViewActivity activity) {
+    TokenCallback(String callbackUrl, LoginWebViewActivity activity) {
         super(1);
-        this.$callbackUrl = str;
+        this.$callbackUrl = callbackUrl;
         this.activity = activity;
     }
 

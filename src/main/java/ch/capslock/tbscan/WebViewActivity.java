@@ -122,11 +122,11 @@ public class WebViewActivity extends TBScanAppCompatActivity {
         return showUrlAsTitle;
     }
 
-    public void setShowUrlAsTitle(boolean z) {
-        showUrlAsTitle = z;
+    public void setShowUrlAsTitle(boolean showUrlAsTitle) {
+        this.showUrlAsTitle = showUrlAsTitle;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // WEB_VIEW walks back through page history first and leaves the activity only when that
         // history is empty. ACTIVITY always leaves at once.
@@ -151,12 +151,12 @@ public class WebViewActivity extends TBScanAppCompatActivity {
         getBinding().webView.getSettings().setSupportZoom(true);
         getBinding().webView.getSettings().setDisplayZoomControls(true);
 
-        String stringExtra = getIntent().getStringExtra("URL_EXTRA_KEY");
-        if (stringExtra != null) {
-            getBinding().webView.loadUrl(stringExtra);
+        String url = getIntent().getStringExtra("URL_EXTRA_KEY");
+        if (url != null) {
+            getBinding().webView.loadUrl(url);
             // The title is also set here so it shows before the first onPageStarted arrives.
             if (isShowUrlAsTitle()) {
-                Uri uri = Uri.parse(stringExtra);
+                Uri uri = Uri.parse(url);
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setTitle(uri.getHost());
@@ -168,13 +168,13 @@ public class WebViewActivity extends TBScanAppCompatActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_web_view, menu);
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.reload) {
             getBinding().webView.reload();

@@ -21,9 +21,9 @@ public final class LocalBroadcastHelper {
      * The receiver matches only this exact action name. Keep the returned receiver, because it is
      * the only handle that unregisterReceiver accepts.
      */
-    public final BroadcastReceiver registerReceiver(Context context, String str, Function1 action) {
+    public final BroadcastReceiver registerReceiver(Context context, String name, Function1 action) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(str, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(action, "action");
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -33,7 +33,7 @@ public final class LocalBroadcastHelper {
                 action.invoke(intent);
             }
         };
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(str));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(name));
         return receiver;
     }
 
