@@ -167,8 +167,8 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
     private boolean getDidLoadStartValues() {
         return (Boolean) this.didLoadStartValuesState.getValue(this, propertyDelegates[0]);
     }
-    private void setDidLoadStartValues(boolean z) {
-        this.didLoadStartValuesState.setValue(this, propertyDelegates[0], z);
+    private void setDidLoadStartValues(boolean didLoadStartValues) {
+        this.didLoadStartValuesState.setValue(this, propertyDelegates[0], didLoadStartValues);
     }
 
     private final ActivityViewBindingDelegate<ActivityMainBinding> bindingDelegate;
@@ -268,14 +268,14 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
                             uri = parcelableExtra instanceof Uri ? (Uri) parcelableExtra : null;
                             if (uri != null) {
                                 Logger.info("Did open TBScan with image send intent. Image URI: " + uri);
-                                Intent intent2 = new Intent(getBaseContext(), CameraActivity.class);
-                                intent2.putExtra(Intent.EXTRA_STREAM, uri);
-                                intent2.setType(intent.getType());
-                                intent2.setAction(Intent.ACTION_SEND);
+                                Intent cameraIntent = new Intent(getBaseContext(), CameraActivity.class);
+                                cameraIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                cameraIntent.setType(intent.getType());
+                                cameraIntent.setAction(Intent.ACTION_SEND);
                                 Application application = getApplication();
                                 Intrinsics.checkNotNullExpressionValue(application, "getApplication(...)");
                                 ScanModeStore.setScanMode(application, ScanMode.DISCOVER);
-                                startActivity(intent2);
+                                startActivity(cameraIntent);
                             }
                         }
                     }
@@ -322,17 +322,17 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
     public final void importCodes(Uri uri) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         if (DeviceCheck.INSTANCE.isEmulator()) {
-            String strUri = uri.toString();
-            Intrinsics.checkNotNullExpressionValue(strUri, "toString(...)");
-            List<CodeEntry> decodeCodes = CodeImporter.INSTANCE.decodeCodes(strUri);
-            if (decodeCodes == null) {
+            String uriString = uri.toString();
+            Intrinsics.checkNotNullExpressionValue(uriString, "toString(...)");
+            List<CodeEntry> entries = CodeImporter.INSTANCE.decodeCodes(uriString);
+            if (entries == null) {
                 Snackbar.make(getBinding().getRoot(), R.string.import_codes_failed, Snackbar.LENGTH_SHORT).show();
             } else {
-                Iterator<CodeEntry> it = decodeCodes.iterator();
+                Iterator<CodeEntry> it = entries.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         // The size both picks the plural form and fills the number in the text.
-                        String title = getResources().getQuantityString(R.plurals.imported_codes, decodeCodes.size(), decodeCodes.size());
+                        String title = getResources().getQuantityString(R.plurals.imported_codes, entries.size(), entries.size());
                         Intrinsics.checkNotNullExpressionValue(title, "getQuantityString(...)");
                         Snackbar.make(getBinding().getRoot(), title, Snackbar.LENGTH_SHORT).show();
                         break;

@@ -74,25 +74,25 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
 
     public static final class SettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public void onCreatePreferences(Bundle savedInstanceState, String str) {
-            setPreferencesFromResource(R.xml.preferences, str);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.preferences, rootKey);
             setHasOptionsMenu(true);
             SettingsCompanion settingsCompanion = SettingsActivity.Companion;
-            Preference preferenceTest = findPreference("pref_export_email");
-            Intrinsics.checkNotNull(preferenceTest);
-            SettingsCompanion.initPreferenceOf(settingsCompanion, preferenceTest);
-            Preference preferenceTest2 = findPreference("pref_export_separator");
-            Intrinsics.checkNotNull(preferenceTest2);
-            SettingsCompanion.initPreferenceOf(settingsCompanion, preferenceTest2);
-            Preference preferenceTest3 = findPreference("pref_save_images");
-            Intrinsics.checkNotNull(preferenceTest3);
-            ((SwitchPreference) preferenceTest3).setOnPreferenceChangeListener((preference, obj) -> onSaveImagesChanged(this, preference, obj));
-            Preference preferenceTest4 = findPreference("pref_feedback");
-            Intrinsics.checkNotNull(preferenceTest4);
-            preferenceTest4.setOnPreferenceClickListener(preference -> onFeedbackClick(this, preference));
-            Preference preferenceTest5 = findPreference("pref_edit_log_templates");
-            Intrinsics.checkNotNull(preferenceTest5);
-            preferenceTest5.setOnPreferenceClickListener(preference -> onEditLogTemplatesClick(this, preference));
+            Preference emailPreference = findPreference("pref_export_email");
+            Intrinsics.checkNotNull(emailPreference);
+            SettingsCompanion.initPreferenceOf(settingsCompanion, emailPreference);
+            Preference separatorPreference = findPreference("pref_export_separator");
+            Intrinsics.checkNotNull(separatorPreference);
+            SettingsCompanion.initPreferenceOf(settingsCompanion, separatorPreference);
+            Preference saveImagesPreference = findPreference("pref_save_images");
+            Intrinsics.checkNotNull(saveImagesPreference);
+            ((SwitchPreference) saveImagesPreference).setOnPreferenceChangeListener((preference, obj) -> onSaveImagesChanged(this, preference, obj));
+            Preference feedbackPreference = findPreference("pref_feedback");
+            Intrinsics.checkNotNull(feedbackPreference);
+            feedbackPreference.setOnPreferenceClickListener(preference -> onFeedbackClick(this, preference));
+            Preference editTemplatesPreference = findPreference("pref_edit_log_templates");
+            Intrinsics.checkNotNull(editTemplatesPreference);
+            editTemplatesPreference.setOnPreferenceClickListener(preference -> onEditLogTemplatesClick(this, preference));
         }
     }
 
@@ -105,14 +105,14 @@ public final class SettingsActivity extends TBScanAppCompatActivity {
         // Shows the current value (or the selected entry of a list) as the summary.
         private static final boolean updateSummary(Preference preference, Object value) {
             Intrinsics.checkNotNullParameter(preference, "preference");
-            String str = value.toString();
+            String stringValue = value.toString();
             if (preference instanceof ListPreference) {
                 ListPreference listPreference = (ListPreference) preference;
                 // A stored value that is not among the list values leaves the summary null.
-                int indexOf = listPreference.findIndexOfValue(str);
-                preference.setSummary(indexOf >= 0 ? listPreference.getEntries()[indexOf] : null);
+                int index = listPreference.findIndexOfValue(stringValue);
+                preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
             } else {
-                preference.setSummary(str);
+                preference.setSummary(stringValue);
             }
             return true;
         }
