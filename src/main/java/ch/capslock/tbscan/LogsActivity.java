@@ -114,7 +114,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         List avatarURLs = CollectionsKt.distinct(ownerUrls);
         int size = avatarURLs.size();
         // One null slot per entry in the URL list, created before any load starts, so every
-        // callback's set(i_, bitmap) has a slot to write into. Rows show no image until their slot
+        // callback's set(slot, bitmap) has a slot to write into. Rows show no image until their slot
         // is filled.
         ArrayList placeholders = new ArrayList(size);
         for (int j = 0; j < size; j++) {
@@ -122,32 +122,32 @@ public final class LogsActivity extends TBScanAppCompatActivity {
         }
         setAvatars(placeholders);
         getAvatarURLs().clear();
-        for(TBLog log_i : getLogs()) {
+        for (TBLog log : getLogs()) {
             // Example: for the URL list [A, B] and logs by A, B, A, this appends indices [0, 1,
             // 0].
-            getAvatarURLs().add(Integer.valueOf(avatarURLs.indexOf(log_i.getOwner().getAvatarUrl())));
+            getAvatarURLs().add(Integer.valueOf(avatarURLs.indexOf(log.getOwner().getAvatarUrl())));
         }
 
         int i = 0;
         for (Iterator it = avatarURLs.iterator(); it.hasNext(); i++) {
-            final String _url = (String) it.next();
+            final String avatarUrl = (String) it.next();
             // Captured per iteration so each callback writes to its own slot and compares against
             // its own URL.
-            final int i_ = i;
+            final int slot = i;
             final class AvatarCallback extends Lambda implements kotlin.jvm.functions.Function1 {
                 AvatarCallback() {
                     super(1);
                 }
 
                 public final void onAvatarLoaded(Bitmap bitmap) {
-                    getAvatars().set(i_, bitmap);
+                    getAvatars().set(slot, bitmap);
 
-                    int si = getLogs().size();
+                    int logCount = getLogs().size();
                     // Several logs can share one owner, so every row with a matching avatar URL is
                     // refreshed, not just the first.
-                    for(int si_ = 0; si_ < si; si_ ++) {
-                        if(Intrinsics.areEqual(getLogs().get(si_).getOwner().getAvatarUrl(), _url)) {
-                            getAdapter().notifyItemChanged(si_);
+                    for (int index = 0; index < logCount; index++) {
+                        if(Intrinsics.areEqual(getLogs().get(index).getOwner().getAvatarUrl(), avatarUrl)) {
+                            getAdapter().notifyItemChanged(index);
                         }
                     }
 
@@ -160,7 +160,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                 }
             }
             ImageLoader imageLoader = ImageLoader.instance;
-            String url = GeocacheApi.INSTANCE.getLocalServer() != null ? _url : StringsKt.replace(_url, "http://", "https://", false);
+            String url = GeocacheApi.INSTANCE.getLocalServer() != null ? avatarUrl : StringsKt.replace(avatarUrl, "http://", "https://", false);
             ErrorLogger errorLogger = ErrorLogger.instance;
             // ErrorLogger.instance is passed as the error handler, so a failed load only prints a
             // stack trace and its slot stays null.
@@ -189,9 +189,9 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                 final LogsActivity logsActivity = LogsActivity.this;
                 if (result instanceof Result.Success) {
                     TBInfo tbInfo = (TBInfo) ((Result.Success) result).getValue();
-                    List<TBLog> tmp_logs = tbInfo.getTrackableLogs();
+                    List<TBLog> fetchedLogs = tbInfo.getTrackableLogs();
                     // A null log list from the server keeps the logs already held.
-                    logsActivity.setLogs(tmp_logs != null ? tmp_logs : logsActivity.getLogs());
+                    logsActivity.setLogs(fetchedLogs != null ? fetchedLogs : logsActivity.getLogs());
                     // Logs must be set before avatars load, because avatar slots and indices are
                     // derived from them.
                     LogsActivity.loadAvatarsFor(logsActivity);
@@ -272,8 +272,8 @@ public final class LogsActivity extends TBScanAppCompatActivity {
     public final class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogViewHolder> {
 
         @Override
-        public void onViewRecycled(LogsAdapter.LogViewHolder ViewHolder_) {
-            resetHolder(ViewHolder_);
+        public void onViewRecycled(LogsAdapter.LogViewHolder holder) {
+            resetHolder(holder);
         }
 
         /**
