@@ -10,7 +10,7 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class CodeDateComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return ComparisonsKt.compareValues(Long.valueOf(((DiscoverCodeListHelper.Code) obj).getDate()), Long.valueOf(((DiscoverCodeListHelper.Code) obj2).getDate()));
+    public final int compare(Object first, Object second) {
+        return ComparisonsKt.compareValues(Long.valueOf(((DiscoverCodeListHelper.Code) first).getDate()), Long.valueOf(((DiscoverCodeListHelper.Code) second).getDate()));
     }
 }

@@ -73,7 +73,7 @@ public final class ConnectivityHelper {
         }
         Network[] allNetworks = connectivityManager.getAllNetworks();
         Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
-        ArrayList arrayList = new ArrayList(allNetworks.length);
+        ArrayList connectedStates = new ArrayList(allNetworks.length);
         for (Network network : allNetworks) {
             Boolean networkConnected;
             if (network == null) {
@@ -84,9 +84,9 @@ public final class ConnectivityHelper {
                 // connected.
                 networkConnected = networkInfo != null ? Boolean.valueOf(networkInfo.isConnected()) : null;
             }
-            arrayList.add(networkConnected);
+            connectedStates.add(networkConnected);
         }
-        return arrayList.contains(Boolean.TRUE);
+        return connectedStates.contains(Boolean.TRUE);
     }
 
     /**
@@ -113,16 +113,16 @@ public final class ConnectivityHelper {
             Intrinsics.throwUninitializedPropertyAccessException("context");
             context = null;
         }
-        String string2 = context.getString(R.string.offline_header);
+        String title = context.getString(R.string.offline_header);
         Context context3 = appContext;
         if (context3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("context");
         } else {
             context2 = context3;
         }
-        String string3 = context2.getString(R.string.offline_message);
-        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-        broadcastMessage(string2, string3);
+        String message = context2.getString(R.string.offline_message);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+        broadcastMessage(title, message);
     }
 
     public final boolean isConnected() {

@@ -59,13 +59,13 @@ public final class ImageConverter {
         // NV21 holds the full-size luma plane followed by half as many rows of chroma, hence
         // height + height / 2 rows. For example, 640x480 gives 720 rows of 640, which is 460,800
         // bytes, and image must supply that many.
-        Mat mRGBA = new Mat(height / 2 + height, width, CvType.CV_8UC1);
-        mRGBA.put(0, 0, image);
+        Mat yuv = new Mat(height / 2 + height, width, CvType.CV_8UC1);
+        yuv.put(0, 0, image);
 
         Mat mat = new Mat(height, width, CvType.CV_8UC4);
-        Imgproc.cvtColor(mRGBA, mat, Imgproc.COLOR_YUV2BGRA_NV21);
+        Imgproc.cvtColor(yuv, mat, Imgproc.COLOR_YUV2BGRA_NV21);
         Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGRA2RGBA);
-        mRGBA.release();
+        yuv.release();
 
         return mat;
     }

@@ -72,8 +72,8 @@ public final class ImageUploader {
 
                     public final void invoke(Result result) {
                         Intrinsics.checkNotNullParameter(result, "x");
-                        byte[] bArr = (byte[]) result.component1();
-                        String responseText = bArr != null ? new String(bArr, Charsets.UTF_8) : null;
+                        byte[] body = (byte[]) result.component1();
+                        String responseText = body != null ? new String(body, Charsets.UTF_8) : null;
                         System.out.println((Object) responseText);
                         file.delete();
                     }

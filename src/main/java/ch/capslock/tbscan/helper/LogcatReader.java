@@ -29,8 +29,8 @@ public final class LogcatReader {
     public final void clearLogcat() {
         try {
             // "-c" empties the device log buffer.
-            String[] strArr = {"logcat", "-c"};
-            Process process = Runtime.getRuntime().exec(strArr);
+            String[] command = {"logcat", "-c"};
+            Process process = Runtime.getRuntime().exec(command);
             process.waitFor();
             // Also closes the process's streams.
             process.destroy();
@@ -43,12 +43,12 @@ public final class LogcatReader {
         try {
             int myPid = android.os.Process.myPid();
             // "-d" dumps the current buffer and exits, so reading the output reaches an end.
-            String[] strArr = {"logcat", "-d"};
-            Process process = Runtime.getRuntime().exec(strArr);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            String[] command = {"logcat", "-d"};
+            Process process = Runtime.getRuntime().exec(command);
+            BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
-            Iterable logLines = TextStreamsKt.readLines(bufferedReader);
+            Iterable logLines = TextStreamsKt.readLines(outputReader);
             Collection collection = new ArrayList();
             for (Object obj : logLines) {
 
@@ -63,7 +63,7 @@ public final class LogcatReader {
             // When no line passes the filter, the error stream's text is returned instead, with a
             // prefix.
             if (Intrinsics.areEqual(filteredLogLines, "")) {
-                filteredLogLines = "Failed reading log:\n" + TextStreamsKt.readText(bufferedReader2);
+                filteredLogLines = "Failed reading log:\n" + TextStreamsKt.readText(errorReader);
             }
             // Also closes the process's streams.
             process.destroy();

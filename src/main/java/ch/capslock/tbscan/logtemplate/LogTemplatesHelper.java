@@ -168,16 +168,16 @@ public final class LogTemplatesHelper {
             return this.title;
         }
 
-        public void setBody(String str) {
-            this.body = str;
+        public void setBody(String body) {
+            this.body = body;
         }
 
-        public void setId(int i) {
-            this.id = i;
+        public void setId(int id) {
+            this.id = id;
         }
 
-        public void setTitle(String str) {
-            this.title = str;
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 }
