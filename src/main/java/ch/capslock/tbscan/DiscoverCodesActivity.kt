@@ -435,14 +435,14 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
             return true
         }
 
-        override fun canSetStateForKey(p0: String, isSelected: Boolean): Boolean {
+        override fun canSetStateForKey(key: String, isSelected: Boolean): Boolean {
             // Touches on empty space report EmptyItem. Rejecting its key and position means such
             // touches never change the selection.
-            return p0 != EmptyItem.getSelectionKey()
+            return key != EmptyItem.getSelectionKey()
         }
 
-        override fun canSetStateAtPosition(p0: Int, isSelected: Boolean): Boolean {
-            return p0 != EmptyItem.getPosition()
+        override fun canSetStateAtPosition(position: Int, isSelected: Boolean): Boolean {
+            return position != EmptyItem.getPosition()
         }
     }
 
@@ -453,12 +453,12 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
         /**
          * Selection keys are the code strings, so two equal codes would share one key.
          */
-        override fun getKey(p0: Int): String? {
-            return codes[p0].code
+        override fun getKey(position: Int): String? {
+            return codes[position].code
         }
 
-        override fun getPosition(p0: String): Int {
-            return positionOfKey(p0)
+        override fun getPosition(key: String): Int {
+            return positionOfKey(key)
         }
 
         /**
@@ -484,12 +484,12 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
             bindItem(holder as CodeViewHolder, position)
         }
 
-        fun setAllSelectable(s: Boolean) {
+        fun setAllSelectable(selectable: Boolean) {
             // Only rows whose holder is returned and is a CodeViewHolder are updated here. Rows
             // bound later get the state in bind through setSelectable(actionMode != null).
             for(i in 0 until itemCount) {
                 System.out.println(i)
-                (binding.contentBinding.recyclerView.findViewHolderForAdapterPosition(i) as? CodeViewHolder)?.setSelectable(s)
+                (binding.contentBinding.recyclerView.findViewHolderForAdapterPosition(i) as? CodeViewHolder)?.setSelectable(selectable)
             }
         }
 
@@ -564,11 +564,10 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
                 return false
             }
 
-            fun setSelectable(s: Boolean) {
-                val txt = "UPDATE SELECTABILITY $s"
-                System.out.println(txt)
+            fun setSelectable(selectable: Boolean) {
+                System.out.println("UPDATE SELECTABILITY $selectable")
                 // While selecting, swiping is turned off so a drag cannot open the delete action.
-                if(s) {
+                if(selectable) {
                     container.background = ContextCompat.getDrawable(this@DiscoverCodesActivity, R.drawable.discover_code_item_box_selected)
                     swipeLayout.setSwipeEnabled(false)
                     swipeLayout.close(true)
