@@ -213,7 +213,7 @@ object GeocacheApi {
             }
         }
     }
-    //记录用有图片和无图片
+    // Posts a trackable log, with or without an image.
     fun postTrackableLog(code: String, text: String, date: Date, gcCode: String?, logType: TBLogType, image: LogImage?, retryCounter: AtomicInteger?, completionHandler: (Result<Boolean>) -> Unit) {
         val url = "$baseUrl/trackablelogs?fields=${TBPostLog.Companion(null).fieldNames}"
         val formattedText = text.trim()
@@ -224,7 +224,7 @@ object GeocacheApi {
                 "geocacheCode" to gcCode,
                 "trackableLogType" to mapOf("id" to logType.getCode())
         )
-        //记录类型“已投放”要求指定了投放的地点所对应的 GC 代码
+        // A Dropped Off log needs the GC code of the cache it was dropped in.
         if (logType == TBLogType.DROPPED_OFF && gcCode == null) {
             completionHandler(Result.failure(ApiException(ApiException.ErrorCode.INVALID_ARGUMENTS, "Log type 'Dropped Off' requires gcCode to not be nil.")))
             return
@@ -250,7 +250,7 @@ object GeocacheApi {
         } else {
             ApiRequest(url, Request.Method.POST, postData).send(10000, Request.Priority.NORMAL) { r ->
                 when (r) {
-                    is Result.Success -> {//记录成功后接着尝试记录图片
+                    is Result.Success -> {
                         // The image is uploaded only after the log itself succeeded. An image
                         // failure is printed but still ends in success, because the log already
                         // exists.
@@ -350,11 +350,11 @@ object GeocacheApi {
                             findCount = user.findCount
                         }
                         // Fetch avatar image.
-                        val removeAvatarOf = user.avatarUrl.replace("/avatar", "")
+                        val avatarUrl = user.avatarUrl.replace("/avatar", "")
                         // The profile is saved before the avatar loads. A failed avatar load is
                         // printed and still reported as success, so setup does not depend on the
                         // image.
-                        ImageLoader.instance.loadImage(removeAvatarOf, 512, 512,
+                        ImageLoader.instance.loadImage(avatarUrl, 512, 512,
                             { avatar: Bitmap ->
                                 AppSettings.UserProfile.INSTANCE.avatar = avatar
                                 LocalBroadcastHelper.INSTANCE.sendBroadcast(context, Intent("DID_SETUP_USER_KEY"))
