@@ -161,8 +161,8 @@ public final class TBCodeExists implements Parcelable {
         SerialDescriptor descriptor = this.getDescriptor();
         CompositeDecoder input = decoder.beginStructure(descriptor);
         if(input.decodeSequentially()) {
-          referenceCode = (String)input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, null);
-          ownerCode = (String)input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, null);
+          referenceCode = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, null);
+          ownerCode = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, null);
           // Sequential decoding reads every element in order, so both bits are set without a loop.
           seen = 3;
         }
@@ -183,12 +183,12 @@ public final class TBCodeExists implements Parcelable {
               }
               case 0: {
                 // A repeated key overwrites the earlier value, and its bit stays set.
-                referenceCode = (String)input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, referenceCode);
+                referenceCode = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, referenceCode);
                 mask |= 1;
                 break;
               }
               case 1: {
-                ownerCode = (String)input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, ownerCode);
+                ownerCode = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, ownerCode);
                 mask |= 2;
                 break;
               }

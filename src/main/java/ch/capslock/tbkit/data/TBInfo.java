@@ -120,9 +120,9 @@ public final class TBInfo implements Parcelable {
             String name = parcel.readString();
             String goal = parcel.readString();
             String description = parcel.readString();
-            TBUser owner = (TBUser) TBUser.CREATOR.createFromParcel(parcel);
+            TBUser owner = TBUser.CREATOR.createFromParcel(parcel);
             // A presence int comes first: 0 means no holder, anything else means a TBUser follows.
-            TBUser holder = 0 == parcel.readInt() ? null : (TBUser) TBUser.CREATOR.createFromParcel(parcel);
+            TBUser holder = 0 == parcel.readInt() ? null : TBUser.CREATOR.createFromParcel(parcel);
             String currentGeocacheCode = parcel.readString();
             String currentGeocacheName = parcel.readString();
             boolean inCollection = parcel.readInt() != 0;
@@ -136,7 +136,7 @@ public final class TBInfo implements Parcelable {
                 int count = parcel.readInt();
                 ArrayList<TBLog> readLogs = new ArrayList<>(count);
                 for (int index = 0; index != count; index++) {
-                    readLogs.add((TBLog) TBLog.CREATOR.createFromParcel(parcel));
+                    readLogs.add(TBLog.CREATOR.createFromParcel(parcel));
                 }
                 logs = readLogs;
             }
@@ -488,17 +488,17 @@ public final class TBInfo implements Parcelable {
             if (input.decodeSequentially()) {
                 trackingNumber = input.decodeStringElement(serialDesc, 0);
                 StringSerializer stringSerializer = StringSerializer.INSTANCE;
-                referenceCode = (String) input.decodeNullableSerializableElement(serialDesc, 1, stringSerializer, null);
+                referenceCode = input.decodeNullableSerializableElement(serialDesc, 1, stringSerializer, null);
                 name = input.decodeStringElement(serialDesc, 2);
-                goal = (String) input.decodeNullableSerializableElement(serialDesc, 3, stringSerializer, null);
-                description = (String) input.decodeNullableSerializableElement(serialDesc, 4, stringSerializer, null);
+                goal = input.decodeNullableSerializableElement(serialDesc, 3, stringSerializer, null);
+                description = input.decodeNullableSerializableElement(serialDesc, 4, stringSerializer, null);
                 TBUser.$serializer userSerializer = TBUser.$serializer.INSTANCE;
                 owner = (TBUser) input.decodeSerializableElement(serialDesc, 5, userSerializer, null);
                 holder = (TBUser) input.decodeNullableSerializableElement(serialDesc, 6, userSerializer, null);
-                currentGeocacheCode = (String) input.decodeNullableSerializableElement(serialDesc, 7, stringSerializer, null);
-                currentGeocacheName = (String) input.decodeNullableSerializableElement(serialDesc, 8, stringSerializer, null);
+                currentGeocacheCode = input.decodeNullableSerializableElement(serialDesc, 7, stringSerializer, null);
+                currentGeocacheName = input.decodeNullableSerializableElement(serialDesc, 8, stringSerializer, null);
                 inHolderCollection = input.decodeBooleanElement(serialDesc, 9);
-                lastDiscoveredDate = (Date) input.decodeNullableSerializableElement(serialDesc, 10, DateSerializer.INSTANCE, null);
+                lastDiscoveredDate = input.decodeNullableSerializableElement(serialDesc, 10, DateSerializer.INSTANCE, null);
                 iconUrl = input.decodeStringElement(serialDesc, 11);
                 trackableLogs = (List) input.decodeNullableSerializableElement(serialDesc, 12, fieldSerializers[12], null);
                 seenMask = 8191;
@@ -534,7 +534,7 @@ public final class TBInfo implements Parcelable {
                         case 1:
                             // The previously decoded value is passed as the old value, so a
                             // repeated key is decoded again with that value available.
-                            referenceCode = (String) input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, referenceCode);
+                            referenceCode = input.decodeNullableSerializableElement(serialDesc, 1, StringSerializer.INSTANCE, referenceCode);
                             seenMask |= 2;
                             break;
                         case 2:
@@ -542,27 +542,27 @@ public final class TBInfo implements Parcelable {
                             seenMask |= 4;
                             break;
                         case 3:
-                            goal = (String) input.decodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, goal);
+                            goal = input.decodeNullableSerializableElement(serialDesc, 3, StringSerializer.INSTANCE, goal);
                             seenMask |= 8;
                             break;
                         case 4:
-                            description = (String) input.decodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, description);
+                            description = input.decodeNullableSerializableElement(serialDesc, 4, StringSerializer.INSTANCE, description);
                             seenMask |= 16;
                             break;
                         case 5:
-                            owner = (TBUser) input.decodeSerializableElement(serialDesc, 5, TBUser.$serializer.INSTANCE, owner);
+                            owner = input.decodeSerializableElement(serialDesc, 5, TBUser.$serializer.INSTANCE, owner);
                             seenMask |= 32;
                             break;
                         case 6:
-                            holder = (TBUser) input.decodeNullableSerializableElement(serialDesc, 6, TBUser.$serializer.INSTANCE, holder);
+                            holder = input.decodeNullableSerializableElement(serialDesc, 6, TBUser.$serializer.INSTANCE, holder);
                             seenMask |= 64;
                             break;
                         case 7:
-                            currentGeocacheCode = (String) input.decodeNullableSerializableElement(serialDesc, 7, StringSerializer.INSTANCE, currentGeocacheCode);
+                            currentGeocacheCode = input.decodeNullableSerializableElement(serialDesc, 7, StringSerializer.INSTANCE, currentGeocacheCode);
                             seenMask |= 128;
                             break;
                         case 8:
-                            currentGeocacheName = (String) input.decodeNullableSerializableElement(serialDesc, 8, StringSerializer.INSTANCE, currentGeocacheName);
+                            currentGeocacheName = input.decodeNullableSerializableElement(serialDesc, 8, StringSerializer.INSTANCE, currentGeocacheName);
                             seenMask |= 256;
                             break;
                         case 9:
@@ -570,7 +570,7 @@ public final class TBInfo implements Parcelable {
                             seenMask |= 512;
                             break;
                         case 10:
-                            lastDiscoveredDate = (Date) input.decodeNullableSerializableElement(serialDesc, 10, DateSerializer.INSTANCE, lastDiscoveredDate);
+                            lastDiscoveredDate = input.decodeNullableSerializableElement(serialDesc, 10, DateSerializer.INSTANCE, lastDiscoveredDate);
                             seenMask |= 1024;
                             break;
                         case 11:
@@ -578,7 +578,7 @@ public final class TBInfo implements Parcelable {
                             seenMask |= 2048;
                             break;
                         case 12:
-                            trackableLogs = (List) input.decodeNullableSerializableElement(serialDesc, 12, fieldSerializers[12], trackableLogs);
+                            trackableLogs = input.decodeNullableSerializableElement(serialDesc, 12, fieldSerializers[12], trackableLogs);
                             seenMask |= 4096;
                             break;
                         // An index outside 0..12 means the descriptor and this switch no longer

@@ -188,7 +188,7 @@ public final class TBLog implements Parcelable {
   public static final class Companion {
     public String describeFieldNames() {
       // Nested types list their own field names in brackets.
-      String joinedToString = CollectionsKt.joinToString(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", "", "", -1, "...", it -> describeField((String) it));
+      String joinedToString = CollectionsKt.joinToString(SerialDescriptorKt.getElementNames(serializer().getDescriptor()), ",", "", "", -1, "...", it -> describeField(it));
       String fieldNames = joinedToString.toLowerCase(Locale.ROOT);
       Intrinsics.checkNotNullExpressionValue(fieldNames, "toLowerCase(...)");
       return fieldNames;
@@ -256,9 +256,9 @@ public final class TBLog implements Parcelable {
       CompositeDecoder input = decoder.beginStructure(descriptor);
       boolean sequential = input.decodeSequentially();
       if(sequential) {
-        text = (String)input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, null);
-        date = (Date)input.decodeSerializableElement(descriptor, 1, DateSerializer.INSTANCE, null);
-        logType = (TBLogType)input.decodeSerializableElement(descriptor, 2, TBLogTypeSerializer.INSTANCE, null);
+        text = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, null);
+        date = input.decodeSerializableElement(descriptor, 1, DateSerializer.INSTANCE, null);
+        logType = input.decodeSerializableElement(descriptor, 2, TBLogTypeSerializer.INSTANCE, null);
         owner = (TBUser)input.decodeSerializableElement(descriptor, 3, TBUser.$serializer.INSTANCE, null);
         // Sequential decoding reads all four elements, so all four bits are set.
         seen = 15;
@@ -278,22 +278,22 @@ public final class TBLog implements Parcelable {
               break;
             }
             case 0: {
-              decodedText = (String)input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, decodedText);
+              decodedText = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, decodedText);
               mask |= 1;
               break;
             }
             case 1: {
-              decodedDate = (Date)input.decodeSerializableElement(descriptor, 1, DateSerializer.INSTANCE, decodedDate);
+              decodedDate = input.decodeSerializableElement(descriptor, 1, DateSerializer.INSTANCE, decodedDate);
               mask |= 2;
               break;
             }
             case 2: {
-              decodedType = (TBLogType)input.decodeSerializableElement(descriptor, 2, TBLogTypeSerializer.INSTANCE, decodedType);
+              decodedType = input.decodeSerializableElement(descriptor, 2, TBLogTypeSerializer.INSTANCE, decodedType);
               mask |= 4;
               break;
             }
             case 3: {
-              decodedOwner = (TBUser)input.decodeSerializableElement(descriptor, 3, TBUser.$serializer.INSTANCE, decodedOwner);
+              decodedOwner = input.decodeSerializableElement(descriptor, 3, TBUser.$serializer.INSTANCE, decodedOwner);
               mask |= 8;
               break;
             }
