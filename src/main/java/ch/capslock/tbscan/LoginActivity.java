@@ -114,7 +114,7 @@ public final class LoginActivity extends TBScanAppCompatActivity {
                         return;
                     }
                     if (result instanceof Result.Failure) {
-                        ApiException apiException = (ApiException) ((Result.Failure) result).getError();
+                        ApiException apiException = ((Result.Failure) result).getError();
                         // A failure hides the bar and keeps the login screen open.
                         LoginActivity.getBindingOf(loginActivity).progressBar.setVisibility(View.INVISIBLE);
                         // Only an opted-out user gets a dialog. Any other error code just returns

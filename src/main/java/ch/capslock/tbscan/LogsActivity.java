@@ -206,7 +206,7 @@ public final class LogsActivity extends TBScanAppCompatActivity {
                     return;
                 }
                 if (result instanceof Result.Failure) {
-                    ApiException apiException = (ApiException) ((Result.Failure) result).getError();
+                    ApiException apiException = ((Result.Failure) result).getError();
                     // Timeouts and lost connections swap in the placeholder layout. Any other
                     // error closes the screen.
                     if (apiException.getErrorCode() == ApiException.ErrorCode.TIMEOUT || apiException.getErrorCode() == ApiException.ErrorCode.NO_CONNECTION) {

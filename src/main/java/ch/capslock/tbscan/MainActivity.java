@@ -112,7 +112,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
             if (!(result instanceof Result.Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
-            ApiException error = (ApiException) ((Result.Failure) result).getError();
+            ApiException error = ((Result.Failure) result).getError();
             this$0.setDidLoadStartValues(false);
             if (error.getErrorCode() == ApiException.ErrorCode.NO_ACCESS_TOKEN) {
                 this$0.openLoginIfNeeded();
@@ -174,7 +174,7 @@ public final class MainActivity extends TBScanAppCompatActivity implements Navig
     private final ActivityViewBindingDelegate<ActivityMainBinding> bindingDelegate;
     private ActivityMainBinding getBinding()
     {
-        return (ActivityMainBinding) this.bindingDelegate.getValue(this, propertyDelegates[1]);
+        return this.bindingDelegate.getValue(this, propertyDelegates[1]);
     }
 
     /**

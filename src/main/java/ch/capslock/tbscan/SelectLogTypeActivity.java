@@ -113,7 +113,7 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
     private final ActivityViewBindingDelegate<ActivitySelectLogTypeBinding> bindingDelegate;
     private ActivitySelectLogTypeBinding getBinding()
     {
-        return (ActivitySelectLogTypeBinding) this.bindingDelegate.getValue(this, propertyDelegates[0]);
+        return this.bindingDelegate.getValue(this, propertyDelegates[0]);
     }
 
     public final boolean hasDiscoverAccess() {
