@@ -332,11 +332,11 @@ public final class LogsActivity extends TBScanAppCompatActivity {
 
             public LogViewHolder(View itemView) {
                 super(itemView);
-                this.avatarView = (ImageView) itemView.findViewById(R.id.avatar);
-                this.titleView = (TextView) itemView.findViewById(R.id.title);
-                this.subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
-                this.badgeView = (TextView) itemView.findViewById(R.id.badge);
-                this.dateView = (TextView) itemView.findViewById(R.id.date);
+                this.avatarView = itemView.findViewById(R.id.avatar);
+                this.titleView = itemView.findViewById(R.id.title);
+                this.subtitleView = itemView.findViewById(R.id.subtitle);
+                this.badgeView = itemView.findViewById(R.id.badge);
+                this.dateView = itemView.findViewById(R.id.date);
             }
 
             public final ImageView getAvatarView() {

@@ -103,7 +103,7 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
     /**
      * Cancelling only closes the dialog, and no log starts.
      */
-    private static final void onGrabDialogCancelled(DialogInterface dialogInterface, int i) {
+    private static final void onGrabDialogCancelled(DialogInterface dialog, int which) {
     }
 
     static final KProperty[] propertyDelegates = {
@@ -147,9 +147,9 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
         Intrinsics.throwUninitializedPropertyAccessException("tbInfo");
         return null;
     }
-    public final void setTbInfo(TBInfo tBInfo) {
-        Intrinsics.checkNotNullParameter(tBInfo, "<set-?>");
-        this.tbInfo = tBInfo;
+    public final void setTbInfo(TBInfo tbInfo) {
+        Intrinsics.checkNotNullParameter(tbInfo, "<set-?>");
+        this.tbInfo = tbInfo;
     }
 
     /**
@@ -172,9 +172,9 @@ public final class SelectLogTypeActivity extends TBScanAppCompatActivity {
         startActivity(logIntent);
     }
 
-    public final void setLayoutSelected(LinearLayout linearLayout) {
-        Intrinsics.checkNotNullParameter(linearLayout, "layout");
-        linearLayout.setSelected(true);
+    public final void setLayoutSelected(LinearLayout layout) {
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        layout.setSelected(true);
     }
 
     public final void showGrabDialog() {
