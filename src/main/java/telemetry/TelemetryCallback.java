@@ -9,18 +9,17 @@ import telemetry.api.TelemetryData;
  * then completes the task.
  */
 public final class TelemetryCallback implements ResultCallback {
-    public final TelemetryData clientKey;
+    public final TelemetryData telemetryData;
 
     public TelemetryCallback(TelemetryData telemetryData) {
-        clientKey = telemetryData;
+        this.telemetryData = telemetryData;
     }
 
     @Override
     public final void onResult(Object client, Object taskSource) {
         TelemetryServiceClient serviceClient = (TelemetryServiceClient) client;
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) taskSource;
-        int version = TelemetryClient.VERSION;
-        ((TelemetryServiceProxy) serviceClient.getServiceInterface()).sendData(clientKey);
+        ((TelemetryServiceProxy) serviceClient.getServiceInterface()).sendData(telemetryData);
         // The task completes with null only after sendData returns. If sendData throws, no result
         // is set.
         taskCompletionSource.setResult(null);

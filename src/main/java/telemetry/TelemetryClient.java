@@ -18,9 +18,9 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
  */
 public final class TelemetryClient extends ApiClient implements DataSender {
     public static final int VERSION = 0;
-    private static final Api.ClientKey clientSettings = new Api.ClientKey();
+    private static final Api.ClientKey clientKey = new Api.ClientKey();
     private static final Api.AbstractClientBuilder clientBuilder = new ClientBuilder();
-    private static final Api API = new Api("ClientTelemetry.API", clientBuilder, clientSettings);
+    private static final Api API = new Api("ClientTelemetry.API", clientBuilder, clientKey);
 
     public TelemetryClient(Context context, ServiceOptions serviceOptions) {
         super(context, API, serviceOptions, ApiClient.Settings.DEFAULT_SETTINGS);

@@ -50,17 +50,17 @@ public final class TelemetryServiceClient extends ServiceClient {
      * A null binder yields a null interface.
      */
     @Override
-    protected final IInterface createServiceInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    protected final IInterface createServiceInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
         // A same-process interface is reused only when it is already a TelemetryServiceProxy. Any
         // other binder is wrapped in a new proxy.
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-        if (queryLocalInterface instanceof TelemetryServiceProxy) {
-            return (TelemetryServiceProxy) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
+        if (localInterface instanceof TelemetryServiceProxy) {
+            return localInterface;
         }
-        return new TelemetryServiceProxy(iBinder);
+        return new TelemetryServiceProxy(binder);
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class ServiceClient implements ServiceConnection {
     /** Lowest version of the service host (not checked: the stand-in is part of the app). */
     public abstract int getMinApkVersion();
 
-    protected abstract IInterface createServiceInterface(IBinder iBinder);
+    protected abstract IInterface createServiceInterface(IBinder binder);
 
     public abstract Feature[] getRequiredFeatures();
 
