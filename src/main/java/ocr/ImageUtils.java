@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
@@ -34,8 +35,8 @@ public final class ImageUtils {
      */
     public final void convertToGray(Mat mat) {
         Intrinsics.checkNotNullParameter(mat, "mat");
-        if (mat.type() == 24) {
-            Imgproc.cvtColor(mat, mat, 7);
+        if (mat.type() == CvType.CV_8UC4) {
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGB2GRAY);
         }
     }
 
@@ -71,7 +72,7 @@ public final class ImageUtils {
         return new Mat(mat, cropRect);
     }
 
-        public final Bitmap toBitmap(Mat mat) {
+    public final Bitmap toBitmap(Mat mat) {
         Intrinsics.checkNotNullParameter(mat, "imageMat");
         Bitmap bitmap = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
         Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");

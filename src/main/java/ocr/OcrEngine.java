@@ -39,6 +39,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.tensorflow.lite.Interpreter;
 
@@ -179,7 +180,7 @@ public final class OcrEngine implements OcrService {
         Mat transposed = new Mat(resized.cols(), resized.rows(), resized.type());
         Core.transpose(resized, transposed);
         // Type 5 is 32-bit float, which is needed before scaling to fractions.
-        transposed.convertTo(transposed, 5);
+        transposed.convertTo(transposed, CvType.CV_32F);
         Core.MinMaxLocResult minMax = Core.minMaxLoc(transposed);
         double min = minMax.minVal;
         double max = minMax.maxVal;
