@@ -63,7 +63,7 @@ public final class OcrEngine implements OcrService {
      * Holds codes that were sent for verification and came back neither verified nor with an
      * error. The online path never sends them again.
      */
-    private static final Set verifiedCodes = new LinkedHashSet();
+    private static final Set unknownCodes = new LinkedHashSet();
     /**
      * Maps each verified code to the Boolean from its verification pair. A hit here answers an
      * online request without a network call.
@@ -122,8 +122,8 @@ public final class OcrEngine implements OcrService {
         return recentCodeTimes;
     }
 
-    public static final Set getVerifiedCodes() {
-        return verifiedCodes;
+    public static final Set getUnknownCodes() {
+        return unknownCodes;
     }
 
     /**
@@ -516,7 +516,7 @@ public final class OcrEngine implements OcrService {
                     errorCodes.add((String) ((Pair) e0).getFirst());
                 }
                 Set unknownCodes = CollectionsKt.subtract(unverifiedCodes, errorCodes);
-                OcrEngine.getVerifiedCodes().addAll(unknownCodes);
+                OcrEngine.getUnknownCodes().addAll(unknownCodes);
                 Collection collection;
                 for (Object element : verified) {
                     Pair pair = (Pair) element;
@@ -648,7 +648,7 @@ public final class OcrEngine implements OcrService {
             Iterable iterable2 = (Iterable) codes.element;
             Collection remainingCodes = new ArrayList();
             for (Object element : iterable2) {
-                if (!verifiedCodes.contains((String) element)) {
+                if (!unknownCodes.contains((String) element)) {
                     remainingCodes.add(element);
                 }
             }
