@@ -197,9 +197,8 @@ public final class OcrEngine implements OcrService {
             try {
                 interpreter.resizeInput(0, new int[]{1, 232, 64, 1});
                 interpreter.run(FloatBuffer.wrap(input), FloatBuffer.wrap(output));
-                Unit unit = Unit.INSTANCE;
-               String msg = "TF Lite Timing: " + (interpreter.getLastNativeInferenceDurationNanoseconds() / 1000000) + " ms";
-               System.out.println(msg);
+                String msg = "TF Lite Timing: " + (interpreter.getLastNativeInferenceDurationNanoseconds() / 1000000) + " ms";
+                System.out.println(msg);
             } finally {
                 interpreter.close();
             }
@@ -213,7 +212,6 @@ public final class OcrEngine implements OcrService {
      * because the blank lets a letter appear twice.
      */
     private final String decodeOutput(float[] probabilities) {
-        int length = probabilities.length;
         String result = "";
         int previous = 36;
         for (int step = 0; step < 58; step++) {
@@ -277,8 +275,7 @@ public final class OcrEngine implements OcrService {
         }
 
         List splitCodes = instance.splitCode(text);
-        Iterable<String> splitIterable = splitCodes;
-        ArrayList normalizedCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitIterable, 10));
+        ArrayList normalizedCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitCodes, 10));
 
         for (Object obj : splitCodes) {
             normalizedCodes.add(instance.normalizeCode((String)obj));
@@ -517,7 +514,6 @@ public final class OcrEngine implements OcrService {
                 }
                 Set unknownCodes = CollectionsKt.subtract(unverifiedCodes, errorCodes);
                 OcrEngine.getUnknownCodes().addAll(unknownCodes);
-                Collection collection;
                 for (Object element : verified) {
                     Pair pair = (Pair) element;
                     verifiedCodeMap.put(pair.getFirst(), pair.getSecond());
@@ -525,17 +521,14 @@ public final class OcrEngine implements OcrService {
                 // Fresh results set didRecognizeBefore to the inverse of useFilter, and the upload
                 // is labelled with the first verified code.
                 if (!verified.isEmpty()) {
-                    Function1 callback = this.completionHandler;
-                    int i = 10;
-                    boolean useFilter = this.useFilter;
-                    Collection collection2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) verified, i));
+                    Collection results = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(verified, 10));
                     Iterator iterator2 = verified.iterator();
                     while (iterator2.hasNext()) {
                         Object element = iterator2.next();
                         Boolean activated = (Boolean) ((Pair) element).getSecond();
-                        collection2.add(new OnlineOcrResult((String) ((Pair) element).getFirst(), activated, !useFilter));
+                        results.add(new OnlineOcrResult((String) ((Pair) element).getFirst(), activated, !useFilter));
                     }
-                    callback.invoke(collection2);
+                    completionHandler.invoke(results);
                     saveDebugImage(done, inputMat, (String) ((Pair) CollectionsKt.first((List) verified)).getFirst());
                     return;
                 }
@@ -548,8 +541,7 @@ public final class OcrEngine implements OcrService {
                 if (errors == null || errors.isEmpty()) {
                     return;
                 }
-                collection = errors;
-                Iterator iterator3 = collection.iterator();
+                Iterator iterator3 = errors.iterator();
                 while (iterator3.hasNext()) {
                     Object element = iterator3.next();
                     ApiException.ErrorCode code = null;
@@ -655,7 +647,7 @@ public final class OcrEngine implements OcrService {
             codes.element = remainingCodes;
 
             // An empty remainder finishes with null rather than an empty list.
-            if (((List) ((List) codes.element)).isEmpty()) {
+            if (((List) codes.element).isEmpty()) {
                 this.timingCallback.invoke(null);
                 return;
             }
@@ -667,9 +659,8 @@ public final class OcrEngine implements OcrService {
                     listener.invoke(CollectionsKt.first((List) codes.element));
                 }
             }
-            GeocacheApi instance = GeocacheApi.INSTANCE;
-            Function2 invoke = new VerifiedResultCallback(this.timingCallback, codes, this.done, this.inputMat, this.useFilter);
-            instance.checkTrackableCodes((List) codes.element, invoke);
+            Function2 callback = new VerifiedResultCallback(this.timingCallback, codes, this.done, this.inputMat, this.useFilter);
+            GeocacheApi.INSTANCE.checkTrackableCodes((List) codes.element, callback);
         }
         @Override
         public Object invoke(Object o) {
@@ -757,7 +748,6 @@ public final class OcrEngine implements OcrService {
             }
             // Emit offline OCR results for all surviving codes.
             Iterable iterable = codes;
-            Function1 function1 = completionHandler;
             Collection collection = new ArrayList( CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
@@ -767,7 +757,7 @@ public final class OcrEngine implements OcrService {
                 // verified is true only for codes added through addKnownCode.
                 collection.add(new OfflineOcrResult(string, getKnownCodes().contains(string)));
             }
-            function1.invoke(collection);
+            completionHandler.invoke(collection);
         }
     }
 
@@ -776,8 +766,8 @@ public final class OcrEngine implements OcrService {
     }
 
     public String normalizeCode(String code) {
-    return OcrService.OcrCodeUtils.normalizeCode(this, code);
-}
+        return OcrService.OcrCodeUtils.normalizeCode(this, code);
+    }
 
     /**
      * Rejects codes with five or more 'C' characters, as well as exact invalid patterns. For
