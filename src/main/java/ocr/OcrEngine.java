@@ -277,23 +277,23 @@ public final class OcrEngine implements OcrService {
         List splitCodes = instance.splitCode(text);
         ArrayList normalizedCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitCodes, 10));
 
-        for (Object obj : splitCodes) {
-            normalizedCodes.add(instance.normalizeCode((String)obj));
+        for (Object code : splitCodes) {
+            normalizedCodes.add(instance.normalizeCode((String) code));
         }
 
         ArrayList validCodes = new ArrayList();
 
-        for (Object obj : normalizedCodes) {
-            boolean isValidCode = instance.isValidCode((String) obj);
+        for (Object code : normalizedCodes) {
+            boolean isValidCode = instance.isValidCode((String) code);
 
             if(isValidCode) {
-                validCodes.add(obj);
+                validCodes.add(code);
             }
         }
 
         // Counting happens before any filter, so every read adds to a code's recurrence count.
-        for (Object obj : validCodes) {
-            codeCounter.add((String) obj);
+        for (Object code : validCodes) {
+            codeCounter.add((String) code);
         }
 
         Function1 callback = instance.getResultCallback();
@@ -370,22 +370,22 @@ public final class OcrEngine implements OcrService {
         return failureCallback;
     }
 
-    public static final void saveDebugImage(BooleanRef booleanRef, Mat mat, String str) {
-        saveImageOnce(booleanRef, mat, str);
+    public static final void saveDebugImage(BooleanRef uploaded, Mat mat, String code) {
+        saveImageOnce(uploaded, mat, code);
     }
 
     /**
      * The flag is set before uploading, so later calls with the same flag do nothing.
      * resizeAndCrop resizes mat in place.
      */
-    private static final void saveImageOnce(BooleanRef booleanRef, Mat mat, String str) {
-        if (booleanRef.element) {
+    private static final void saveImageOnce(BooleanRef uploaded, Mat mat, String code) {
+        if (uploaded.element) {
             return;
         }
-        booleanRef.element = true;
+        uploaded.element = true;
         ImageUtils imageUtils = ImageUtils.instance;
-        Mat resizeAndCrop = imageUtils.resizeAndCrop(mat, new Size(400.0d, 110.0d));
-        ImageUploader.INSTANCE.upload(imageUtils.toBitmap(resizeAndCrop), str);
+        Mat cropped = imageUtils.resizeAndCrop(mat, new Size(400.0d, 110.0d));
+        ImageUploader.INSTANCE.upload(imageUtils.toBitmap(cropped), code);
     }
 
     /**
@@ -509,8 +509,8 @@ public final class OcrEngine implements OcrService {
                     errorsOrEmpty = errors;
                 }
                 Collection errorCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(errorsOrEmpty, 10));
-                for (Object e0 : errorsOrEmpty) {
-                    errorCodes.add((String) ((Pair) e0).getFirst());
+                for (Object error : errorsOrEmpty) {
+                    errorCodes.add((String) ((Pair) error).getFirst());
                 }
                 Set unknownCodes = CollectionsKt.subtract(unverifiedCodes, errorCodes);
                 OcrEngine.getUnknownCodes().addAll(unknownCodes);
@@ -545,23 +545,23 @@ public final class OcrEngine implements OcrService {
                 while (iterator3.hasNext()) {
                     Object element = iterator3.next();
                     ApiException.ErrorCode code = null;
-                    ApiException errorCode = (ApiException) ((Pair) element).getSecond();
-                    if (errorCode != null) {
-                        code = errorCode.getErrorCode();
+                    ApiException error = (ApiException) ((Pair) element).getSecond();
+                    if (error != null) {
+                        code = error.getErrorCode();
                     }
                     if (code != ApiException.ErrorCode.TIMEOUT) {
                         code = null;
-                        errorCode = (ApiException) ((Pair) element).getSecond();
-                        if (errorCode != null) {
-                            code = errorCode.getErrorCode();
+                        error = (ApiException) ((Pair) element).getSecond();
+                        if (error != null) {
+                            code = error.getErrorCode();
                         }
                         if (code != ApiException.ErrorCode.NO_CONNECTION) {
                             continue;
                         }
                     }
-                    Function0 callback2 = instance.getFailureCallback();
-                    if (callback2 != null) {
-                        callback2.invoke();
+                    Function0 onFailure = instance.getFailureCallback();
+                    if (onFailure != null) {
+                        onFailure.invoke();
                         return;
                     }
                     return;
@@ -630,9 +630,9 @@ public final class OcrEngine implements OcrService {
                 Iterator iterator2 = cachedCodes.iterator();
                 while (iterator2.hasNext()) {
                     String element = (String) iterator2.next();
-                    Boolean bool = (Boolean) getVerifiedCodeMap().get(element);
+                    Boolean activated = (Boolean) getVerifiedCodeMap().get(element);
                     // A missing cached value reads as false.
-                    cachedResults.add(new OnlineOcrResult(element,bool != null ? bool : false,true));
+                    cachedResults.add(new OnlineOcrResult(element, activated != null ? activated : false, true));
                 }
                 this.timingCallback.invoke(cachedResults);
                 return;
@@ -715,11 +715,11 @@ public final class OcrEngine implements OcrService {
                 Date now = new Date();
                 Date timeOfFirstOfRecentCodes = (Date) getRecentCodeTimes().get(firstOfRecentCodes);
 
-                long now2 = now.getTime();
+                long nowMillis = now.getTime();
                 // An entry with no recorded time counts as time 0, so it is always purged.
                 long then = timeOfFirstOfRecentCodes != null ? timeOfFirstOfRecentCodes.getTime() : 0L;
 
-                long difference = now2 - then;
+                long difference = nowMillis - then;
 
                 boolean isDifferenceOverTimeFrame = difference > getRecentWindowMillis();
 
@@ -734,8 +734,8 @@ public final class OcrEngine implements OcrService {
                 list = codes;
                 Collection collection = new ArrayList();
                 for (Object object : list) {
-                    String string = (String) object;
-                    if (!getRecentCodes().contains(string)) {
+                    String code = (String) object;
+                    if (!getRecentCodes().contains(code)) {
                         collection.add(object);
                     }
                 }
@@ -752,10 +752,10 @@ public final class OcrEngine implements OcrService {
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 Object element = iterator.next();
-                String string = (String) element;
+                String code = (String) element;
 
                 // verified is true only for codes added through addKnownCode.
-                collection.add(new OfflineOcrResult(string, getKnownCodes().contains(string)));
+                collection.add(new OfflineOcrResult(code, getKnownCodes().contains(code)));
             }
             completionHandler.invoke(collection);
         }
