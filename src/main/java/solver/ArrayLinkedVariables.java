@@ -40,7 +40,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
     /**
      * index is a position in id order, not a slot. Positions at or past count read as 0.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public float getVariableValue(int index) {
         int current = this.head;
         for (int position = 0; current != -1 && position < this.count; current = this.nextIndices[current], position++) {
@@ -56,7 +56,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
      * cancels to within EPSILON removes the entry; unregister decides whether the row is also
      * detached from the variable.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public void add(SolverVariable solverVariable, float value, boolean unregister) {
         int i;
         if (value > (-EPSILON) && value < EPSILON) {
@@ -184,7 +184,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
      * An absent variable reads as 0. Stored entries are nonzero, because add drops near-zero
      * values and put removes exact zeros.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public final float get(SolverVariable solverVariable) {
         int depth = 0;
         for (int i = this.head; i != -1 && depth < this.count; i = this.nextIndices[i]) {
@@ -200,7 +200,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
      * Detaches the row from every listed variable that the cache still holds, then empties the
      * list. The arrays are not wiped, and the next insert starts at slot 0.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public final void clear() {
         int index = this.head;
         int depth = 0;
@@ -222,7 +222,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
      * Sets the coefficient exactly, with no EPSILON check. Exactly 0 removes the entry and always
      * unregisters.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public final void put(SolverVariable solverVariable, float value) {
         int i;
         if (value == 0.0f) {
@@ -324,13 +324,13 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
         }
     }
 
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public int getCurrentSize() {
         return this.count;
     }
 
     // Replaces the definition's variable in this row by the definition's other terms, scaled by its coefficient here.
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public float substitute(ArrayRow definition, boolean unregister) {
         // Read before removal. If the variable is absent, this is 0, every scaled add falls below
         // EPSILON, and the row is unchanged. For example, coefficient 2 and a definition term of 3
@@ -350,7 +350,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
      * Looks up the variable at a list position through the cache. Positions at or past count give
      * null.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public SolverVariable getVariable(int index) {
         int current = this.head;
         for (int position = 0; current != -1 && position < this.count; current = this.nextIndices[current], position++) {
@@ -365,7 +365,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
      * Returns the removed coefficient, or 0 if absent. The slot is marked -1 so later inserts can
      * reuse it; when full, tail points at it.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public final float remove(SolverVariable solverVariable, boolean unregister) {
         int next;
         int position = 0;
@@ -404,7 +404,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
         return 0.0f;
     }
 
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public boolean containsKey(SolverVariable solverVariable) {
         int position = 0;
         if (this.head == -1) {
@@ -423,7 +423,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
      * Divides every coefficient in place. An amount of 0 gives infinite or NaN values under float
      * rules.
      */
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public void updateArrayRowDivideByAmount(float amount) {
         int position = 0;
         int current = this.head;
@@ -435,7 +435,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
         }
     }
 
-    @Override // solver.ArrayRow.RowVariables
+    @Override
     public void invertSign() {
         int position = 0;
         int current = this.head;
