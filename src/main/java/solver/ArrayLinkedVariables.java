@@ -86,20 +86,18 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
                 if (current <= -1 || position >= this.count) {
                     break;
                 } else if (this.variableIds[current] == solverVariable.id) {
-                    float[] valueArray = this.values;
                     // For example, 0.5 plus -0.4995 gives 0.0005, which is snapped to 0 and
                     // removes the entry.
-                    float sum = valueArray[current] + value;
+                    float sum = this.values[current] + value;
                     if (sum > (-EPSILON) && sum < EPSILON) {
                         sum = 0.0f;
                     }
-                    valueArray[current] = sum;
+                    this.values[current] = sum;
                     if (sum == 0.0f) {
                         if (current == this.head) {
                             this.head = this.nextIndices[current];
                         } else {
-                            int[] links = this.nextIndices;
-                            links[previous] = links[current];
+                            this.nextIndices[previous] = this.nextIndices[current];
                         }
                         if (unregister) {
                             solverVariable.removeFromRow(this.row);
@@ -160,9 +158,8 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
             this.variableIds[slot] = solverVariable.id;
             this.values[slot] = value;
             if (previous != -1) {
-                int[] links = this.nextIndices;
-                links[slot] = links[previous];
-                links[previous] = slot;
+                this.nextIndices[slot] = this.nextIndices[previous];
+                this.nextIndices[previous] = slot;
             } else {
                 this.nextIndices[slot] = this.head;
                 this.head = slot;
@@ -300,9 +297,8 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
         this.variableIds[slot] = solverVariable.id;
         this.values[slot] = value;
         if (previous != -1) {
-            int[] links = this.nextIndices;
-            links[slot] = links[previous];
-            links[previous] = slot;
+            this.nextIndices[slot] = this.nextIndices[previous];
+            this.nextIndices[previous] = slot;
         } else {
             this.nextIndices[slot] = this.head;
             this.head = slot;
@@ -382,8 +378,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
                 if (current == this.head) {
                     this.head = this.nextIndices[current];
                 } else {
-                    int[] links = this.nextIndices;
-                    links[previous] = links[current];
+                    this.nextIndices[previous] = this.nextIndices[current];
                 }
                 if (unregister) {
                     solverVariable.removeFromRow(this.row);
@@ -428,8 +423,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
         int position = 0;
         int current = this.head;
         while (current != -1 && position < this.count) {
-            float[] valueArray = this.values;
-            valueArray[current] = valueArray[current] / amount;
+            this.values[current] = this.values[current] / amount;
             current = this.nextIndices[current];
             position++;
         }
@@ -440,8 +434,7 @@ public class ArrayLinkedVariables implements ArrayRow.RowVariables {
         int position = 0;
         int current = this.head;
         while (current != -1 && position < this.count) {
-            float[] valueArray = this.values;
-            valueArray[current] = valueArray[current] * (-1.0f);
+            this.values[current] = this.values[current] * (-1.0f);
             current = this.nextIndices[current];
             position++;
         }
