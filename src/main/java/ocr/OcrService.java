@@ -48,9 +48,9 @@ public interface OcrService {
             String remainder = dirtyCode.substring(2);
             Intrinsics.checkNotNullExpressionValue(remainder, "substring(...)");
             String textPart = StringsKt.replace(remainder, "O", "0", false);
-            String remainder2 = StringsKt.replace(StringsKt.replace(textPart, "I", "1", false), "S", "5", false);
+            String cleaned = StringsKt.replace(StringsKt.replace(textPart, "I", "1", false), "S", "5", false);
 
-            return prefix + remainder2;
+            return prefix + cleaned;
         }
 
         /**
