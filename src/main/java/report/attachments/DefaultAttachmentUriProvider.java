@@ -14,11 +14,11 @@ import report.ReportData;
 public class DefaultAttachmentUriProvider implements AttachmentUriProvider {
   @Override
   public List<Uri> collectUris(Context context, ReportData reportData) {
-    ArrayList uris = new ArrayList();
-    Iterator iterator = reportData.getAttachmentPaths().iterator();
+    ArrayList<Uri> uris = new ArrayList<>();
+    Iterator<String> iterator = reportData.getAttachmentPaths().iterator();
 
     while(iterator.hasNext()) {
-      String path = (String)iterator.next();
+      String path = iterator.next();
 
       // A path whose parse throws is logged and skipped. One bad path never drops the rest, and
       // the result keeps path order but may be shorter.
