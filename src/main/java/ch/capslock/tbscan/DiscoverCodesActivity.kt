@@ -42,7 +42,7 @@ import app.dialogs.UpgradeDialog
 import app.license.DeviceCheck
 import app.storage.AppSettings
 
-import model.CodeEntry as ParcelableCode
+import model.CodeEntry
 
 class DiscoverCodesActivity : TBScanAppCompatActivity() {
 
@@ -329,10 +329,10 @@ class DiscoverCodesActivity : TBScanAppCompatActivity() {
         return result;
     }
 
-    fun toCodeParcels(): ArrayList<ParcelableCode> {
+    fun toCodeParcels(): ArrayList<CodeEntry> {
         // The selected codes are used when there are any, otherwise the whole list.
         val codesToExport = if(getSelectedCodes().isNotEmpty()) getSelectedCodes() else codes
-        return codesToExport.map { code -> ParcelableCode(code) } as ArrayList<ParcelableCode>
+        return codesToExport.map { code -> CodeEntry(code) } as ArrayList<CodeEntry>
     }
 
     /* Helpers End

@@ -14,13 +14,13 @@ import ch.capslock.tbkit.data.TBLog
 import ch.capslock.tbscan.databinding.ActivityTrackableInfoBinding
 import com.google.android.material.appbar.AppBarLayout
 import trackable.api.GeocacheApi
-import trackable.api.ApiException as GeocachingAPIError
+import trackable.api.ApiException
 import app.auth.ImageLoader
 import java.text.DateFormat
 import java.util.TimeZone
 import kotlin.math.abs
-import model.ScanMode as AppMode
-import preferences.ScanModeStore.getMode as modeFor
+import model.ScanMode
+import preferences.ScanModeStore.getMode
 import common.error
 import common.value
 
@@ -50,7 +50,7 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
 
     var tbInfo by stateProperty<TBInfo?>(this, null, null)
 
-    var tbInfoError by stateProperty<GeocachingAPIError?>(this, null, null)
+    var tbInfoError by stateProperty<ApiException?>(this, null, null)
 
     fun updateTitleLayout(percentage: Float) {
         if (percentage >= TITLE_HIDE_THRESHOLD) {
@@ -138,9 +138,9 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
             // Timeouts and lost connections show the error layout, and NOT_FOUND shows its own
             // layout. Any other error, or none, closes the activity.
             when (tbInfoError?.errorCode) {
-                GeocachingAPIError.ErrorCode.TIMEOUT, GeocachingAPIError.ErrorCode.NO_CONNECTION ->
+                ApiException.ErrorCode.TIMEOUT, ApiException.ErrorCode.NO_CONNECTION ->
                     setContentView(R.layout.error_layout)
-                GeocachingAPIError.ErrorCode.NOT_FOUND -> setContentView(R.layout.not_found_layout)
+                ApiException.ErrorCode.NOT_FOUND -> setContentView(R.layout.not_found_layout)
                 else -> finish()
             }
         }
@@ -204,10 +204,10 @@ class TrackableInfoActivity : TBScanAppCompatActivity() {
         }
 
         // The add-log button is hidden in DISCOVER mode and shown in LOG and INVENTORY.
-        when (modeFor(application)) {
-            AppMode.DISCOVER -> binding.fab.isGone = true
-            AppMode.LOG -> binding.fab.isVisible = true
-            AppMode.INVENTORY -> binding.fab.isVisible = true
+        when (getMode(application)) {
+            ScanMode.DISCOVER -> binding.fab.isGone = true
+            ScanMode.LOG -> binding.fab.isVisible = true
+            ScanMode.INVENTORY -> binding.fab.isVisible = true
         }
 
         binding.fab.setOnClickListener(::onAddLogClick)

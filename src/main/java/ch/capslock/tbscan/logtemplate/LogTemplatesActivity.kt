@@ -28,7 +28,7 @@ import app.dialogs.UpgradeDialog
 import itemtouch.ItemMoveAdapter
 import itemtouch.ItemTouchCallback
 import app.license.DeviceCheck
-import com.daimajia.swipe.adapters.RecyclerSwipeAdapter as SwipeRecyclerAdapter
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
 import kotlin.reflect.KMutableProperty1
 
 /**
@@ -191,7 +191,7 @@ class LogTemplatesActivity : TBScanAppCompatActivity() {
         super.onPause()
     }
 
-    inner class TemplateAdapter : SwipeRecyclerAdapter<RecyclerView.ViewHolder>(), ItemMoveAdapter {
+    inner class TemplateAdapter : RecyclerSwipeAdapter<RecyclerView.ViewHolder>(), ItemMoveAdapter {
         private fun deleteTemplate(
             holder: TemplateViewHolder,
             position: Int,
