@@ -133,17 +133,16 @@ public abstract class BitmapRequest extends Request {
         }
     }
     /**
-     * 计算需要压缩的程度
-     * @param srcWidth 壓縮原圖寬度
-     * @param srcHeight 壓縮原圖高度
-     * @param dstWidth 壓縮後大小寬度
-     * @param dstHeight 壓縮後大小高度
+     * Works out how far to scale the image down when decoding.
+     * @param srcWidth width of the source image
+     * @param srcHeight height of the source image
+     * @param dstWidth width after scaling
+     * @param dstHeight height after scaling
      */
     static int computeSampleSize(int srcWidth, int srcHeight,int dstWidth, int dstHeight) {
         // The smaller ratio is used so that neither decoded dimension falls below its target.
         double wr = (double) srcWidth / dstWidth;
         double hr = (double) srcHeight / dstHeight;
-        //因为要考虑宽高比不一致情况，所以取壓縮比例少的，避免图片有变形
         double ratio = Math.min(wr, hr);
         // The result is the largest power of two not above the ratio and is never below 1. For
         // example, ratio 5.3 gives 4 and ratio 1.9 gives 1.
@@ -206,9 +205,9 @@ public abstract class BitmapRequest extends Request {
 
     /**
      * @param url url
-     * @param maxWidth 最大寬
-     * @param maxHeight 最大高
-     * @param scaleType 影象預設縮放方式
+     * @param maxWidth largest width
+     * @param maxHeight largest height
+     * @param scaleType how the image is scaled by default
      */
     public BitmapRequest(String url,
                          Response.Listener listener,
