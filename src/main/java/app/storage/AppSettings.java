@@ -126,9 +126,9 @@ public final class AppSettings {
                 return (String) cachedLogText$delegate.getValue(this, $$delegatedProperties[0]);
             }
 
-            public final void setCachedLogText(String str) {
-                Intrinsics.checkNotNullParameter(str, "<set-?>");
-                cachedLogText$delegate.setValue(this, $$delegatedProperties[0], str);
+            public final void setCachedLogText(String value) {
+                Intrinsics.checkNotNullParameter(value, "<set-?>");
+                cachedLogText$delegate.setValue(this, $$delegatedProperties[0], value);
             }
 
             /**
@@ -148,25 +148,25 @@ public final class AppSettings {
             return (String) lastAppVersion$delegate.getValue(this, $$delegatedProperties[0]);
         }
 
-        public final void setLastAppVersion(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            lastAppVersion$delegate.setValue(this, $$delegatedProperties[0], str);
+        public final void setLastAppVersion(String value) {
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
+            lastAppVersion$delegate.setValue(this, $$delegatedProperties[0], value);
         }
 
         public final int getUpdateActivityNumDisplayed() {
             return ((Number) updateActivityNumDisplayed$delegate.getValue(this, $$delegatedProperties[1])).intValue();
         }
 
-        public final void setUpdateActivityNumDisplayed(int i) {
-            updateActivityNumDisplayed$delegate.setValue(this, $$delegatedProperties[1], Integer.valueOf(i));
+        public final void setUpdateActivityNumDisplayed(int value) {
+            updateActivityNumDisplayed$delegate.setValue(this, $$delegatedProperties[1], Integer.valueOf(value));
         }
 
         public final long getUpdateActivityLastDisplayed() {
             return ((Number) updateActivityLastDisplayed$delegate.getValue(this, $$delegatedProperties[2])).longValue();
         }
 
-        public final void setUpdateActivityLastDisplayed(long j) {
-            updateActivityLastDisplayed$delegate.setValue(this, $$delegatedProperties[2], Long.valueOf(j));
+        public final void setUpdateActivityLastDisplayed(long value) {
+            updateActivityLastDisplayed$delegate.setValue(this, $$delegatedProperties[2], Long.valueOf(value));
         }
 
         public final Set getActivatedLicenceKeys() {
@@ -182,8 +182,8 @@ public final class AppSettings {
             return ((Boolean) isFirstRun$delegate.getValue(this, $$delegatedProperties[4])).booleanValue();
         }
 
-        public final void setFirstRun(boolean z) {
-            isFirstRun$delegate.setValue(this, $$delegatedProperties[4], Boolean.valueOf(z));
+        public final void setFirstRun(boolean value) {
+            isFirstRun$delegate.setValue(this, $$delegatedProperties[4], Boolean.valueOf(value));
         }
     }
 
@@ -277,8 +277,8 @@ public final class AppSettings {
             return ((Number) lastPromptedDate$delegate.getValue(this, $$delegatedProperties[0])).longValue();
         }
 
-        private final void setLastPromptedLong(long j) {
-            lastPromptedDate$delegate.setValue(this, $$delegatedProperties[0], Long.valueOf(j));
+        private final void setLastPromptedLong(long value) {
+            lastPromptedDate$delegate.setValue(this, $$delegatedProperties[0], Long.valueOf(value));
         }
 
         /**
@@ -297,8 +297,8 @@ public final class AppSettings {
             return ((Number) startDate$delegate.getValue(this, $$delegatedProperties[1])).longValue();
         }
 
-        private final void setStartDateLong(long j) {
-            startDate$delegate.setValue(this, $$delegatedProperties[1], Long.valueOf(j));
+        private final void setStartDateLong(long value) {
+            startDate$delegate.setValue(this, $$delegatedProperties[1], Long.valueOf(value));
         }
 
         public final Date getStartDate() {
@@ -314,26 +314,26 @@ public final class AppSettings {
             return (String) lastReviewedVersion$delegate.getValue(this, $$delegatedProperties[2]);
         }
 
-        public final void setLastReviewedVersion(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            lastReviewedVersion$delegate.setValue(this, $$delegatedProperties[2], str);
+        public final void setLastReviewedVersion(String value) {
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
+            lastReviewedVersion$delegate.setValue(this, $$delegatedProperties[2], value);
         }
 
         public final String getCurrentVersion() {
             return (String) currentVersion$delegate.getValue(this, $$delegatedProperties[3]);
         }
 
-        public final void setCurrentVersion(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            currentVersion$delegate.setValue(this, $$delegatedProperties[3], str);
+        public final void setCurrentVersion(String value) {
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
+            currentVersion$delegate.setValue(this, $$delegatedProperties[3], value);
         }
 
         public final int getCurrentVersionInteractions() {
             return ((Number) currentVersionInteractions$delegate.getValue(this, $$delegatedProperties[4])).intValue();
         }
 
-        public final void setCurrentVersionInteractions(int i) {
-            currentVersionInteractions$delegate.setValue(this, $$delegatedProperties[4], Integer.valueOf(i));
+        public final void setCurrentVersionInteractions(int value) {
+            currentVersionInteractions$delegate.setValue(this, $$delegatedProperties[4], Integer.valueOf(value));
         }
     }
 
@@ -357,26 +357,26 @@ public final class AppSettings {
             return (String) userName$delegate.getValue(this, $$delegatedProperties[0]);
         }
 
-        public final void setUserName(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            userName$delegate.setValue(this, $$delegatedProperties[0], str);
+        public final void setUserName(String value) {
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
+            userName$delegate.setValue(this, $$delegatedProperties[0], value);
         }
 
         public final String getReferenceCode() {
             return (String) referenceCode$delegate.getValue(this, $$delegatedProperties[1]);
         }
 
-        public final void setReferenceCode(String str) {
-            Intrinsics.checkNotNullParameter(str, "<set-?>");
-            referenceCode$delegate.setValue(this, $$delegatedProperties[1], str);
+        public final void setReferenceCode(String value) {
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
+            referenceCode$delegate.setValue(this, $$delegatedProperties[1], value);
         }
 
         public final int getFindCount() {
             return ((Number) findCount$delegate.getValue(this, $$delegatedProperties[2])).intValue();
         }
 
-        public final void setFindCount(int i) {
-            findCount$delegate.setValue(this, $$delegatedProperties[2], Integer.valueOf(i));
+        public final void setFindCount(int value) {
+            findCount$delegate.setValue(this, $$delegatedProperties[2], Integer.valueOf(value));
         }
 
         /**
@@ -469,24 +469,24 @@ public final class AppSettings {
             return ((Number) numberOfScans$delegate.getValue(this, $$delegatedProperties[0])).intValue();
         }
 
-        public final void setNumberOfScans(int i) {
-            numberOfScans$delegate.setValue(this, $$delegatedProperties[0], Integer.valueOf(i));
+        public final void setNumberOfScans(int value) {
+            numberOfScans$delegate.setValue(this, $$delegatedProperties[0], Integer.valueOf(value));
         }
 
         public final int getNumberOfLogs() {
             return ((Number) numberOfLogs$delegate.getValue(this, $$delegatedProperties[1])).intValue();
         }
 
-        public final void setNumberOfLogs(int i) {
-            numberOfLogs$delegate.setValue(this, $$delegatedProperties[1], Integer.valueOf(i));
+        public final void setNumberOfLogs(int value) {
+            numberOfLogs$delegate.setValue(this, $$delegatedProperties[1], Integer.valueOf(value));
         }
 
         private final long getLastResetDateLong() {
             return ((Number) lastResetDate$delegate.getValue(this, $$delegatedProperties[2])).longValue();
         }
 
-        private final void setLastResetDateLong(long j) {
-            lastResetDate$delegate.setValue(this, $$delegatedProperties[2], Long.valueOf(j));
+        private final void setLastResetDateLong(long value) {
+            lastResetDate$delegate.setValue(this, $$delegatedProperties[2], Long.valueOf(value));
         }
 
         public final Date getLastResetDate() {
@@ -579,16 +579,16 @@ public final class AppSettings {
         /**
          * There is no null check here; null is passed straight to the optional handle.
          */
-        public final void setAccessToken(String str) {
-            accessToken$delegate.setValue(this, $$delegatedProperties[0], str);
+        public final void setAccessToken(String value) {
+            accessToken$delegate.setValue(this, $$delegatedProperties[0], value);
         }
 
         public final String getRefreshToken() {
             return (String) refreshToken$delegate.getValue(this, $$delegatedProperties[1]);
         }
 
-        public final void setRefreshToken(String str) {
-            refreshToken$delegate.setValue(this, $$delegatedProperties[1], str);
+        public final void setRefreshToken(String value) {
+            refreshToken$delegate.setValue(this, $$delegatedProperties[1], value);
         }
 
         static final PrefsStore store_delegate$lambda$0() {
