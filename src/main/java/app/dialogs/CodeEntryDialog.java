@@ -91,27 +91,27 @@ public final class CodeEntryDialog extends DialogFragment {
      * handler receives whether the dialog should close. It gets false on an invalid code or a
      * failed request, and the activated flag on a valid one.
      */
-    private static final void checkCode(final CodeEntryDialog this$0, Function1 handler) {
+    private static final void checkCode(final CodeEntryDialog dialog, Function1 handler) {
         // Ignores repeated Enter presses or taps while a lookup is still pending, so only one
         // request runs at a time.
-        if (this$0.isSubmitting) {
+        if (dialog.isSubmitting) {
             return;
         }
 
-        String sanitizedCode = CodeSanitizer.INSTANCE.sanitize(this$0.codeEditText.getText().toString());
+        String sanitizedCode = CodeSanitizer.INSTANCE.sanitize(dialog.codeEditText.getText().toString());
         // Input that the sanitizer reduces to nothing is rejected locally and never sent.
         if (sanitizedCode.length() == 0) {
-            this$0.shakeEditText();
-        } else if (this$0.hasTimedOut || this$0.isLocal) {
+            dialog.shakeEditText();
+        } else if (dialog.hasTimedOut || dialog.isLocal) {
             // Skip the online check and accept the code as it is
-            this$0.getResultHandler().invoke(sanitizedCode, true);
+            dialog.getResultHandler().invoke(sanitizedCode, true);
             // This path dismisses directly, not through handler, so handler is never invoked here.
-            this$0.dismiss();
+            dialog.dismiss();
         } else {
-            this$0.progressBar.setVisibility(View.VISIBLE);
+            dialog.progressBar.setVisibility(View.VISIBLE);
             // Set before the request starts and cleared after the result is handled, on both the
             // success and failure paths.
-            this$0.isSubmitting = true;
+            dialog.isSubmitting = true;
             // Make the request:
             GeocacheApi.INSTANCE.checkTrackableCode((sanitizedCode), result -> {
                 // ! If the trackable code request succeeds:
@@ -120,12 +120,12 @@ public final class CodeEntryDialog extends DialogFragment {
                     boolean isValid = ((TBCodeExists) ((Result.Success) result).getValue()).getExists();
                     // Either dismiss normally, or shake and start over! If invalid...
                     if (!isValid) {
-                        getProgressBar(this$0).setVisibility(View.GONE);
-                        shakeCodeInput(this$0);
+                        getProgressBar(dialog).setVisibility(View.GONE);
+                        shakeCodeInput(dialog);
                         handler.invoke(false);
                     } else {
                         // isValid == true
-                        this$0.getResultHandler().invoke((sanitizedCode), ((TBCodeExists) ((Result.Success) result).getValue()).getActivated());
+                        dialog.getResultHandler().invoke((sanitizedCode), ((TBCodeExists) ((Result.Success) result).getValue()).getActivated());
                         // resultHandler has already received the code, but the dialog closes only
                         // when activated is true. An existing but inactive code leaves it open.
                         handler.invoke(((TBCodeExists) ((Result.Success) result).getValue()).getActivated());
@@ -135,24 +135,24 @@ public final class CodeEntryDialog extends DialogFragment {
                     ApiException error = (ApiException) ((Result.Failure) result).getError();
                     // Only a timeout or a lost connection in DISCOVER mode unlocks offline
                     // acceptance. Every other error just shakes the input and allows a retry.
-                    if ((this$0.getActivity() != null) &&
-                            (this$0.getActivity().getApplication() != null) &&
-                            (ScanModeStore.getMode(this$0.getActivity().getApplication()) == ScanMode.DISCOVER) &&
+                    if ((dialog.getActivity() != null) &&
+                            (dialog.getActivity().getApplication() != null) &&
+                            (ScanModeStore.getMode(dialog.getActivity().getApplication()) == ScanMode.DISCOVER) &&
                             ((error.getErrorCode() == ApiException.ErrorCode.TIMEOUT) || (error.getErrorCode() == ApiException.ErrorCode.NO_CONNECTION))) {
                         // Allow the next attempt to be accepted without the online check
-                        this$0.getTimeoutTextView(this$0).setVisibility(View.VISIBLE);
+                        dialog.getTimeoutTextView(dialog).setVisibility(View.VISIBLE);
                         // The next submit of a non-empty code goes straight to the resultHandler
                         // with activated = true.
-                        setTimedOut(this$0, true);
+                        setTimedOut(dialog, true);
                     }
-                    getProgressBar(this$0).setVisibility(View.GONE);
-                    shakeCodeInput(this$0);
+                    getProgressBar(dialog).setVisibility(View.GONE);
+                    shakeCodeInput(dialog);
                     handler.invoke(false);
                 }
 
                 // Runs after either branch, so a new submit is possible once the callback
                 // finishes.
-                setSubmitting(this$0, false);
+                setSubmitting(dialog, false);
                 return Unit.INSTANCE;
             });
         }
@@ -162,10 +162,10 @@ public final class CodeEntryDialog extends DialogFragment {
      * Submits only for an Enter key event, once on its key down; its key up is consumed too. An
      * IME action that arrives with a null KeyEvent returns false and is left to default handling.
      */
-    private static final boolean handleEditorAction(final CodeEntryDialog this$0, TextView textView, int actionId, KeyEvent keyEvent) {
+    private static final boolean handleEditorAction(final CodeEntryDialog dialog, TextView textView, int actionId, KeyEvent keyEvent) {
         if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                submitCode(this$0);
+                submitCode(dialog);
             }
             return true;
         } else {
@@ -178,27 +178,27 @@ public final class CodeEntryDialog extends DialogFragment {
      * listener stops AlertDialog from closing on every tap, so closing happens only through
      * dismiss().
      */
-    private static final void setupPositiveButton(final AlertDialog $dialog, final CodeEntryDialog this$0, DialogInterface dialogInterface) {
-        Button button = $dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+    private static final void setupPositiveButton(final AlertDialog alertDialog, final CodeEntryDialog dialog, DialogInterface dialogInterface) {
+        Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                onPositiveClick(this$0, it);
+                onPositiveClick(dialog, it);
             }
         });
     }
 
-    private static final void submitCode(final CodeEntryDialog this$0) {
+    private static final void submitCode(final CodeEntryDialog dialog) {
         // Closes only when checkCode reports true.
-        checkCode(this$0, (Function1) (valid -> {
+        checkCode(dialog, (Function1) (valid -> {
             if ((Boolean) valid) {
-                this$0.dismiss();
+                dialog.dismiss();
             }
             return Unit.INSTANCE;
         }));
     }
 
-    private static final void onPositiveClick(final CodeEntryDialog this$0, View view) {
-        submitCode(this$0);
+    private static final void onPositiveClick(final CodeEntryDialog dialog, View view) {
+        submitCode(dialog);
     }
 
     private final void shakeEditText() {
@@ -253,20 +253,20 @@ public final class CodeEntryDialog extends DialogFragment {
         }
     }
 
-    public static final void setSubmitting(CodeEntryDialog $this, boolean submitting) {
-        $this.isSubmitting = submitting;
+    public static final void setSubmitting(CodeEntryDialog dialog, boolean submitting) {
+        dialog.isSubmitting = submitting;
     }
 
-    public static final void setTimedOut(CodeEntryDialog $this, boolean timedOut) {
-        $this.hasTimedOut = timedOut;
+    public static final void setTimedOut(CodeEntryDialog dialog, boolean timedOut) {
+        dialog.hasTimedOut = timedOut;
     }
 
-    public static final ProgressBar getProgressBar(CodeEntryDialog $this) {
-        return $this.progressBar;
+    public static final ProgressBar getProgressBar(CodeEntryDialog dialog) {
+        return dialog.progressBar;
     }
 
-    public static final TextView getTimeoutTextView(CodeEntryDialog $this) {
-        return $this.timeoutTextView;
+    public static final TextView getTimeoutTextView(CodeEntryDialog dialog) {
+        return dialog.timeoutTextView;
     }
 
     public final Function2 getResultHandler() {
